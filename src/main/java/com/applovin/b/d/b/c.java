@@ -1,0 +1,75 @@
+package com.applovin.b.d.b;
+
+import androidx.annotation.Nullable;
+
+import com.applovin.b.d.h;
+import com.applovin.b.e.ad;
+import com.applovin.b.e.w;
+import com.applovin.c.b_2;
+import com.applovin.c.c_2;
+import com.applovin.e.m;
+
+public abstract class c {
+
+    protected final String e;
+
+    protected final b_2 f;
+    protected final w b_3;
+
+    protected final ad c_3;
+    protected final String d_3;
+
+    protected final h.a_2 g;
+    /**
+     * Stays null until a listener is set, and the setter does not reject null.
+     */
+    protected c_2 h = null;
+
+    @Nullable private static w a;
+
+    /**
+     * sdk must not be null, because its logger is fetched here and kept for the object's lifetime.
+     */
+    protected c(final String zoneId, final b_2 adSpec, final String tag, final w sdk) {
+
+        this.e = zoneId;
+        this.f = adSpec;
+        this.b_3 = sdk;
+        this.d_3 = tag;
+        this.c_3 = sdk.u();
+
+        this.g = new h.a_2();
+    }
+
+    public static void a(final String tag, final String message) {
+
+        // Reads the static field once, so the null check and the logging call use the same
+        // instance even if the field changes in between.
+        final w sharedSdk = a;
+        if (sharedSdk != null) {
+            sharedSdk.u().b(tag, message);
+        } else {
+            // No shared SDK: log through every registered SDK instance
+            for (final m currentSdkContext : m.g()) {
+                final w sdk = currentSdkContext.c;
+                if (!sdk.e()) {
+                    sdk.u().b(tag, message);
+                }
+            }
+        }
+    }
+
+    public void a(final c_2 adListener) {
+        c_3.b(d_3, "Setting listener: " + adListener);
+
+        h = adListener;
+    }
+
+    public void b(final String message) {
+        c_3.b(d_3, message);
+    }
+
+    public String f() {
+        return e;
+    }
+}

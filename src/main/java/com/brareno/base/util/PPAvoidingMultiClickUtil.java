@@ -1,0 +1,5 @@
+package com.brareno.base.util;
+
+public class PPAvoidingMultiClickUtil {
+    public static boolean uploadButtonDisableForCustomCenter = false;
+}
