@@ -28,10 +28,10 @@ public class PPValidate {
             = "PPAppId is not declared in the String.xml, please add pp_app_id to your string.xml file or App().setAppId to PPConfig";
 
     private static final String PP_APP_KEY_NOT_FOUND_REASON
-            = "PPAppKey is not declared in the String.xml, please add pp_app_id to your string.xml file or App().setAppKey to PPConfig";
+            = "PPAppKey is not declared in the String.xml, please add pp_app_key to your string.xml file or App().setAppKey to PPConfig";
 
     private static final String PP_APP_SECRET_NOT_FOUND_REASON
-            = "PPAppSecret is not declared in the String.xml, please add pp_app_id to your string.xml file or App().setAppSecret to PPConfig";
+            = "PPAppSecret is not declared in the String.xml, please add pp_app_secret to your string.xml file or App().setAppSecret to PPConfig";
 
     static void notNull(Object object, String name) {
         if (object == null) {

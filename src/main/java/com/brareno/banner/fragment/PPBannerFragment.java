@@ -101,7 +101,7 @@ public class PPBannerFragment extends PPWebCloseFragment {
         // Both views are reset because this fragment reuses them for each banner in turn.
         // Otherwise the previous page or image would stay on screen.
         webView.clearHistory();
-        address = null;
+        address = banner.getHtmlUrl();
         webView.loadUrl(null);
         // image view setting
         imageView.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class PPBannerFragment extends PPWebCloseFragment {
 
         // The page this fragment loaded itself (compared with http upgraded to https) stays in the
         // view. Every other link is opened elsewhere and consumed.
-        if (url.equals(address.replaceFirst("http://", "https://"))) {
+        if (address != null && url.equals(address.replaceFirst("http://", "https://"))) {
             return false;
         }
 

@@ -114,8 +114,7 @@ public abstract class PPPurchaseStore<IAP_RESULT> {
 
 	/**
 	 * Maps a server verify result onto the callback. Failures call onComplete before onFail, but
-	 * the success path calls only onSuccess. Error codes always name GOOGLEPLAY, whatever mStore
-	 * is.
+	 * the success path calls only onSuccess. Error codes name the store in use (mStore).
 	 */
 	protected void verify(final Context context, final IAPResult result, final PPCallback<Void> callback) {
 
@@ -145,10 +144,10 @@ public abstract class PPPurchaseStore<IAP_RESULT> {
 
 			// A nonzero wrong-member value is passed on as text inside the exception.
 			if (result.getWrongMember() != 0) {
-				callback.onFail(new PPPurchaseException(PPStore.GOOGLEPLAY,
+				callback.onFail(new PPPurchaseException(mStore,
 						PayErrorCode.API_ERR_PAY_WRONG_MEMBER.code, result.getProductType(), result.getProductId(), PayErrorCode.API_ERR_PAY_WRONG_MEMBER.name(), Long.toString(result.getWrongMember())));
 			} else {
-				callback.onFail(new PPPurchaseException(PPStore.GOOGLEPLAY,
+				callback.onFail(new PPPurchaseException(mStore,
 						PayErrorCode.API_ERR_PAY_VERIFY.code, result.getProductType(), result.getProductId(), PayErrorCode.API_ERR_PAY_VERIFY.name()));
 			}
 		} else if (ProductType.SUBSCRIPTION == result.getProductType() && result.getIsEffected()) {
@@ -156,7 +155,7 @@ public abstract class PPPurchaseStore<IAP_RESULT> {
 			logger.d("registerMarketV3 result: already item effectuate, product_id : %s", result.getProductId());
 
 			callback.onComplete();
-			callback.onFail(new PPPurchaseException(PPStore.GOOGLEPLAY,
+			callback.onFail(new PPPurchaseException(mStore,
 					PayErrorCode.API_ERR_PAY_ITEM_ALREADY_OWNED.code, result.getProductType(), result.getProductId(), PayErrorCode.API_ERR_PAY_ITEM_ALREADY_OWNED.name()));
 		} else {
 			// Success carries no value; the caller already holds the IAPResult.

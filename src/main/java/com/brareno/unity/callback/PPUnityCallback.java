@@ -36,7 +36,7 @@ public class PPUnityCallback<Result> extends PPCallback<Result> {
     public void sendSuccessMessage(String value) {
         // value is inserted raw, so it must already be JSON. For example, "\"abc\"" gives
         // {"response_code":0, "value": "abc"}. response_code is always 0 on success.
-        String json = String.format(Locale.getDefault(), "{\"response_code\":%d, \"value\": %s}", 0, value);
+        String json = String.format(Locale.US, "{\"response_code\":%d, \"value\": %s}", 0, value);
         unityMessage.sendSuccess(json);
     }
 }

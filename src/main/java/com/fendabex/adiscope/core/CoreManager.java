@@ -47,6 +47,7 @@ public class CoreManager {
     private String mediaId = "";
     private String userId = "";
     private String advertisingId = "";
+    private String udid = "";
     private String appKey = "";
     private String pushToken = "";
     private String callbackTag = "";
@@ -222,6 +223,10 @@ public class CoreManager {
 
     public String getSessionToken() {
         return sessionToken;
+    }
+
+    public void setUdid(String udid) {
+        this.udid = udid;
     }
 
     public void setAdvertisingId(String advertisingId) {

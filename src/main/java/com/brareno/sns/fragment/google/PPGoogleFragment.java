@@ -61,7 +61,7 @@ abstract class PPGoogleFragment extends PPSnsFragment implements
         logger.d("isAvailable" + (resultCode == ConnectionResult.SUCCESS));
 
         // The client is built only when Play services are available. Otherwise mGoogleSignInClient
-        // stays null, and signOut() needs it non-null.
+        // stays null, and the login fragment's run() reports that.
         if (resultCode == ConnectionResult.SUCCESS) {
             // The same app ID serves as the server client ID for both the auth code and the ID
             // token. That is why the login fragment requires the ".apps.googleusercontent.com"

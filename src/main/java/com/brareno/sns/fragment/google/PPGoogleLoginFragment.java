@@ -32,6 +32,12 @@ public class PPGoogleLoginFragment extends PPGoogleFragment {
             return false;
         }
 
+        // Without Play services initialize() built no client.
+        if (mGoogleSignInClient == null) {
+            onFail(new PPSnsException(getSnsProvider(), "Google Play services not available"));
+            return false;
+        }
+
         // Any existing session is signed out before the sign-in intent starts, so each run begins
         // signed out.
         signOut(new PPCallback<Void>() {

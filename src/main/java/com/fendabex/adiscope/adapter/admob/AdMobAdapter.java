@@ -191,8 +191,12 @@ public class AdMobAdapter implements MediationInterstitialAdAdapter, MediationRe
   }
 
   private void loadOneAdUnit(final String adUnitId, String childYn) {
-    // an instance for this unit already exists, so it is not requested again
+    // an instance for this unit already exists, so it is not requested again; one already loaded
+    // is reported as loaded again (one still loading reports from its own callback)
     if (rewardedVideoAdMap.containsKey(adUnitId)) {
+      if (rewardedVideoAdMap.get(adUnitId).isLoaded()) {
+        rewardedVideoForwarder.onAdLoaded(this);
+      }
       return;
     }
 

@@ -76,7 +76,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
 
         String userId = CoreManager.getInstance().getEncodedFullUserId(unitId);
 
-        final Executor<InterstitialInfo> getIntersitialInfo = SessionManager.getApi().getInterstitialInfo(unitId, CoreManager.getInstance().getPushToken(), userId);
+        final Executor<InterstitialInfo> getIntersitialInfo = SessionManager.getApi().fetchInterstitialInfo(unitId, CoreManager.getInstance().getPushToken(), userId);
         SessionManager.getInstance().executeWhenReady(getIntersitialInfo, new Callback<InterstitialInfo>() {
             @Override
             public void onResponse(Executor<InterstitialInfo> call, Response<InterstitialInfo> response) {
@@ -427,7 +427,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
      */
     private void reportClose(String unitId, String network) {
         String userId = CoreManager.getInstance().getEncodedFullUserId(unitId);
-        Executor<Void> reportClose = SessionManager.getApi().reportInterstitialClose(unitId, network, userId);
+        Executor<Void> reportClose = SessionManager.getApi().trackInterstitialView(unitId, network, userId);
         SessionManager.getInstance().executeWhenReady(reportClose, new Callback<Void> (){
 
             @Override

@@ -9,7 +9,7 @@ import com.fendabex.adiscope.core.CoreManager;
 import com.fendabex.adiscope.core.common.DeviceId;
 import com.fendabex.adiscope.core.common.Environment2;
 import com.fendabex.adiscope.core.common.GoogleAdId;
-import com.fendabex.adiscope.core.common.Logger;
+import com.fendabex.adiscope.core.log.Logger;
 import com.fendabex.adiscope.core.common.Signature;
 import com.fendabex.adiscope.core.event.EventTracker;
 import com.fendabex.adiscope.core.model.SessionInit;
@@ -75,6 +75,9 @@ public class SessionManager {
         } else {
             this.httpClient.setBaseUrl("https://api.server.example");
         }
+        // Points the SDK at another server (e.g. a local stand-in), when set
+        if (System.getProperty("adiscope.server.url") != null)
+            this.httpClient.setBaseUrl(System.getProperty("adiscope.server.url"));
 
         this.httpClient.addDefaultHeader("Content-Type", "application/x-www-form-urlencoded");
 
@@ -216,7 +219,7 @@ public class SessionManager {
             httpClient.addDefaultHeader("adid", adid);
             
             CoreManager.getInstance().setUdid(udid);
-            CoreManager.getInstance().setAdid(adid);
+            CoreManager.getInstance().setAdvertisingId(adid);
             
             // The timestamp is a 14-digit local time in the default time zone. The signed string
             // joins appKey, udid, adid and the timestamp with colons: "k", "u" and "a" become

@@ -12,8 +12,8 @@ import android.text.TextUtils;
 
 import com.fendabex.adiscope.AdiscopeError;
 import com.fendabex.adiscope.core.CoreManager;
-import com.fendabex.adiscope.core.analytics.EventTracker;
-import com.fendabex.adiscope.core.common.Logger;
+import com.fendabex.adiscope.core.event.EventTracker;
+import com.fendabex.adiscope.core.log.Logger;
 import com.fendabex.adiscope.core.common.PermissionChecker;
 import com.fendabex.adiscope.core.model.adv.OfferwallUnitInfo;
 import com.fendabex.adiscope.core.network.SessionManager;
@@ -337,7 +337,7 @@ public class OfferwallAdImpl implements OfferwallAd {
      */
     private void requestUnitInfo(final String unitId) {
         final String encodedId = CoreManager.getInstance().getEncodedFullUserId(unitId);
-        Executor<OfferwallUnitInfo> getUnitInfo = SessionManager.getApi().createUnitInfoRequest(
+        Executor<OfferwallUnitInfo> getUnitInfo = SessionManager.getApi().fetchOfferwallUnitInfo(
                 unitId, CoreManager.getInstance().getPushToken(), encodedId);
         SessionManager.getInstance().executeWhenReady(getUnitInfo, new Callback<OfferwallUnitInfo>() {
             @Override

@@ -72,8 +72,12 @@ public class PermissionMgmtActivity extends Activity {
             if (permissionArray.length != 0) {
                 // 요청하고 응답을 받을때까지 기다림
                 requestPermissions(permissionArray, 0);
+                return;
             }
         }
+        // Nothing to ask: answer at once and close, so the caller's flow goes on.
+        sendResultBroadcast(getIntent().getStringExtra("BUNDLE_UNIT_ID"));
+        finish();
     }
 
     void sendResultBroadcast(String unitId) {

@@ -20,9 +20,9 @@ import com.fendabex.adiscope.core.model.VideoShowInfo;
 import com.fendabex.adiscope.core.network.SessionManager;
 import com.fendabex.adiscope.core.offerwall.OfferwallAdImpl;
 import com.fendabex.adiscope.core.offerwall.PermissionMgmtActivity;
-import com.fendabex.adiscope.core.sdk.SdkContextManager;
-import com.fendabex.adiscope.core.util.Logger;
-import com.fendabex.adiscope.core.util.PermissionChecker;
+import com.fendabex.adiscope.core.context.SdkContextManager;
+import com.fendabex.adiscope.core.log.Logger;
+import com.fendabex.adiscope.core.common.PermissionChecker;
 import com.fendabex.adiscope.mediation.reward.MediationRewardedVideoAdAdapter;
 import com.fendabex.adiscope.mediation.reward.MediationRewardedVideoAdListener;
 import com.fendabex.adiscope.reward.RewardItem;
@@ -182,7 +182,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
         }
 
         // get video load info from server
-        Executor<VideoLoadInfo> executor = SessionManager.getApi().getVideoInfoV3();
+        Executor<VideoLoadInfo> executor = SessionManager.getApi().fetchVideoInfo();
 
         SessionManager.getInstance().executeWhenReady(executor, new Callback<VideoLoadInfo>() {
             @Override
@@ -280,7 +280,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
             }
 
             String fullUserId = CoreManager.getInstance().getEncodedFullUserId(unitId);
-            Executor<VideoShowInfo> executor = SessionManager.getApi().getVideoShowInfo(unitId, CoreManager.getInstance().getPushToken(), fullUserId);
+            Executor<VideoShowInfo> executor = SessionManager.getApi().fetchVideoShowInfo(unitId, CoreManager.getInstance().getPushToken(), fullUserId);
 
             SessionManager.getInstance().executeWhenReady(executor, new Callback<VideoShowInfo>() {
                 @Override
@@ -965,7 +965,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
             // that into a log line.
             VideoShowInfo.NetworkMeta networkMeta = currentNetworkMetas.peek();
             String fullUserId = CoreManager.getInstance().getEncodedFullUserId(unitId);
-            final Executor<Void> executor = SessionManager.getApi().postVideoStatsView(unitId,
+            final Executor<Void> executor = SessionManager.getApi().trackVideoView(unitId,
                     network,
                     networkMeta.getInstanceName(),
                     fullUserId);
@@ -993,7 +993,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
                                       final String token,
                                       final String guid,
                                       final String instanceName) {
-        final Executor<Void> executor = SessionManager.getApi().sendClientSideReward(unitId, name, instanceName, token, guid);
+        final Executor<Void> executor = SessionManager.getApi().claimVideoReward(unitId, name, instanceName, token, guid);
 
         SessionManager.getInstance().executeWhenReady(executor, new Callback<Void>() {
             @Override

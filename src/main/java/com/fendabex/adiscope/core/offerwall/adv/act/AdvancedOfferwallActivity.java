@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fendabex.adiscope.core.CoreManager;
-import com.fendabex.adiscope.core.analytics.EventTracker;
+import com.fendabex.adiscope.core.event.EventTracker;
 import com.fendabex.adiscope.core.common.DeviceId;
-import com.fendabex.adiscope.core.common.Logger;
+import com.fendabex.adiscope.core.log.Logger;
 import com.fendabex.adiscope.core.model.adv.AdType;
 import com.fendabex.adiscope.core.model.adv.CampaignDone;
 import com.fendabex.adiscope.core.model.adv.OfferwallInfo;
@@ -1008,7 +1008,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     private void refreshHistoryFragments() {
         setLoading(true);
 
-        Executor<UserHistory> e = SessionManager.getApi().getUserHistory(
+        Executor<UserHistory> e = SessionManager.getApi().fetchUserHistory(
                 CoreManager.getInstance().getEncodedUserId());
 
         SessionManager.getInstance().executeWhenReady(e, new Callback<UserHistory>() {
@@ -1146,7 +1146,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     }
 
     private void loadSponsorship() {
-        Executor<Sponsorship> e = SessionManager.getApi().getSponsorship(
+        Executor<Sponsorship> e = SessionManager.getApi().fetchSponsorshipInfo(
                 CoreManager.getInstance().getEncodedUserId());
 
         SessionManager.getInstance().executeWhenReady(e, new Callback<Sponsorship>() {
@@ -1191,7 +1191,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     }
 
     private void loadOfferwallInfo() {
-        Executor<OfferwallInfo> e = SessionManager.getApi().getOfferwallInfo(
+        Executor<OfferwallInfo> e = SessionManager.getApi().fetchOfferwalls(
                 CoreManager.getInstance().getEncodedUserId());
 
         SessionManager.getInstance().executeWhenReady(e, new Callback<OfferwallInfo>() {
@@ -1233,7 +1233,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     }
 
     private void loadUserHistory() {
-        Executor<UserHistory> e = SessionManager.getApi().getUserHistory(
+        Executor<UserHistory> e = SessionManager.getApi().fetchUserHistory(
                 CoreManager.getInstance().getEncodedUserId());
 
         SessionManager.getInstance().executeWhenReady(e, new Callback<UserHistory>() {

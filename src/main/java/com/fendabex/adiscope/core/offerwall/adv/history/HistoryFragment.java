@@ -164,9 +164,9 @@ public class HistoryFragment extends OfferwallFragmentBase {
         if(campaign.getSponsorshipItem() != null) {
             CommonActivityLauncher.startSponsorshipActivity(getActivity(), state, campaign.getSponsorshipItem(), AdvancedOfferwallActivity.getUnitId());
         } else if(AdType.isOfferwallCPA(campaign.getAdType())) {
-            CommonActivityLauncher.startInquiryDetail(getActivity(), state, campaign, AdvancedOfferwallActivity.getUnitId());
+            CommonActivityLauncher.startItemActivity(getActivity(), state, campaign, AdvancedOfferwallActivity.getUnitId());
         } else if(AdType.isOfferwallCPI_E(campaign.getAdType())) {
-            CommonActivityLauncher.startInquiryDetail(getActivity(), state, campaign, AdvancedOfferwallActivity.getUnitId());
+            CommonActivityLauncher.startItemActivity(getActivity(), state, campaign, AdvancedOfferwallActivity.getUnitId());
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendabex.adiscope.core.CoreManager;
-import com.fendabex.adiscope.core.device.DeviceId;
+import com.fendabex.adiscope.core.common.DeviceId;
 import com.fendabex.adiscope.core.event.EventTracker;
 import com.fendabex.adiscope.core.model.adv.OfferwallItem;
 import com.fendabex.adiscope.core.model.adv.SponsorshipItem;
@@ -24,7 +24,7 @@ import com.fendabex.adiscope.core.offerwall.adv.holder.SponsorshipViewHolder;
 import com.fendabex.adiscope.core.offerwall.adv.widget.AdapterItemClickListener;
 import com.fendabex.adiscope.core.offerwall.adv.widget.CommonActivityLauncher;
 import com.fendabex.adiscope.core.offerwall.adv.widget.OfferwallHelper;
-import com.fendabex.adiscope.core.offerwall.adv.widget.ThemeResources;
+import com.fendabex.adiscope.core.offerwall.adv.widget.ButtonStyles;
 import com.fendabex.adiscope.util.ResId;
 
 import java.util.ArrayList;
@@ -72,9 +72,9 @@ public class OfferwallListFragment extends OfferwallFragmentBase {
         setupListeners();
 
         View iconLightning = view.findViewById(ResId.getId(getActivity(), "iv_lightning"));
-        iconLightning.setBackgroundResource(ThemeResources.getThemeDrawableId(getActivity(), "_ic_lightning"));
+        iconLightning.setBackgroundResource(ButtonStyles.getThemeDrawableId(getActivity(), "_ic_lightning"));
         TextView textViewTotalReward = view.findViewById(ResId.getId(getActivity(), "tv_total_reward"));
-        textViewTotalReward.setTextColor(ThemeResources.getThemeColor(getActivity()));
+        textViewTotalReward.setTextColor(ButtonStyles.getPrimaryColor(getActivity()));
         return view;
     }
 
@@ -90,7 +90,7 @@ public class OfferwallListFragment extends OfferwallFragmentBase {
     }
 
     @Override
-    public void reloadItems() {
+    public void refresh() {
         loadItems();
     }
 
@@ -100,7 +100,7 @@ public class OfferwallListFragment extends OfferwallFragmentBase {
      * match.
      */
     @Override
-    public void removeItem(OfferwallItem item) {
+    public void updateItem(OfferwallItem item) {
         if (item == null)
             return;
         if (item.getSponsorshipItem() != null) {
@@ -396,8 +396,8 @@ public class OfferwallListFragment extends OfferwallFragmentBase {
             holder.subTitle = view.findViewById(ResId.getId(getActivity(), "tv_sub_title"));
             holder.reward = view.findViewById(ResId.getId(getActivity(), "tv_reward"));
 
-            holder.reward.setBackgroundResource(ThemeResources.getThemeDrawableId(getActivity(), "_bg_round"));
-            holder.reward.setTextColor(ThemeResources.getThemeColorByName(getActivity(), "_btn_text_color"));
+            holder.reward.setBackgroundResource(ButtonStyles.getThemeDrawableId(getActivity(), "_bg_round"));
+            holder.reward.setTextColor(ButtonStyles.getThemeColor(getActivity(), "_btn_text_color"));
 
             view.setTag(holder);
             return view;
@@ -416,8 +416,8 @@ public class OfferwallListFragment extends OfferwallFragmentBase {
             holder.subTitle = view.findViewById(ResId.getId(getActivity(), "tv_sub_title"));
             holder.reward = view.findViewById(ResId.getId(getActivity(), "tv_reward"));
 
-            holder.reward.setBackgroundResource(ThemeResources.getThemeDrawableId(getActivity(), "_bg_round"));
-            holder.reward.setTextColor(ThemeResources.getThemeColorByName(getActivity(), "_btn_text_color"));
+            holder.reward.setBackgroundResource(ButtonStyles.getThemeDrawableId(getActivity(), "_bg_round"));
+            holder.reward.setTextColor(ButtonStyles.getThemeColor(getActivity(), "_btn_text_color"));
 
             view.setTag(holder);
             return view;
@@ -435,8 +435,8 @@ public class OfferwallListFragment extends OfferwallFragmentBase {
             holder.subTitle = view.findViewById(ResId.getId(getActivity(), "tv_sub_title"));
             holder.reward = view.findViewById(ResId.getId(getActivity(), "tv_reward"));
 
-            holder.reward.setBackgroundResource(ThemeResources.getThemeDrawableId(getActivity(), "_bg_round"));
-            holder.reward.setTextColor(ThemeResources.getThemeColorByName(getActivity(), "_btn_text_color"));
+            holder.reward.setBackgroundResource(ButtonStyles.getThemeDrawableId(getActivity(), "_bg_round"));
+            holder.reward.setTextColor(ButtonStyles.getThemeColor(getActivity(), "_btn_text_color"));
 
             view.setTag(holder);
             return view;

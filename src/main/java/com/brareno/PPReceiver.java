@@ -1,0 +1,30 @@
+package com.brareno;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.brareno.base.PPBase;
+import com.brareno.referrer.PPReferrer;
+
+/**
+ * Receives the store's install referrer (action com.android.vending.INSTALL_REFERRER, extra
+ * "referrer") and keeps it for PPReferrer, which reports it with the app's first start. Must be
+ * declared in the app's AndroidManifest.xml (PPSdk.initialize checks it).
+ */
+public class PPReceiver extends BroadcastReceiver {
+
+    public static final String ACTION_INSTALL_REFERRER = "com.android.vending.INSTALL_REFERRER";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent == null || !ACTION_INSTALL_REFERRER.equals(intent.getAction())) {
+            return;
+        }
+        // The broadcast can start the process before the app started the SDK.
+        if (PPBase.Factory.getInstance().getAppContext() == null) {
+            PPBase.Factory.getInstance().initialize(context);
+        }
+        PPReferrer.setInstallReferrer(intent.getStringExtra("referrer"));
+    }
+}

@@ -1,0 +1,5 @@
+package com.brareno.network.model;
+
+public enum HttpScheme {
+    HTTP, HTTPS
+}

@@ -1,0 +1,7 @@
+package com.fendabex.adiscope;
+
+/**
+ * Options of the SDK, from Adiscope.getOptionSetterInstance.
+ */
+public interface OptionSetter {
+}

@@ -1,0 +1,7 @@
+package com.fendabex.adiscope.model.cross;
+
+/**
+ * Reply of a cross-promotion call of SessionApi (no caller reads it yet).
+ */
+public class CrossInit {
+}

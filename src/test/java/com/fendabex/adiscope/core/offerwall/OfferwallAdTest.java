@@ -1,0 +1,209 @@
+package com.fendabex.adiscope.core.offerwall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fendabex.adiscope.AdiscopeError;
+import com.fendabex.adiscope.core.Adiscope;
+import com.fendabex.adiscope.core.AdTestSupport;
+import com.fendabex.adiscope.core.model.adv.OfferwallItem;
+import com.fendabex.adiscope.core.offerwall.adv.act.AdvancedOfferwallActivity;
+import com.fendabex.adiscope.core.offerwall.adv.act.CommonActivity;
+import com.fendabex.adiscope.offerwall.OfferwallAd;
+import com.fendabex.adiscope.offerwall.OfferwallAdListener;
+import com.fendabex.adiscope.stub.AdRoutes;
+import com.fendabex.adiscope.stub.AdServer;
+import com.fendabex.adiscope.stub.OfferwallRoutes;
+import com.fendabex.adiscope.util.ResId;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfferwallAdTest {
+
+    private static final String USER = "dXNlcjE"; // Base64 of "user1", as the SDK sends it
+
+    private AdServer server;
+    private OfferwallRoutes.Offerwall offerwall;
+    private Activity host;
+    private OfferwallAd ad;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = AdServer.start();
+        AdRoutes.addMedia(server, "77", "s3cret");
+        offerwall = OfferwallRoutes.of(server, "77");
+        offerwall.unit("OW");
+        offerwall.campaign(1, "CPI", "Install Alpha", 500, "coin");
+        offerwall.campaign(2, "CPE", "Play Beta", 300, "coin");
+        offerwall.campaign(3, "CPA", "Sign up Gamma", 1000, "coin");
+        offerwall.campaign(4, "CPA", "Survey Delta", 200, "coin");
+        offerwall.join(USER, 2, 1700000000);
+        offerwall.join(USER, 3, 1700000100);
+        offerwall.complete(USER, 3);
+
+        AdTestSupport.freshSdk(server);
+        host = AdTestSupport.hostActivity(null);
+        Adiscope.initialize(host, "77", "s3cret");
+        Adiscope.setUserId("user1");
+        ad = Adiscope.getOfferwallAdInstance(host);
+        ad.setOfferwallAdListener(new OfferwallAdListener() {
+            @Override
+            public void onOfferwallAdOpened(String unitId) {
+                events.add("opened " + unitId);
+            }
+
+            @Override
+            public void onOfferwallAdClosed(String unitId) {
+                events.add("closed " + unitId);
+            }
+
+            @Override
+            public void onOfferwallAdFailedToShow(String unitId, AdiscopeError error) {
+                events.add("failed " + unitId + " " + error.name());
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static View view(Activity a, View root, String id) {
+        return root.findViewById(ResId.getId(a, id));
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof OfferwallItem) {
+                titles.add(((OfferwallItem) item).getTitle());
+            }
+        }
+        return titles;
+    }
+
+    private static ListView list(AdvancedOfferwallActivity a, String tab) {
+        android.app.Fragment f = a.getFragmentManager().findFragmentByTag(tab);
+        assertTrue(tab + " shown", f != null && f.isVisible());
+        return listOf(a, tab);
+    }
+
+    private static ListView listOf(AdvancedOfferwallActivity a, String tab) {
+        return (ListView) view(a, a.getFragmentManager().findFragmentByTag(tab).getView(), "list_content");
+    }
+
+    private static void clickSubMenu(AdvancedOfferwallActivity a, String menu, String tab) {
+        ViewGroup group = (ViewGroup) a.findViewById(ResId.getId(a, menu));
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (tab.equals(group.getChildAt(i).getTag())) {
+                group.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void showOpensTheUsersOffersTabsCampaignHistoryAndReportsClose() throws Exception {
+        assertTrue(ad.show(host, "OW"));
+        // A second show while the first is running is refused
+        assertFalse(ad.show(host, "OW"));
+
+        // First use: the guide comes first; confirming it opens the offerwall
+        AdTestSupport.await("guide", () -> host.getFragmentManager().findFragmentByTag("") != null);
+        DialogFragment guide = (DialogFragment) host.getFragmentManager().findFragmentByTag("");
+        view(host, guide.getView(), "btn_confirm").performClick();
+        AdTestSupport.await("opened", () -> events.contains("opened OW"));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ActivityController<AdvancedOfferwallActivity> controller =
+                Robolectric.buildActivity(AdvancedOfferwallActivity.class, intent).setup();
+        final AdvancedOfferwallActivity wall = controller.get();
+        AdTestSupport.await("offers loaded", () -> view(wall, wall.getWindow().getDecorView(), "layout_loading").getVisibility() == View.GONE);
+
+        // Recommended: what the user has not joined or finished yet, with the total reward
+        assertEquals(List.of("Install Alpha", "Survey Delta"), titles(list(wall, "VIEW_RECOMMEND")));
+        assertEquals("700coin", ((TextView) view(wall, wall.getWindow().getDecorView(), "tv_total_reward")).getText().toString());
+
+        // The event tab lists the CPA campaigns
+        clickSubMenu(wall, "layout_offerwall_sub_menu", "VIEW_EVENT");
+        assertEquals(List.of("Survey Delta"), titles(list(wall, "VIEW_EVENT")));
+        assertFalse(wall.getFragmentManager().findFragmentByTag("VIEW_RECOMMEND").isVisible());
+
+        // A campaign opens from the recommended list; joining it sends the user to the ongoing history
+        clickSubMenu(wall, "layout_offerwall_sub_menu", "VIEW_RECOMMEND");
+        ListView recommend = list(wall, "VIEW_RECOMMEND");
+        View row = recommend.getAdapter().getView(0, null, recommend);
+        recommend.performItemClick(row, 0, 0);
+        Intent detailIntent = shadowOf(wall).getNextStartedActivity();
+        assertEquals(CommonActivity.class.getName(), detailIntent.getComponent().getClassName());
+        final CommonActivity detail = Robolectric.buildActivity(CommonActivity.class, detailIntent).setup().get();
+        assertEquals("Install Alpha", ((TextView) detail.findViewById(ResId.getId(detail, "tv_title"))).getText().toString());
+        detail.findViewById(ResId.getId(detail, "btn_action")).performClick();
+        AdTestSupport.await("joined", detail::isFinishing);
+        assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().startsWith(server.url() + "/offerwall/landing"));
+
+        controller.pause().resume();
+        AdTestSupport.await("history refreshed", () -> titles(list(wall, "VIEW_ONGOING")).size() == 2);
+        ListView ongoing = list(wall, "VIEW_ONGOING");
+        assertEquals(List.of("Install Alpha", "Play Beta"), titles(ongoing));
+        // The joined campaign is still offered, so it is valid (not expired): an install to check
+        View ongoingRow = ongoing.getAdapter().getView(0, null, ongoing);
+        assertEquals("Check install", ((TextView) view(wall, ongoingRow, "tv_reward")).getText().toString());
+        assertEquals(List.of("Survey Delta"), titles(listOf(wall, "VIEW_RECOMMEND")));
+
+        // Completed history lists the finished campaign
+        clickSubMenu(wall, "layout_history_sub_menu", "VIEW_COMPLETE");
+        assertEquals(List.of("Sign up Gamma"), titles(list(wall, "VIEW_COMPLETE")));
+
+        // Closing reports the closed callback once
+        wall.findViewById(ResId.getId(wall, "iv_close")).performClick();
+        assertTrue(wall.isFinishing());
+        controller.pause().stop().destroy();
+        AdTestSupport.await("closed", () -> events.contains("closed OW"));
+        assertEquals(List.of("opened OW", "closed OW"), events);
+    }
+
+    @Test
+    public void unknownOrEmptyUnitFailsToShowAndPermissionScreenAnswersWhenNothingIsMissing() throws Exception {
+        assertTrue(ad.show(host, "NOPE"));
+        AdTestSupport.await("failed", () -> !events.isEmpty());
+        assertEquals(List.of("failed NOPE INTERNAL_ERROR"), events);
+
+        // The failure ends the show, so the next one runs; an empty unit is refused at once
+        assertFalse(ad.show(host, ""));
+        AdTestSupport.await("failed", () -> events.size() == 2);
+        assertEquals("failed  INVALID_REQUEST", events.get(1));
+
+        // With every permission already granted the permission screen answers and closes at once
+        Intent intent = new Intent(host, PermissionMgmtActivity.class)
+                .putStringArrayListExtra("Permission", new ArrayList<String>())
+                .putExtra("BUNDLE_UNIT_ID", "OW");
+        PermissionMgmtActivity pma = Robolectric.buildActivity(PermissionMgmtActivity.class, intent).setup().get();
+        assertTrue(pma.isFinishing());
+        List<Intent> sent = shadowOf(pma.getApplication()).getBroadcastIntents();
+        assertEquals(OfferwallAdImpl.class.getName(), sent.get(sent.size() - 1).getAction());
+        assertEquals("OW", sent.get(sent.size() - 1).getStringExtra("BUNDLE_UNIT_ID"));
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Kakao SDK (legacy v1 auth API, not the real library): a session opens with a
+// KakaoTalk account on the device (AccountManager type "com.kakao.talk") that the user picks in the
+// platform account chooser; no built-in user. Tokens are minted per session.
+package com.kakao.auth;
+
+import com.kakao.util.exception.KakaoException;
+
+public interface ISessionCallback {
+    void onSessionOpened();
+
+    void onSessionOpenFailed(KakaoException exception);
+}

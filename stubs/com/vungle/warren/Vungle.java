@@ -1,0 +1,91 @@
+// Stand-in for the Vungle SDK (not the real library): init, load, play. After init succeeds it
+// loads an ad for any placement id; playAd plays it once: ad start, then ad end as a successful
+// view. Every callback comes on the main thread in its own message.
+package com.vungle.warren;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.vungle.warren.error.a_2;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class Vungle {
+
+    /** Error code of a call made before init succeeded */
+    static final int VUNGLE_NOT_INITIALIZED = 9;
+    /** Error code of playAd on a placement with no loaded ad */
+    static final int NO_SERVE = 1;
+
+    private static final Set<String> loadedPlacements = new HashSet<>();
+    private static boolean initialized;
+    private static String appId;
+    private static String incentivizedUserId;
+
+    private static Handler main() {
+        return new Handler(Looper.getMainLooper());
+    }
+
+    public static void init(final String appId, Context context, final j callback) {
+        main().post(new Runnable() {
+            @Override
+            public void run() {
+                Vungle.appId = appId;
+                initialized = true;
+                callback.onSuccess();
+            }
+        });
+    }
+
+    public static void loadAd(final String placementId, final l callback) {
+        main().post(new Runnable() {
+            @Override
+            public void run() {
+                if (!initialized) {
+                    callback.onError(placementId, new a_2(VUNGLE_NOT_INITIALIZED));
+                    return;
+                }
+                loadedPlacements.add(placementId);
+                callback.onAdLoad(placementId);
+            }
+        });
+    }
+
+    public static boolean canPlayAd(String placementId) {
+        return initialized && loadedPlacements.contains(placementId);
+    }
+
+    /** The user id (first field) is the one reward callbacks are attributed to */
+    public static void setIncentivizedFields(String userId, String title, String body, String keepWatching, String close) {
+        incentivizedUserId = userId;
+    }
+
+    public static void playAd(final String placementId, AdConfig settings, final o callback) {
+        if (!canPlayAd(placementId)) {
+            main().post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onError(placementId, new a_2(initialized ? NO_SERVE : VUNGLE_NOT_INITIALIZED));
+                }
+            });
+            return;
+        }
+        // a loaded ad is played once
+        loadedPlacements.remove(placementId);
+        main().post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onAdStart(placementId);
+                // the video plays to its end, then the user closes the ad
+                main().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onAdEnd(placementId, true, false);
+                    }
+                });
+            }
+        });
+    }
+}
