@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.brareno.PPSdk;
+import com.brareno.CoreTestSupport;
 import com.brareno.stub.CoreRoutes;
 import com.brareno.stub.PlatformServer;
 
@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 /**
  * The sample host (run: mvn -B -ntp test -Dtest='SampleHost*' -Dsurefire.failIfNoSpecifiedTests=false):
@@ -35,10 +34,7 @@ public class SampleHost {
         CoreRoutes.addApp(server, SampleHostActivity.APP_ID, SampleHostActivity.APP_KEY, SampleHostActivity.APP_SECRET, "Sample game");
         // Each run is a fresh install and start of the game (Robolectric keeps static state and
         // preferences between test classes).
-        Field initialized = PPSdk.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
-        RuntimeEnvironment.getApplication().getSharedPreferences("brareno_cache", 0).edit().clear().commit();
+        CoreTestSupport.resetSdk();
     }
 
     @After

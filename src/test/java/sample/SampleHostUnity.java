@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brareno.CoreTestSupport;
 import com.brareno.PPConfig;
 import com.brareno.PPSdk;
 import com.brareno.network.model.PPApiServer;
@@ -37,6 +38,7 @@ public class SampleHostUnity {
 
     @Before
     public void setUp() throws Exception {
+        CoreTestSupport.resetSdk();
         server = PlatformServer.start();
         PPConfig config = new PPConfig.Builder()
                 .App().setAppId(1001).setAppKey("sample-key").setAppSecret("sample-secret").and()

@@ -54,7 +54,7 @@ public final class MemberRoutes {
     /** An account as the stand-in keeps it (password and the rest never leave the server). */
     public static final class Account {
         public final long id;
-        public String email, password, nickname, profileImgUrl, regPath, gender, ci, phone, phoneCode;
+        public String email, password, nickname, profileImgUrl, regPath, gender, ci, phone, phoneCode, pendingPhone;
         public String resetToken, captcha, provider, providerUserId;
         public boolean anonymous, adult, contactFriends, ppFriends = true, friendMapping, cert;
         public long districtSrl, countySrl;
@@ -216,7 +216,7 @@ public final class MemberRoutes {
         // ---- phone, friends, contacts
         s.route("GET", "/contact/phone/auth_code", r -> {
             Account a = me(s, r);
-            a.phone = required(r, "phone_number");
+            a.pendingPhone = required(r, "phone_number");
             a.phoneCode = Integer.toString(1000 + (int) (Math.random() * 9000));
             return true;
         });
@@ -226,6 +226,7 @@ public final class MemberRoutes {
                 throw new PlatformServer.ApiError(ErrorCode.API_ERR_CONDITION.code, "인증번호가 올바르지 않습니다.");
             }
             a.phoneCode = null;
+            a.phone = a.pendingPhone;
             a.friendMapping = true;
             return 1;
         });

@@ -156,7 +156,6 @@ public class PPActivity extends FragmentActivity {
         super.finish();
         if (getIntent().getBooleanExtra("appKill", false)) {
             logger.d("finish with appKill");
-            finishAffinity();
             Process.killProcess(Process.myPid());
         }
     }

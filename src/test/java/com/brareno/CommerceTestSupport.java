@@ -1,45 +1,55 @@
 package com.brareno;
 
 import static com.brareno.CoreTestSupport.await;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
-import com.brareno.app.PPAppConfig;
 import com.brareno.auth.PPAuth;
 import com.brareno.auth.internal.PPAuthImpl;
 import com.brareno.auth.request.api.model.LoginResult;
-import com.brareno.base.PPBase;
-import com.brareno.base.manager.PPCallbackManager;
 import com.brareno.base.manager.PPGsonManager;
-import com.brareno.network.PPNetworkConfig;
-import com.brareno.network.model.PPApiServer;
+import com.brareno.stub.CoreRoutes;
 import com.brareno.stub.PlatformServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Set-up of the eula, banner, customer-center and push tests: the stand-in, login, SDK screens. */
+import sample.SampleHostActivity;
+
+/**
+ * Set-up of the eula, banner and customer-center tests: the stand-in, the sample game's activity as
+ * the host, login, and the SDK screens the host starts.
+ */
 public final class CommerceTestSupport {
 
-    public static final long APP_ID = 7;
+    public static final long APP_ID = SampleHostActivity.APP_ID;
 
     private CommerceTestSupport() {
     }
 
-    /** Starts the stand-in and points the SDK (API and web host) at it. */
-    public static PlatformServer start() {
+    /** Starts the stand-in, which knows the sample game's app; the game has not started the SDK yet. */
+    public static PlatformServer start() throws Exception {
         PlatformServer server = PlatformServer.start();
-        PPBase.Factory.getInstance().initialize(RuntimeEnvironment.getApplication());
-        new PPAppConfig.Builder().setAppId(APP_ID).setAppKey("key").setAppSecret("secret").build().apply();
-        new PPNetworkConfig.Builder().setApiServer(PPApiServer.LOCAL).setDevApiServerAddress(server.address())
-                .setDevWebServerWebAddress(server.address()).build().apply();
+        CoreRoutes.addApp(server, APP_ID, SampleHostActivity.APP_KEY, SampleHostActivity.APP_SECRET, "Sample game");
+        CoreTestSupport.resetSdk();
         return server;
+    }
+
+    /** The sample game's activity, started against the stand-in (it initializes the SDK). */
+    public static SampleHostActivity host(PlatformServer server) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SampleHostActivity.class)
+                .putExtra("server_address", server.address());
+        SampleHostActivity host = Robolectric.buildActivity(SampleHostActivity.class, intent).setup().get();
+        assertEquals("initialize: success", host.outcome);
+        return host;
     }
 
     public static void login(String accessToken, long memberId, String email) {
@@ -73,10 +83,10 @@ public final class CommerceTestSupport {
             return (WebView) activity.findViewById(R.id.pp_webview);
         }
 
-        /** Hands the finished screen's result to the callback, as the game's activity does. */
+        /** Delivers the finished screen's result to the game's activity. */
         public void returnResult() {
             ShadowActivity shadow = shadowOf(activity);
-            PPCallbackManager.onActivityResult(started.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+            shadowOf(host).callOnActivityResult(started.requestCode, shadow.getResultCode(), shadow.getResultIntent());
         }
     }
 

@@ -30,11 +30,18 @@ public final class CoreTestSupport {
     }
 
     /**
-     * A fresh install and start of the game: PPSdk not initialized, nothing in the SDK's cache, no
-     * install report under way (Robolectric keeps static state and preferences between tests).
+     * A fresh install and start of the game: PPSdk not initialized, no login session or other state
+     * in the SDK's singletons, nothing in the SDK's cache, no install report under way (Robolectric
+     * keeps static state and preferences between tests). Every platform test's set-up calls this.
      */
     public static void resetSdk() throws Exception {
         setStatic(PPSdk.class, "initialized", false);
+        // The singletons (all but PPBase, which others keep in static finals) start over.
+        for (String api : new String[]{"auth.PPAuth", "device.PPDevice", "eula.PPEula", "banner.PPBanner",
+                "badge.PPBadge", "customercenter.PPCustomerCenter", "push.PPPush", "push.PPPushRemote",
+                "push.PPPushLocal", "purchase.PPPurchase", "analytics.PPTracking", "member.PPMember", "external.PPExternal"}) {
+            setStatic(Class.forName("com.brareno." + api + "$Factory"), "instance", null);
+        }
         setStatic(com.brareno.referrer.PPReferrer.class, "registering", false);
         setStatic(com.brareno.referrer.PPReferrer.class, "pendingResult", null);
         setStatic(com.brareno.referrer.PPReferrer.class, "newbieListener", null);

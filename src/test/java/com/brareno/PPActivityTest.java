@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brareno.base.PPBase;
 import com.brareno.base.fragment.PPWebCloseFragment;
 import com.brareno.base.fragment.PPWebFragment;
 import com.brareno.base.model.PPArguBundle;
@@ -28,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 public class PPActivityTest {
 
     @Test
-    public void screensStackAndCloseWithTheBarOrBack() {
-        PPBase.Factory.getInstance().initialize(RuntimeEnvironment.getApplication());
+    public void screensStackAndCloseWithTheBarOrBack() throws Exception {
+        CoreTestSupport.resetSdk();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         PPWebUtil.openUrlInnerTitleView(game, "Notice", "about:blank");
         Intent started = shadowOf(game).getNextStartedActivity();

@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -46,9 +45,9 @@ public class PPBannerTest {
     private Activity host;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = CommerceTestSupport.start();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        host = CommerceTestSupport.host(server);
     }
 
     @After

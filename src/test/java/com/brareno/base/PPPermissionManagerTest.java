@@ -36,8 +36,8 @@ public class PPPermissionManagerTest {
     private static final String[] CONTACTS = {Manifest.permission.READ_CONTACTS};
 
     @Test
-    public void permissionScreenResultReachesTheCallback() {
-        PPBase.Factory.getInstance().initialize(RuntimeEnvironment.getApplication());
+    public void permissionScreenResultReachesTheCallback() throws Exception {
+        CoreTestSupport.resetSdk();
         Intent hostIntent = new Intent(RuntimeEnvironment.getApplication(), PPActivity.class)
                 .putExtra("content", PPWebFragment.class.getName())
                 .putExtra("bundle", new PPArguBundle().putString("address", "about:blank").getBundle());

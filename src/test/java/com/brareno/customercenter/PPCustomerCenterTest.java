@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -38,7 +37,7 @@ public class PPCustomerCenterTest {
     private PlatformServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = CommerceTestSupport.start();
     }
 
@@ -51,7 +50,7 @@ public class PPCustomerCenterTest {
     @Test
     public void memberOpensTheHelpPageWithItsInterfacePolicyLinksAndAccountPrefill() throws Exception {
         CommerceTestSupport.login("token-C", 601, "c@example.com");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = CommerceTestSupport.host(server);
 
         CoreTestSupport.Result<Void> result = new CoreTestSupport.Result<>();
         PPSdk.CustomerCenter().openCustomerCenter(host, "pay", result);
@@ -87,7 +86,7 @@ public class PPCustomerCenterTest {
 
     @Test
     public void pickedImageGoesToThePageInPacketsAndOtherTypesAreRefused() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = CommerceTestSupport.host(server);
         PPSdk.CustomerCenter().openCustomerCenter(host, null, new CoreTestSupport.Result<Void>());
         Screen screen = CommerceTestSupport.open(host);
         PPWebViewInterface bridge = (PPWebViewInterface) shadowOf(screen.webView()).getJavascriptInterface("PPAndroidInterface");

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brareno.CommerceTestSupport;
 import com.brareno.CommerceTestSupport.Screen;
@@ -25,10 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -41,9 +41,9 @@ public class PPEulaTest {
     private Activity host;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = CommerceTestSupport.start();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        host = CommerceTestSupport.host(server);
     }
 
     @After
@@ -82,7 +82,11 @@ public class PPEulaTest {
         assertNull(agreed.error);
         assertTrue(PPSdk.Eula().isMobileServicePolicy() && PPSdk.Eula().isPrivacyPolicy() && PPSdk.Eula().isPublisherPolicy());
         assertTrue(PPSdk.Eula().isAdvertiseTerm());
-        assertTrue(((TextView) ShadowToast.getLatestToast().getView()).getText().toString().contains("동의"));
+        boolean consentToast = false;
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            consentToast |= toast.getView() instanceof TextView && ((TextView) toast.getView()).getText().toString().contains("동의");
+        }
+        assertTrue(consentToast);
 
         // Once agreed, the check passes without a screen.
         CoreTestSupport.Result<Void> again = new CoreTestSupport.Result<>();

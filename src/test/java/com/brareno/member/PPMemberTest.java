@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brareno.CoreTestSupport;
 import com.brareno.PPActivity;
 import com.brareno.PPLoginCallback;
 import com.brareno.PPSdk;
@@ -51,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -64,6 +64,7 @@ import com.brareno.member.dialog.PPProfileAreaDialog;
 import com.brareno.member.dialog.PPProfileGenderDialog;
 import com.brareno.member.dialog.PPProfileImageDialog;
 import com.brareno.member.dialog.PPProfileNicknameDialog;
+import com.brareno.member.dialog.PPProfilePhoneDialog;
 import com.brareno.member.helper.PPCiHelper;
 import com.brareno.network.api.model.YN;
 import java.lang.reflect.Method;
@@ -114,14 +115,9 @@ public class PPMemberTest {
         server = PlatformServer.start();
         CoreRoutes.addApp(server, SampleHostActivity.APP_ID, SampleHostActivity.APP_KEY, SampleHostActivity.APP_SECRET, "Sample game");
         MemberRoutes.addAccount(server, EMAIL, PASSWORD, "Sam");
-        Field initialized = PPSdk.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
+        CoreTestSupport.resetSdk();
         host = Robolectric.buildActivity(SampleHostActivity.class, new Intent(RuntimeEnvironment.getApplication(), SampleHostActivity.class)
                 .putExtra("server_address", server.address())).setup().get();
-        // The session object outlives a test; each test starts logged out.
-        ((PPAuthImpl) PPAuth.Factory.getInstance()).setLoginResult(null);
-        ((PPAuthImpl) PPAuth.Factory.getInstance()).setInstanceLogout(false);
         // The user agreed to the terms on an earlier run of this SDK version.
         PPDataCacheManager.putString("pp_eula_version", PPBase.Factory.getInstance().getSdkVersion());
         PPEula eula = PPSdk.Eula();
@@ -373,6 +369,7 @@ public class PPMemberTest {
 
     @Test
     public void dashboardShowsTheMemberAndLogsOut() {
+        MemberRoutes.byEmail(server, EMAIL).phone = "010-1111-2222";
         loginAs(host, EMAIL, PASSWORD);
         Result<PPAccount> account = new Result<>();
         PPSdk.Member().openDashboard(host, account);
@@ -383,6 +380,27 @@ public class PPMemberTest {
         TextView copyright = (TextView) dashboard.findViewById(R.id.pp_tv_copyright);
         waitUntil(() -> "(c) Brareno Games".equals(copyright.getText().toString()));
         assertEquals("Sam", ((TextView) dashboard.findViewById(R.id.pp_tv_nickname)).getText().toString());
+
+        // Phone change: a code goes to the new number and confirms it.
+        TextView phone = (TextView) dashboard.findViewById(R.id.pp_tv_phone);
+        assertEquals("010-1111-2222", phone.getText().toString());
+        click(dashboard, R.id.pp_ll_phone);
+        PPProfilePhoneDialog phoneDialog = waitForDialog(PPProfilePhoneDialog.class);
+        ((EditText) phoneDialog.findViewById(R.id.pp_edit_phone)).setText("010-3333-4444");
+        phoneDialog.findViewById(R.id.pp_btn_send_code).performClick();
+        waitUntil(() -> phoneDialog.findViewById(R.id.pp_btn_confirm).isEnabled());
+        ((EditText) phoneDialog.findViewById(R.id.pp_edit_code)).setText(MemberRoutes.byEmail(server, EMAIL).phoneCode);
+        phoneDialog.findViewById(R.id.pp_btn_confirm).performClick();
+        waitUntil(() -> "010-3333-4444".equals(phone.getText().toString()));
+        assertEquals("010-3333-4444", MemberRoutes.byEmail(server, EMAIL).phone);
+
+        // Game friends are deleted after a confirmation.
+        View gameDelete = dashboard.findViewById(R.id.pp_btn_friends_game_delete);
+        assertTrue(gameDelete.isEnabled());
+        click(dashboard, R.id.pp_btn_friends_game_delete);
+        assertEquals(dashboard.getString(R.string.pp_friends_game_delete_message), dialogMessage(true));
+        waitUntil(() -> !gameDelete.isEnabled());
+        assertFalse(MemberRoutes.byEmail(server, EMAIL).ppFriends);
 
         click(dashboard, R.id.pp_btn_logout);
         assertEquals(dashboard.getString(R.string.pp_dashboard_logout_confirm, "Sam"), dialogMessage(true));
@@ -430,9 +448,15 @@ public class PPMemberTest {
     /** Waits for a dialog of this type to show. */
     @SuppressWarnings("unchecked")
     static <T extends Dialog> T waitForDialog(Class<T> type) {
-        waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        Dialog[] found = new Dialog[1];
+        waitUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (type.isInstance(d) && d.isShowing()) found[0] = d;
+            }
+            return found[0] != null;
+        });
         idle();
-        return (T) ShadowDialog.getLatestDialog();
+        return (T) found[0];
     }
 
     @Test
@@ -581,5 +605,68 @@ public class PPMemberTest {
         shadowOf(host).callOnActivityResult(chooser.requestCode, Activity.RESULT_CANCELED, null);
         share.await();
         assertNull(share.error);
+    }
+
+    @Test
+    public void mergeTransformWithPasswordReset() {
+        // The guest is certified as the same person as the account: merge offers that account.
+        loginAsGuest(host);
+        MemberRoutes.account(server, PPSdk.Auth().getAccessToken()).ci = "CI-sam";
+        MemberRoutes.byEmail(server, EMAIL).ci = "CI-sam";
+        Result<PPAccount> merge = new Result<>();
+        PPSdk.Member().merge(host, merge);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        PPActivity screen = openScreen(host, started);
+        TextView guide = waitForView(screen, R.id.pp_tv_approve_exceeded_guide);
+        assertEquals(screen.getString(R.string.pp_login_approve_exceeded_count_guide, 1, 3), guide.getText().toString());
+
+        // The password is forgotten: it is reset for the account picked from the list, then used.
+        click(screen, R.id.pp_tv_reset_pw);
+        waitForView(screen, R.id.pp_edit_pass_confirm);
+        PPEditDropItem id = screen.findViewById(R.id.pp_edit_id);
+        assertEquals(EMAIL, id.getAutoCompleteTextView().getAdapter().getItem(0));
+        type(screen, R.id.pp_edit_pass, "fresh12345");
+        type(screen, R.id.pp_edit_pass_confirm, "fresh12345");
+        click(screen, R.id.pp_btn_login);
+        assertEquals(screen.getString(R.string.pp_login_select_email), dialogMessage(true));
+        id.getAutoCompleteTextView().setText(EMAIL);
+        type(screen, R.id.pp_edit_pass_confirm, "fresh1234");
+        click(screen, R.id.pp_btn_login);
+        assertEquals(screen.getString(R.string.pp_reset_error_password_confirm), dialogMessage(true));
+        type(screen, R.id.pp_edit_pass_confirm, "fresh12345");
+        click(screen, R.id.pp_btn_login);
+        waitForView(screen, R.id.pp_tv_merge_confirm1);
+        assertEquals("fresh12345", MemberRoutes.byEmail(server, EMAIL).password);
+        click(screen, R.id.pp_btn_confirm);
+        closeScreen(host, started[0], screen);
+        assertTrue(merge.await().value.isLogin());
+        assertEquals(EMAIL, PPSdk.Auth().getLoginMember().getEmail());
+    }
+
+    @Test
+    public void mergeAtTheAccountLimitOffersOnlyTheCertifiedAccounts() {
+        server.state.put(MemberRoutes.LIMIT_COUNT, 1);
+        loginAsGuest(host);
+        MemberRoutes.account(server, PPSdk.Auth().getAccessToken()).ci = "CI-sam";
+        MemberRoutes.byEmail(server, EMAIL).ci = "CI-sam";
+        Result<PPAccount> merge = new Result<>();
+        PPSdk.Member().merge(host, merge);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        PPActivity screen = openScreen(host, started);
+        TextView guide = waitForView(screen, R.id.pp_tv_approve_exceeded_guide);
+        assertEquals(screen.getString(R.string.pp_login_approve_exceeded_login), guide.getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.pp_btn_google).getVisibility());
+
+        // The id can only be one of the listed accounts.
+        click(screen, R.id.pp_btn_login);
+        assertEquals(screen.getString(R.string.pp_login_select_email), dialogMessage(true));
+        ((PPEditDropItem) screen.findViewById(R.id.pp_edit_id)).getAutoCompleteTextView().setText(EMAIL);
+        type(screen, R.id.pp_edit_pass, PASSWORD);
+        click(screen, R.id.pp_btn_login);
+        waitForView(screen, R.id.pp_tv_merge_confirm1);
+        click(screen, R.id.pp_btn_confirm);
+        closeScreen(host, started[0], screen);
+        assertTrue(merge.await().value.isLogin());
+        assertEquals(EMAIL, PPSdk.Auth().getLoginMember().getEmail());
     }
 }

@@ -15,13 +15,13 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.brareno.CoreTestSupport;
 import com.brareno.PPSdk;
 import com.brareno.R;
 import com.brareno.app.PPAppConfig;
 import com.brareno.auth.PPAuth;
 import com.brareno.auth.internal.PPAuthImpl;
 import com.brareno.auth.request.api.model.LoginResult;
-import com.brareno.base.PPBase;
 import com.brareno.base.callback.PPCallback;
 import com.brareno.base.dialog.PPConfirmDialog;
 import com.brareno.base.exception.PPCancelException;
@@ -101,12 +101,12 @@ public class PPPurchaseTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        CoreTestSupport.resetSdk();
         server = PlatformServer.start();
         PurchaseRoutes.putProduct(server, "gem_100", "consumable");
         PurchaseRoutes.putProduct(server, "vip_month", "subscription");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PPBase.Factory.getInstance().initialize(activity);
         new PPAppConfig.Builder().setAppId(7).setAppKey("key").setAppSecret("secret").build().apply();
         new PPNetworkConfig.Builder().setApiServer(PPApiServer.LOCAL).setDevApiServerAddress(server.address()).build().apply();
         login("token-A", "a@test");

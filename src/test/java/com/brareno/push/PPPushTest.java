@@ -18,19 +18,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brareno.CommerceTestSupport;
 import com.brareno.CoreTestSupport;
 import com.brareno.PPSdk;
 import com.brareno.R;
-import com.brareno.app.PPAppConfig;
-import com.brareno.auth.PPAuth;
-import com.brareno.auth.internal.PPAuthImpl;
-import com.brareno.auth.request.api.model.LoginResult;
-import com.brareno.base.PPBase;
-import com.brareno.base.callback.PPCallback;
-import com.brareno.base.manager.PPGsonManager;
-import com.brareno.network.PPNetworkConfig;
-import com.brareno.network.model.PPApiServer;
 import com.brareno.push.api.model.PushTopic;
+import com.brareno.push.internal.PPPushImpl;
 import com.brareno.stub.PlatformServer;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -56,12 +49,10 @@ public class PPPushTest {
     private NotificationManager notifications;
 
     @Before
-    public void setUp() {
-        server = PlatformServer.start();
+    public void setUp() throws Exception {
+        server = CommerceTestSupport.start();
+        CommerceTestSupport.host(server);
         app = RuntimeEnvironment.getApplication();
-        PPBase.Factory.getInstance().initialize(app);
-        new PPAppConfig.Builder().setAppId(7).setAppKey("key").setAppSecret("secret").build().apply();
-        new PPNetworkConfig.Builder().setApiServer(PPApiServer.LOCAL).setDevApiServerAddress(server.address()).build().apply();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -69,6 +60,7 @@ public class PPPushTest {
     public void tearDown() {
         PPSdk.setOnPushReceivedListener(null);
         PPSdk.setOnPushClickedListener(null);
+        CommerceTestSupport.logout();
         server.stop();
     }
 
@@ -115,7 +107,7 @@ public class PPPushTest {
         notification.contentIntent.send();
         await(() -> clicked.done);
         assertNull(clicked.error);
-        com.brareno.push.internal.PPPushImpl push = (com.brareno.push.internal.PPPushImpl) PPSdk.Push();
+        PPPushImpl push = (PPPushImpl) PPSdk.Push();
         assertEquals(43, push.getAndRemovePushClickId());
         assertEquals(0, push.getAndRemovePushClickId());
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -158,9 +150,7 @@ public class PPPushTest {
 
     @Test
     public void tokenAllowAndTopicsReachThePlatformServer() throws Exception {
-        LoginResult login = PPGsonManager.getInstance().fromJson(
-                "{\"access_token\":\"token-P\",\"member\":{\"member_id\":301}}", LoginResult.class);
-        ((PPAuthImpl) PPAuth.Factory.getInstance()).setLoginResult(login);
+        CommerceTestSupport.login("token-P", 301, "p@example.com");
 
         CoreTestSupport.Result<String> token = new CoreTestSupport.Result<>();
         PPSdk.PushRemote().getPushToken(app, token);

@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.brareno.CoreTestSupport;
 import com.brareno.PPActivity;
 import com.brareno.PPConfig;
 import com.brareno.PPSdk;
@@ -25,6 +26,7 @@ import com.brareno.base.exception.PPCancelException;
 import com.brareno.base.exception.PPException;
 import com.brareno.member.fragment.login.PPWelcomeFragment;
 import com.brareno.network.model.PPApiServer;
+import com.brareno.sns.exception.PPSnsException;
 import com.brareno.sns.model.SnsLoginInfo;
 import com.brareno.sns.model.SnsProvider;
 import com.brareno.stub.PlatformServer;
@@ -50,7 +52,8 @@ public class PPSnsTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        CoreTestSupport.resetSdk();
         app = RuntimeEnvironment.getApplication();
         // The host app's SNS settings (read by name) and the accounts on the device.
         Bundle meta = new Bundle();
@@ -221,5 +224,17 @@ public class PPSnsTest {
         idle();
         assertTrue(outcome[0] instanceof PPException);
         assertFalse(outcome[0] instanceof PPCancelException);
+
+        // Without Play services there is no Google sign-in: the caller gets a failure.
+        shadowOf(app.getPackageManager()).deletePackage("com.google.android.gms");
+        outcome[0] = null;
+        PPSns.loginSns(caller, "google", callback);
+        ShadowActivity.IntentForResult started = snsScreen(caller);
+        PPActivity google = Robolectric.buildActivity(PPActivity.class, started.intent).setup().get();
+        idle();
+        assertTrue(google.isFinishing());
+        shadowOf(caller).receiveResult(started.intent, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
+        idle();
+        assertTrue(outcome[0] instanceof PPSnsException);
     }
 }

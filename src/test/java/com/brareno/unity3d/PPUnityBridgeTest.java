@@ -1,6 +1,7 @@
 package com.brareno.unity3d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.brareno.CoreTestSupport;
 import com.brareno.PPConfig;
 import com.brareno.PPSdk;
 import com.brareno.R;
@@ -49,7 +51,8 @@ public class PPUnityBridgeTest {
     private Activity unity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        CoreTestSupport.resetSdk();
         server = PlatformServer.start();
         PPConfig config = new PPConfig.Builder()
                 .App().setAppId(1001).setAppKey("unity-key").setAppSecret("unity-secret").and()
@@ -177,5 +180,27 @@ public class PPUnityBridgeTest {
         } finally {
             auth.logout();
         }
+    }
+
+    @Test
+    public void cachedDownloadTellsUnityItsKey() throws Exception {
+        server.route("GET", "/assets/hero", r -> new PlatformServer.Raw(200, "application/octet-stream", "hero-data"));
+        String base = "http://" + server.address();
+        CachedWWW.Task hero = new CachedWWW().queryData(unity, "Loader", "OnLoaded", "hero", base + "/assets/hero", true);
+        CachedWWW.Task missing = new CachedWWW().queryData(unity, "Loader", "OnLoaded", "none", base + "/assets/none", true);
+        for (int i = 0; i < 500 && (hero.isBusy() || missing.isBusy()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        // Unity is told only the key; the data and status are read from the task.
+        assertEquals(2, UnityPlayer.messages.size());
+        for (String[] message : UnityPlayer.messages) {
+            assertEquals("Loader", message[0]);
+            assertEquals("OnLoaded", message[1]);
+        }
+        assertEquals(200, hero.getStatusCode());
+        assertEquals("hero-data", new String(hero.getData(), "UTF-8"));
+        assertEquals(404, missing.getStatusCode());
+        assertFalse(missing.hasData());
     }
 }

@@ -43,7 +43,7 @@ public class PPMediaFragment extends Fragment {
             // When no app can handle the request, a dialog is shown and the host closes only after
             // it is dismissed.
             if(false == onAlbumActionStart()) {
-                PPDialogUtil.makeConfirmDialog(getActivity(), getString(R.string.pp_profile_image_error_camera), new DialogInterface.OnClickListener() {
+                PPDialogUtil.makeConfirmDialog(getActivity(), getString(R.string.pp_profile_image_error_gallery), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         getActivity().finish();
@@ -54,7 +54,7 @@ public class PPMediaFragment extends Fragment {
         } else if(MediaType.CAMERA.equals(type)) {
 
             if(false == onCameraActionStart()) {
-                PPDialogUtil.makeConfirmDialog(getActivity(), getString(R.string.pp_profile_image_error_gallery), new DialogInterface.OnClickListener() {
+                PPDialogUtil.makeConfirmDialog(getActivity(), getString(R.string.pp_profile_image_error_camera), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         getActivity().finish();

@@ -299,7 +299,7 @@ public class PPMemberImpl implements PPMember {
 		logger.i("updateProfileGender");
 
 		// The dialog fetches the current value first and has no outer callback. On a fetch failure
-		// it only shows an error dialog, and the caller's callback is not called here.
+		// the error dialog is shown, and the caller's callback fails once it is closed.
 		PPCallbackDialog<Map<String, String>> dialog = new PPCallbackDialog<Map<String, String>>(context, null) {
 			@Override
 			public void onSuccess(Map<String, String> data) {
@@ -310,7 +310,7 @@ public class PPMemberImpl implements PPMember {
 
 			@Override
 			public void onFail(PPException e) {
-				PPMemberError.showErrorDialog(context, e);
+				PPMemberError.showErrorDialog(context, e, callback);
 			}
 		};
 		dialog.setTask(PPMemberApi.requestGender(dialog));
@@ -335,7 +335,7 @@ public class PPMemberImpl implements PPMember {
 
 			@Override
 			public void onFail(PPException e) {
-				PPMemberError.showErrorDialog(context, e);
+				PPMemberError.showErrorDialog(context, e, callback);
 			}
 		};
 		dialog.setTask(PPMemberApi.requestImageList(dialog));
@@ -352,7 +352,7 @@ public class PPMemberImpl implements PPMember {
 
 			@Override
 			public void onFail(PPException e) {
-				PPMemberError.showErrorDialog(context, e);
+				PPMemberError.showErrorDialog(context, e, callback);
 			}
 		};
 		dialog.setTask(PPMemberApi.requestArea(dialog));

@@ -5,12 +5,13 @@ package com.brareno.network.model;
  * (host[:port], used with Uri.Builder.encodedAuthority). The order of the constants is part of the
  * config contract ("target_server" may be given as an ordinal).
  * LOCAL is a developer's own server, reached over http; its API and web addresses are set from
- * PPNetworkConfig, and its static resources come from its API address.
+ * PPNetworkConfig, and its static resources come from its API address. The REAL and QA hosts are
+ * placeholders: the real ones are not part of this source.
  */
 public enum PPApiServer {
 
-    REAL("api.brareno.com", "static.brareno.com", "www.brareno.com"),
-    QA("qa-api.brareno.com", "qa-static.brareno.com", "qa-www.brareno.com"),
+    REAL("api.server.example", "static.server.example", "www.server.example"),
+    QA("qa-api.server.example", "qa-static.server.example", "qa-www.server.example"),
     LOCAL("localhost:8080", null, "localhost:8080");
 
     private volatile String address;
