@@ -7,6 +7,7 @@ import com.brareno.auth.internal.PPAuthImpl;
 import com.brareno.auth.request.api.model.LoginResult;
 import com.brareno.base.callback.PPCallback;
 import com.brareno.member.helper.PPLoginHelper;
+import com.brareno.purchase.PPPurchaseConfig;
 
 /**
  * Callback of every login request. A login result is stored as the session (access token, member,
@@ -35,6 +36,11 @@ public class PPLoginCallback extends PPCallback<LoginResult> {
         auth.setLoginResult(loginResult);
         auth.setInstanceLogout(false);
         PPLoginHelper.setDeviceUsed(true);
+        // Unfinished purchases are retried with each login unless PPPurchaseConfig turned it off;
+        // the result goes to the listener from PPSdk.setOnRetryPurchaseListener.
+        if (PPPurchaseConfig.useRetryUnfinishedPurchaseOnlogin()) {
+            PPSdk.Purchase().retryUnfinishedPurchase(activity, null);
+        }
 
         onLoginComplete(loginResult);
     }

@@ -16,6 +16,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.brareno.CoreTestSupport;
+import com.brareno.PPLoginCallback;
 import com.brareno.PPSdk;
 import com.brareno.R;
 import com.brareno.app.PPAppConfig;
@@ -265,9 +266,10 @@ public class PPPurchaseTest {
         String payId = purchase("gem_100").value.getPayId();
         BillingClient.paymentHook = null;
 
+        // Each login retries unfinished purchases for the listener (PPPurchaseConfig's default).
         Result<List<IAPResult>> listener = new Result<>();
         PPSdk.setOnRetryPurchaseListener(listener);
-        PPSdk.Purchase().retryUnfinishedPurchase(activity, null);
+        new PPLoginCallback(activity, null).onSuccess(((PPAuthImpl) PPAuth.Factory.getInstance()).getLoginResult());
         List<IAPResult> unfinished = listener.await().value;
         assertEquals(1, unfinished.size());
         assertEquals(payId, unfinished.get(0).getPayId());
