@@ -32,6 +32,7 @@ import com.brareno.purchase.google.api.PPPurchaseGoogleApi;
 import com.brareno.purchase.google.model.GoogleErrorCode;
 import com.brareno.purchase.google.model.Purchase;
 import com.brareno.purchase.internal.PPPurchaseStore;
+import com.brareno.purchase.internal.PPVerifyEachCallback;
 import com.brareno.purchase.model.PPStore;
 import com.brareno.purchase.model.ProductType;
 
@@ -394,37 +395,6 @@ public class PPPurchaseStoreGoogle extends PPPurchaseStore<Purchase> {
                 logger.e("purchase parse error : %s", e.getMessage());
             }
         }
-        PPPurchaseGoogleApi.requestVerifyV3(signedData.toString(), new PPCallbackWrapped<List<IAPResult>, List<IAPResult>>(callback) {
-            @Override
-            public void onSuccess(final List<IAPResult> results) {
-                final List<IAPResult> verified = new ArrayList<>();
-                if (results == null || results.isEmpty()) {
-                    onOriginalSuccess(verified);
-                    return;
-                }
-                final int[] left = {results.size()};
-                for (final IAPResult iapResult : results) {
-                    verify(context, iapResult, new PPCallback<Void>() {
-                        @Override
-                        public void onSuccess(Void value) {
-                            verified.add(iapResult);
-                            next();
-                        }
-
-                        @Override
-                        public void onFail(PPException e) {
-                            logger.d("retry verify failed : %s, %s", iapResult.getProductId(), e.getMessage());
-                            next();
-                        }
-
-                        private void next() {
-                            if (--left[0] == 0) {
-                                onOriginalSuccess(verified);
-                            }
-                        }
-                    });
-                }
-            }
-        });
+        PPPurchaseGoogleApi.requestVerifyV3(signedData.toString(), new PPVerifyEachCallback(this, context, callback));
     }
 }

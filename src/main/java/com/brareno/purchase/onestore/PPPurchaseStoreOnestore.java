@@ -18,6 +18,7 @@ import com.brareno.purchase.exception.PPPurchaseException;
 import com.brareno.purchase.exception.model.PayErrorCode;
 import com.brareno.purchase.google.model.GoogleErrorCode;
 import com.brareno.purchase.internal.PPPurchaseStore;
+import com.brareno.purchase.internal.PPVerifyEachCallback;
 import com.brareno.purchase.model.PPStore;
 import com.brareno.purchase.model.ProductType;
 import com.brareno.purchase.onestore.api.PPPurchaseOnestoreApi;
@@ -244,37 +245,6 @@ public class PPPurchaseStoreOnestore extends PPPurchaseStore<OnePurchase> {
         for (OnePurchase purchase : resultList) {
             items.add(new OnePurchaseVerify(purchase));
         }
-        PPPurchaseOnestoreApi.requestVerify(PPPurchaseConfig.getOnestoreAppId(), items, new PPCallbackWrapped<List<IAPResult>, List<IAPResult>>(callback) {
-            @Override
-            public void onSuccess(List<IAPResult> results) {
-                final List<IAPResult> verified = new ArrayList<>();
-                if (results == null || results.isEmpty()) {
-                    onOriginalSuccess(verified);
-                    return;
-                }
-                final int[] left = {results.size()};
-                for (final IAPResult iapResult : results) {
-                    verify(context, iapResult, new PPCallback<Void>() {
-                        @Override
-                        public void onSuccess(Void value) {
-                            verified.add(iapResult);
-                            next();
-                        }
-
-                        @Override
-                        public void onFail(PPException e) {
-                            logger.d("retry verify failed : %s, %s", iapResult.getProductId(), e.getMessage());
-                            next();
-                        }
-
-                        private void next() {
-                            if (--left[0] == 0) {
-                                onOriginalSuccess(verified);
-                            }
-                        }
-                    });
-                }
-            }
-        });
+        PPPurchaseOnestoreApi.requestVerify(PPPurchaseConfig.getOnestoreAppId(), items, new PPVerifyEachCallback(this, context, callback));
     }
 }
