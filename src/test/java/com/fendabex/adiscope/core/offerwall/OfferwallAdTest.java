@@ -10,6 +10,8 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,14 +19,17 @@ import com.fendabex.adiscope.AdiscopeError;
 import com.fendabex.adiscope.core.Adiscope;
 import com.fendabex.adiscope.core.AdTestSupport;
 import com.fendabex.adiscope.core.model.adv.OfferwallItem;
+import com.fendabex.adiscope.core.model.adv.SponsorshipItem;
 import com.fendabex.adiscope.core.offerwall.adv.act.AdvancedOfferwallActivity;
 import com.fendabex.adiscope.core.offerwall.adv.act.CommonActivity;
+import com.fendabex.adiscope.core.offerwall.adv.widget.CommonActivityLauncher;
 import com.fendabex.adiscope.offerwall.OfferwallAd;
 import com.fendabex.adiscope.offerwall.OfferwallAdListener;
 import com.fendabex.adiscope.stub.AdRoutes;
 import com.fendabex.adiscope.stub.AdServer;
 import com.fendabex.adiscope.stub.OfferwallRoutes;
 import com.fendabex.adiscope.util.ResId;
+import com.fendabex.adiscope.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfferwallAdTest {
@@ -100,6 +106,8 @@ public class OfferwallAdTest {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof OfferwallItem) {
                 titles.add(((OfferwallItem) item).getTitle());
+            } else if (item instanceof SponsorshipItem) {
+                titles.add(((SponsorshipItem) item).getAdvertiserName());
             }
         }
         return titles;
@@ -183,6 +191,76 @@ public class OfferwallAdTest {
         controller.pause().stop().destroy();
         AdTestSupport.await("closed", () -> events.contains("closed OW"));
         assertEquals(List.of("opened OW", "closed OW"), events);
+    }
+
+    private static DialogFragment dialog(Activity a) throws Exception {
+        AdTestSupport.await("dialog", () -> a.getFragmentManager().findFragmentByTag("") != null);
+        return (DialogFragment) a.getFragmentManager().findFragmentByTag("");
+    }
+
+    private static Object click(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (title.equals(item instanceof SponsorshipItem ? ((SponsorshipItem) item).getAdvertiserName()
+                    : item instanceof OfferwallItem ? ((OfferwallItem) item).getTitle() : item)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return item;
+            }
+        }
+        throw new AssertionError(title + " not listed");
+    }
+
+    @Test
+    public void sponsorshipJoinsAndChecksCompletionTipIsKeptAndInquiryReachesTheServerWhole() throws Exception {
+        offerwall.sponsorship(7, "SP_CPA", "Sponsor Eps", 50, "coin");
+        assertTrue(ad.show(host, "OW"));
+        view(host, dialog(host).getView(), "btn_confirm").performClick();
+        AdTestSupport.await("opened", () -> events.contains("opened OW"));
+        ActivityController<AdvancedOfferwallActivity> controller =
+                Robolectric.buildActivity(AdvancedOfferwallActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        final AdvancedOfferwallActivity wall = controller.get();
+        AdTestSupport.await("offers loaded", () -> view(wall, wall.getWindow().getDecorView(), "layout_loading").getVisibility() == View.GONE);
+
+        // Joining a sponsorship drops it from the recommended list
+        ListView recommend = list(wall, "VIEW_RECOMMEND");
+        SponsorshipItem sponsor = (SponsorshipItem) click(recommend, "Sponsor Eps");
+        CommonActivity join = Robolectric.buildActivity(CommonActivity.class, shadowOf(wall).getNextStartedActivity()).setup().get();
+        join.findViewById(ResId.getId(join, "btn_action")).performClick();
+        AdTestSupport.await("joined", join::isFinishing);
+        controller.pause().resume();
+        AdTestSupport.await("history refreshed", () -> titles(list(wall, "VIEW_ONGOING")).contains("Sponsor Eps"));
+        assertFalse(titles(listOf(wall, "VIEW_RECOMMEND")).contains("Sponsor Eps"));
+
+        // The history tip: ticking "don't show for 3 days" and closing it saves the day
+        DialogFragment tip = dialog(wall);
+        ((CheckBox) view(wall, tip.getView(), "cb_check")).setChecked(true);
+        view(wall, tip.getView(), "btn_positive").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(Utils.loadLong(wall, "SHARED_OFFERWALL_OP1") > 0);
+
+        // An ongoing sponsorship's button asks the server whether it is done
+        CommonActivityLauncher.startSponsorshipActivity(wall, 1, sponsor, "OW");
+        CommonActivity check = Robolectric.buildActivity(CommonActivity.class, shadowOf(wall).getNextStartedActivity()).setup().get();
+        check.findViewById(ResId.getId(check, "btn_action")).performClick();
+        assertEquals("Not completed yet", ((TextView) view(check, dialog(check).getView(), "tv_title")).getText().toString());
+        assertTrue(server.log.stream().anyMatch(l -> l.startsWith("GET /offerwall/v2/completeOffer/v2")));
+
+        // A 1:1 inquiry from the help tab reaches the server with every field whole
+        clickSubMenu(wall, "layout_history_sub_menu", "VIEW_HELP");
+        wall.findViewById(ResId.getId(wall, "btn_inquiry")).performClick();
+        CommonActivity form = Robolectric.buildActivity(CommonActivity.class, shadowOf(wall).getNextStartedActivity()).setup().get();
+        ListView campaigns = (ListView) form.findViewById(ResId.getId(form, "list_campaigns"));
+        click(campaigns, "Sign up Gamma");
+        ((EditText) form.findViewById(ResId.getId(form, "et_name"))).setText("Kim Min");
+        ((EditText) form.findViewById(ResId.getId(form, "et_email"))).setText("kim+1@example.com");
+        ((EditText) form.findViewById(ResId.getId(form, "et_content"))).setText("No reward & no mail?");
+        form.findViewById(ResId.getId(form, "btn_send")).performClick();
+        AdTestSupport.await("sent", form::isFinishing);
+        Map<String, String> inquiry = offerwall.inquiries.get(0);
+        assertEquals("Sign up Gamma", inquiry.get("adName"));
+        assertEquals("kim+1@example.com", inquiry.get("email"));
+        assertEquals("No reward & no mail?", inquiry.get("content"));
+        assertTrue(inquiry.get("attendDate").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fendabex.adiscope.core.offerwall.adv.act;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -143,6 +144,8 @@ public class CommonActivity extends Activity {
             public void onClicked(View v) {
                 if (status == 0) {
                     joinSponsorship(item);
+                } else if (status == 1) {
+                    checkCompletion(new OfferwallItem(item));
                 } else {
                     inquire(null);
                 }
@@ -202,7 +205,7 @@ public class CommonActivity extends Activity {
                     return;
                 }
                 OfferwallHelper.openOfferwallUrl(CommonActivity.this, result.getUrlPath(), unitId, item.getItemId(), item.getCreativesId());
-                AdvancedOfferwallActivity.setSponsorshipItem(item);
+                AdvancedOfferwallActivity.setSponsorshipItemKept(item, true);
                 AdvancedOfferwallActivity.incrementPendingUpdates();
                 AdvancedOfferwallActivity.requestRefresh();
                 finish();
@@ -313,11 +316,12 @@ public class CommonActivity extends Activity {
             return;
         }
         SponsorshipItem sponsorship = campaign.getSponsorshipItem();
-        Executor<Void> submit = SessionManager.getApi().submitInquiry(campaign.getCampaignKey(), campaign.getTitle(), campaign.getNetwork(),
-                name, content, email, CoreManager.getInstance().getEncodedUserId(),
+        // Free text is URL-encoded here; the user id comes encoded already
+        Executor<Void> submit = SessionManager.getApi().submitInquiry(Uri.encode(campaign.getCampaignKey()), Uri.encode(campaign.getTitle()),
+                Uri.encode(campaign.getNetwork()), Uri.encode(name), Uri.encode(content), Uri.encode(email), CoreManager.getInstance().getEncodedUserId(),
                 sponsorship == null ? "" : String.valueOf(sponsorship.getCreativesId()),
-                ((EditText) find("et_phone")).getText().toString().trim(),
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(campaign.getAttendTime() * 1000L)),
+                Uri.encode(((EditText) find("et_phone")).getText().toString().trim()),
+                Uri.encode(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(campaign.getAttendTime() * 1000L))),
                 String.valueOf(campaign.getGroupId()), sponsorship == null ? "" : String.valueOf(sponsorship.getItemId()));
         SessionManager.getInstance().executeWhenReady(submit, new Callback<Void>() {
             @Override

@@ -139,11 +139,10 @@ public class HistoryFragment extends OfferwallFragmentBase {
             dialog.prepare();
             dialog.setListener(new NoOpDialogListener() {
                 @Override
-                public void onDialogShown(DialogFragment dialog) {
+                public void onDialogDismissed(DialogFragment dialog) {
                     ConfirmDialog confirmDialog = (ConfirmDialog) dialog;
                     if (confirmDialog.isChecked() == true) {
-                        // The timestamp is stored only when isChecked() is true at the moment this
-                        // callback runs.
+                        // The box is read when the dialog closes, after the user could tick it.
                         Utils.saveLong(getActivity(), "SHARED_OFFERWALL_OP1", System.currentTimeMillis());
                     }
                 }
