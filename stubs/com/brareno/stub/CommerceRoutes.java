@@ -7,7 +7,7 @@
 //   "banner.inspection"             Map: the platform maintenance notice (open_yn, disable_apps, noti_url)
 //   "push.allow.<member>"           Boolean; "push.token.<member>" the registered token
 // Banner maps use the API's snake_case keys (app_banner_id, app_banner_cd, html_url, ...).
-// <member> is the request's access token.
+// <member> is the id of the member the request's access token was issued to (MemberRoutes' table).
 package com.brareno.stub;
 
 import com.brareno.network.exception.model.ErrorCode;
@@ -31,7 +31,7 @@ public final class CommerceRoutes {
     static void register(final PlatformServer s) {
         // ---- eula
         s.route("POST", "/eula/3/status", r -> {
-            Map<String, Object> eula = eula(s, member(r));
+            Map<String, Object> eula = eula(s, member(s, r));
             Map<String, Object> status = new LinkedHashMap<>();
             for (String key : new String[]{"mobile_service_eula_yn", "privacy_eula_yn", "pmang_eula_yn",
                     "ad_terms_agree_yn", "ad_night_agree_yn", "ad_terms_agree_dt"}) {
@@ -40,7 +40,7 @@ public final class CommerceRoutes {
             return status;
         });
         s.route("POST", "/eula/(\\d+)/agree", r -> {
-            Map<String, Object> eula = eula(s, member(r));
+            Map<String, Object> eula = eula(s, member(s, r));
             eula.put("ad_terms_agree_yn", yn(r.params.get("ad_terms_agree_yn")));
             eula.put("ad_night_agree_yn", yn(r.params.get("ad_night_agree_yn")));
             eula.put("ad_terms_agree_dt", now());
@@ -53,8 +53,9 @@ public final class CommerceRoutes {
             String token = r.params.get("access_token");
             String ad = yn(r.params.get("ad_terms_agree"));
             String night = yn(r.params.get("isNight"));
-            if (token != null && !token.isEmpty()) {
-                Map<String, Object> eula = eula(s, token);
+            MemberRoutes.Account account = MemberRoutes.account(s, token);
+            if (account != null) {
+                Map<String, Object> eula = eula(s, String.valueOf(account.id));
                 eula.put("mobile_service_eula_yn", "Y");
                 eula.put("privacy_eula_yn", "Y");
                 eula.put("pmang_eula_yn", "Y");
@@ -117,7 +118,7 @@ public final class CommerceRoutes {
 
         // ---- push
         s.route("POST", "/gcm/(\\d+)/getAllow", r -> {
-            Object allow = s.state.get("push.allow." + member(r));
+            Object allow = s.state.get("push.allow." + member(s, r));
             return allow == null ? Boolean.TRUE : allow;
         });
         s.route("POST", "/gcm/(\\d+)/setAllow", r -> {
@@ -125,7 +126,7 @@ public final class CommerceRoutes {
             if (!"true".equals(allow) && !"false".equals(allow)) {
                 throw new PlatformServer.ApiError(ErrorCode.API_ERR_CONDITION.code, "allow must be true or false");
             }
-            s.state.put("push.allow." + member(r), Boolean.valueOf(allow));
+            s.state.put("push.allow." + member(s, r), Boolean.valueOf(allow));
             return true;
         });
         s.route("POST", "/c2dm/(\\d+)/register/2", r -> {
@@ -134,7 +135,7 @@ public final class CommerceRoutes {
             if (token == null || token.isEmpty() || store == null || store.isEmpty()) {
                 throw new PlatformServer.ApiError(ErrorCode.API_ERR_CONDITION.code, "device_token and store_cd are required");
             }
-            s.state.put("push.token." + member(r), token);
+            s.state.put("push.token." + member(s, r), token);
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("device_token", token);
             result.put("store_cd", store);
@@ -142,7 +143,7 @@ public final class CommerceRoutes {
         });
         s.route("GET", "/fcm/topic/IID/2", r -> {
             List<Map<String, Object>> topics = new ArrayList<>();
-            for (String topic : FcmLedger.topics((String) s.state.get("push.token." + member(r)))) {
+            for (String topic : FcmLedger.topics((String) s.state.get("push.token." + member(s, r)))) {
                 Map<String, Object> item = new LinkedHashMap<>();
                 item.put("category_id", topic);
                 item.put("category_name", topic);
@@ -152,16 +153,17 @@ public final class CommerceRoutes {
         });
     }
 
-    /** The member a request is for: its access token (header or param); none is an auth error. */
-    private static String member(PlatformServer.Request r) throws PlatformServer.ApiError {
+    /** The member a request is for, by its access token (header or param); an unknown one is an auth error. */
+    private static String member(PlatformServer s, PlatformServer.Request r) throws PlatformServer.ApiError {
         String token = r.headers.get("access_token");
         if (token == null || token.isEmpty()) {
             token = r.params.get("access_token");
         }
-        if (token == null || token.isEmpty()) {
-            throw new PlatformServer.ApiError(ErrorCode.API_ERR_AUTH_ACCESS_TOKEN.code, "access token required");
+        MemberRoutes.Account account = MemberRoutes.account(s, token);
+        if (account == null) {
+            throw new PlatformServer.ApiError(ErrorCode.API_ERR_AUTH_ACCESS_TOKEN.code, "invalid access token");
         }
-        return token;
+        return String.valueOf(account.id);
     }
 
     @SuppressWarnings("unchecked")

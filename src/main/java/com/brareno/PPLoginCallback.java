@@ -2,9 +2,12 @@ package com.brareno;
 
 import android.app.Activity;
 
+import com.brareno.analytics.PPAnalyticsConfig;
+import com.brareno.analytics.internal.PPAnalytics;
 import com.brareno.auth.PPAuth;
 import com.brareno.auth.internal.PPAuthImpl;
 import com.brareno.auth.request.api.model.LoginResult;
+import com.brareno.base.PPBase;
 import com.brareno.base.callback.PPCallback;
 import com.brareno.member.helper.PPLoginHelper;
 import com.brareno.purchase.PPPurchaseConfig;
@@ -40,6 +43,10 @@ public class PPLoginCallback extends PPCallback<LoginResult> {
         // the result goes to the listener from PPSdk.setOnRetryPurchaseListener.
         if (PPPurchaseConfig.useRetryUnfinishedPurchaseOnlogin()) {
             PPSdk.Purchase().retryUnfinishedPurchase(activity, null);
+        }
+        // The member's analytics (with a tapped push's id) go up with each login unless turned off
+        if (PPAnalyticsConfig.useAnalytics()) {
+            PPAnalytics.exportMemberAnalytics(PPBase.Factory.getInstance().getAppContext(), new PPCallback<Boolean>());
         }
 
         onLoginComplete(loginResult);

@@ -16,11 +16,14 @@ import com.brareno.auth.internal.PPAuthImpl;
 import com.brareno.auth.request.api.model.LoginResult;
 import com.brareno.base.manager.PPGsonManager;
 import com.brareno.stub.CoreRoutes;
+import com.brareno.stub.MemberRoutes;
 import com.brareno.stub.PlatformServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Map;
 
 import sample.SampleHostActivity;
 
@@ -52,6 +55,19 @@ public final class CommerceTestSupport {
         return host;
     }
 
+    /** Logs the member with this email in on the stand-in (adding it when new) under this token; returns its id. */
+    @SuppressWarnings("unchecked")
+    public static long login(PlatformServer server, String accessToken, String email) {
+        MemberRoutes.Account account = MemberRoutes.byEmail(server, email);
+        if (account == null) {
+            account = MemberRoutes.addAccount(server, email, "pw", email);
+        }
+        ((Map<String, Long>) server.state.get(MemberRoutes.TOKENS)).put(accessToken, account.id);
+        login(accessToken, account.id, email);
+        return account.id;
+    }
+
+    /** The SDK's side of a login alone: the stand-in knows the token only if it issued it. */
     public static void login(String accessToken, long memberId, String email) {
         LoginResult login = PPGsonManager.getInstance().fromJson("{\"access_token\":\"" + accessToken
                 + "\",\"member\":{\"member_id\":" + memberId + ",\"email\":\"" + email + "\"}}", LoginResult.class);

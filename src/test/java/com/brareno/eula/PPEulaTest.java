@@ -97,13 +97,13 @@ public class PPEulaTest {
 
     @Test
     public void memberConsentComesFromTheServerAndAdConsentGoesToIt() throws Exception {
-        CommerceTestSupport.login("token-E", 501, "e@example.com");
+        long member = CommerceTestSupport.login(server, "token-E", "e@example.com");
         Map<String, Object> consent = new LinkedHashMap<>();
         consent.put("mobile_service_eula_yn", "Y");
         consent.put("privacy_eula_yn", "Y");
         consent.put("pmang_eula_yn", "Y");
         consent.put("ad_terms_agree_yn", "N");
-        server.state.put("eula.token-E", consent);
+        server.state.put("eula." + member, consent);
 
         CoreTestSupport.Result<Void> result = new CoreTestSupport.Result<>();
         PPSdk.Eula().checkPublisherPolicy(host, result);

@@ -15,6 +15,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.brareno.CommerceTestSupport;
 import com.brareno.CoreTestSupport;
 import com.brareno.PPLoginCallback;
 import com.brareno.PPSdk;
@@ -22,12 +23,10 @@ import com.brareno.R;
 import com.brareno.app.PPAppConfig;
 import com.brareno.auth.PPAuth;
 import com.brareno.auth.internal.PPAuthImpl;
-import com.brareno.auth.request.api.model.LoginResult;
 import com.brareno.base.callback.PPCallback;
 import com.brareno.base.dialog.PPConfirmDialog;
 import com.brareno.base.exception.PPCancelException;
 import com.brareno.base.exception.PPException;
-import com.brareno.base.manager.PPGsonManager;
 import com.brareno.network.PPNetworkConfig;
 import com.brareno.network.exception.model.ErrorCode;
 import com.brareno.network.model.PPApiServer;
@@ -169,16 +168,8 @@ public class PPPurchaseTest {
     }
 
     /** Logs in as an account of the server stand-in (made on first use) with this access token. */
-    @SuppressWarnings("unchecked")
     private void login(String token, String email) {
-        MemberRoutes.Account account = MemberRoutes.byEmail(server, email);
-        if (account == null) {
-            account = MemberRoutes.addAccount(server, email, "pw", email);
-        }
-        ((Map<String, Long>) server.state.get(MemberRoutes.TOKENS)).put(token, account.id);
-        LoginResult login = PPGsonManager.getInstance().fromJson(
-                "{\"access_token\":\"" + token + "\",\"member\":{\"member_id\":" + account.id + "}}", LoginResult.class);
-        ((PPAuthImpl) PPAuth.Factory.getInstance()).setLoginResult(login);
+        CommerceTestSupport.login(server, token, email);
     }
 
     private static void useStore(PPStore store) {

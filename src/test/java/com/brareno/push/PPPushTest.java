@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -20,10 +22,17 @@ import android.widget.TextView;
 
 import com.brareno.CommerceTestSupport;
 import com.brareno.CoreTestSupport;
+import com.brareno.PPLoginCallback;
 import com.brareno.PPSdk;
 import com.brareno.R;
+import com.brareno.analytics.PPAnalyticsConfig;
+import com.brareno.auth.PPAuth;
+import com.brareno.auth.internal.PPAuthImpl;
+import com.brareno.auth.request.api.model.LoginResult;
+import com.brareno.network.exception.PPApiException;
+import com.brareno.network.exception.model.ErrorCode;
 import com.brareno.push.api.model.PushTopic;
-import com.brareno.push.internal.PPPushImpl;
+import com.brareno.stub.CoreRoutes;
 import com.brareno.stub.PlatformServer;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -39,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
+import java.util.Map;
 
 /** Remote and local pushes shown as notifications, their clicks, the badge and token registration. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +57,12 @@ public class PPPushTest {
     private PlatformServer server;
     private Application app;
     private NotificationManager notifications;
+    private Activity host;
 
     @Before
     public void setUp() throws Exception {
         server = CommerceTestSupport.start();
-        CommerceTestSupport.host(server);
+        host = CommerceTestSupport.host(server);
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -102,17 +113,32 @@ public class PPPushTest {
         assertEquals(1, shadowOf(notifications).size());
         assertEquals(7, PPSdk.Badge().getBadgeCount());
 
-        // Tapping goes to PPReceiver, which tells the clicked listener; analytics reads the id once.
+        // Tapping goes to PPReceiver, which tells the clicked listener.
         notification = shadowOf(notifications).getNotification(app.getPackageName() + ":event", 0);
         notification.contentIntent.send();
         await(() -> clicked.done);
         assertNull(clicked.error);
-        PPPushImpl push = (PPPushImpl) PPSdk.Push();
-        assertEquals(43, push.getAndRemovePushClickId());
-        assertEquals(0, push.getAndRemovePushClickId());
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://" + server.address() + "/event", opened.getDataString());
+
+        // Member analytics go up with each login unless turned off; the first after the tap carries its id once.
+        List<Map<String, String>> uploads = CoreRoutes.list(server, CoreRoutes.MEMBER_ANALYTICS);
+        CommerceTestSupport.login(server, "token-P", "p@example.com");
+        LoginResult login = ((PPAuthImpl) PPAuth.Factory.getInstance()).getLoginResult();
+        new PPAnalyticsConfig.Builder().setUseAnalytics(false).build().apply();
+        new PPLoginCallback(host, null).onSuccess(login);
+        new PPAnalyticsConfig.Builder().setUseAnalytics(true).build().apply();
+        new PPLoginCallback(host, null).onSuccess(login);
+        await(() -> uploads.size() == 1);
+        long settled = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, uploads.size());
+        assertEquals("43", uploads.get(0).get("push_id"));
+        new PPLoginCallback(host, null).onSuccess(login);
+        await(() -> uploads.size() == 2);
+        assertNull(uploads.get(1).get("push_id"));
+        assertEquals(Build.MODEL, uploads.get(1).get("option4"));
     }
 
     @Test
@@ -150,14 +176,14 @@ public class PPPushTest {
 
     @Test
     public void tokenAllowAndTopicsReachThePlatformServer() throws Exception {
-        CommerceTestSupport.login("token-P", 301, "p@example.com");
+        long member = CommerceTestSupport.login(server, "token-P", "p@example.com");
 
         CoreTestSupport.Result<String> token = new CoreTestSupport.Result<>();
         PPSdk.PushRemote().getPushToken(app, token);
         await(() -> token.done);
         assertNull(token.error);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), token.value);
-        assertEquals(token.value, server.state.get("push.token.token-P"));
+        assertEquals(token.value, server.state.get("push.token." + member));
 
         PPSdk.PushRemote().subscribeToTopic("event");
         CoreTestSupport.Result<List<PushTopic>> topics = new CoreTestSupport.Result<>();
@@ -169,6 +195,13 @@ public class PPPushTest {
         assertTrue(PPSdk.PushRemote().isPushAllow());
         PPSdk.PushRemote().updatePushAllow(false);
         await(() -> !PPSdk.PushRemote().isPushAllow());
-        assertEquals(Boolean.FALSE, server.state.get("push.allow.token-P"));
+        assertEquals(Boolean.FALSE, server.state.get("push.allow." + member));
+
+        // A token the server never issued is refused
+        CommerceTestSupport.login("token-X", member, "p@example.com");
+        CoreTestSupport.Result<List<PushTopic>> refused = new CoreTestSupport.Result<>();
+        PPSdk.PushRemote().getSubscribedToTopicPush(refused);
+        await(() -> refused.done);
+        assertEquals(ErrorCode.API_ERR_AUTH_ACCESS_TOKEN.code, ((PPApiException) refused.error).getResultCode());
     }
 }
