@@ -465,7 +465,10 @@ public final class MemberRoutes {
             if (!r.match.group(1).equals(a.provider)) {
                 throw new PlatformServer.ApiError(ErrorCode.API_ERR_CONDITION.code, "not a " + r.match.group(1) + " account");
             }
-            tokens(s).remove(r.headers.get("access_token"));
+            // A revoke unlinks the external account; the session goes on, as the SDK keeps it
+            if (!"revoke".equals(r.match.group(2))) {
+                tokens(s).remove(r.headers.get("access_token"));
+            }
             if ("unregister".equals(r.match.group(2))) {
                 remove(s, a);
             } else if ("revoke".equals(r.match.group(2))) {
@@ -481,7 +484,7 @@ public final class MemberRoutes {
             String base = "http://" + s.address() + "/auth/";
             return new PlatformServer.Raw(200, HTML, "<html><body><h1>본인 인증</h1>"
                     + "<form method='GET' action='" + base + "adult_auth_confirm'>"
-                    + "<input type='hidden' name='access_token' value='" + r.headers.get("access_token") + "'/>"
+                    + "<input type='hidden' name='access_token' value='" + token(r) + "'/>"
                     + "<input name='name'/><input name='birth'/><input id='phoneNo' name='phone'/>"
                     + "<button type='submit'>인증</button></form>"
                     + "<a href='" + base + "adult_auth_close?close=true&result=ERR&error=dismiss'>취소</a>"
@@ -702,10 +705,14 @@ public final class MemberRoutes {
         return null;
     }
 
-    private static Account me(PlatformServer s, PlatformServer.Request r) throws PlatformServer.ApiError {
+    /** The access token a request came with: its header, else its param. */
+    private static String token(PlatformServer.Request r) {
         String token = r.headers.get("access_token");
-        if (token == null || token.isEmpty()) token = r.params.get("access_token");
-        Account a = account(s, token);
+        return token == null || token.isEmpty() ? r.params.get("access_token") : token;
+    }
+
+    private static Account me(PlatformServer s, PlatformServer.Request r) throws PlatformServer.ApiError {
+        Account a = account(s, token(r));
         if (a == null) {
             throw new PlatformServer.ApiError(ErrorCode.API_ERR_AUTH_ACCESS_TOKEN.code, "invalid access token");
         }

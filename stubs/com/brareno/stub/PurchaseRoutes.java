@@ -35,7 +35,7 @@ public final class PurchaseRoutes {
     static final class Payment {
         final String tid, store, productId, type, member, developerPayload, userPayload;
         volatile String storeId;        // purchase token / txid once verified
-        volatile String state = "ISSUED";   // ISSUED -> VERIFIED -> FINISHED
+        volatile String state = "ISSUED";   // ISSUED -> VERIFIED -> FINISHED (ONE store: once verified)
 
         Payment(String tid, String store, String productId, String type, String member, String developerPayload, String userPayload) {
             this.tid = tid;
@@ -279,7 +279,12 @@ public final class PurchaseRoutes {
                     || !("subscription".equals(payment.type) ? "subs" : "inapp").equals(item.optString("product_type")))) {
                 reported = false;
             }
-            results.add(result(payment, member, reported, inappId, txid, txid, item.optLong("pay_dt")));
+            Map<String, Object> v = result(payment, member, reported, inappId, txid, txid, item.optLong("pay_dt"));
+            // ONE store has no finish call: what the server verified is delivered, effected from then on
+            if (Boolean.TRUE.equals(v.get("result"))) {
+                payment.state = "FINISHED";
+            }
+            results.add(v);
         }
         return results;
     }

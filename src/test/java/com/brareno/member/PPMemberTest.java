@@ -58,6 +58,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import com.brareno.auth.fragment.PPPersonCertFragment;
+import com.brareno.base.fragment.PPWebFragment;
 import com.brareno.base.exception.PPInitException;
 import com.brareno.member.api.model.ProfileAll;
 import com.brareno.member.dialog.PPProfileAreaDialog;
@@ -528,8 +529,19 @@ public class PPMemberTest {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         PPActivity screen = openScreen(host, started);
         PPPersonCertFragment fragment = (PPPersonCertFragment) screen.getSupportFragmentManager().findFragmentById(R.id.pp_activity_content);
-        // The user certifies on the page; it ends by going to its close address.
-        String page = get("/auth/adult_auth_confirm?access_token=" + PPSdk.Auth().getAccessToken() + "&name=Sam&birth=19900101");
+        // The page the screen posts to serves a form; the user fills it in, and it ends by going to its close address.
+        java.lang.reflect.Field address = PPWebFragment.class.getDeclaredField("address");
+        java.lang.reflect.Field postData = PPWebFragment.class.getDeclaredField("postData");
+        address.setAccessible(true);
+        postData.setAccessible(true);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL((String) address.get(fragment)).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write((byte[]) postData.get(fragment));
+        String form = new String(post.getInputStream().readAllBytes(), "UTF-8");
+        java.util.regex.Matcher fields = java.util.regex.Pattern.compile("action='([^']*)'.*name='access_token' value='([^']*)'").matcher(form);
+        assertTrue(form, fields.find());
+        String page = get(fields.group(1).substring(("http://" + server.address()).length())
+                + "?access_token=" + fields.group(2) + "&name=Sam&birth=19900101");
         String close = page.substring(page.indexOf("location.href='") + 15, page.indexOf("';"));
         Method override = PPPersonCertFragment.class.getDeclaredMethod("shouldOverrideUrlLoading", WebView.class, String.class);
         override.setAccessible(true);
@@ -567,6 +579,10 @@ public class PPMemberTest {
         Result<Boolean> revoke = new Result<>();
         PPSdk.External().revoke("band", revoke);
         assertEquals(Boolean.TRUE, revoke.await().value);
+        // The session goes on: the SDK and the server both still have it.
+        assertTrue(PPSdk.Auth().isLogin());
+        assertNull(MemberRoutes.accounts(server).get(id).provider);
+        assertEquals(id, (long) MemberRoutes.account(server, PPSdk.Auth().getAccessToken()).id);
 
         PPSdk.External().login(host, "band", "u-78", "band-token", null, null, login = new Result<>());
         long other = login.await().value.getMember().getMemberId();

@@ -203,8 +203,11 @@ public class PPPurchaseTest {
         assertEquals(2, ((Map<?, ?>) server.state.get("purchase.payments")).size());
     }
 
-    /** Paid purchase: verified, blocks a second purchase until finished, then finished and gone. */
-    private void paidPurchaseVerifiesAndFinishes(PPStore store) throws Exception {
+    /**
+     * Paid purchase: verified, blocks a second purchase until finished, then finished and gone. A
+     * finished subscription is owned: it is not retried, and buying it again is refused (returned).
+     */
+    private Result<IAPResult> paidPurchaseVerifiesAndFinishes(PPStore store) throws Exception {
         useStore(store);
         payWithBothStores();
 
@@ -228,20 +231,25 @@ public class PPPurchaseTest {
         PPSdk.Purchase().retryUnfinishedPurchase(activity, retry);
         assertTrue(retry.await().value.isEmpty());
         assertTrue(purchase("gem_100").value.getResult());
+
+        IAPResult sub = purchase("vip_month").value;
+        assertEquals(ProductType.SUBSCRIPTION, sub.getProductType());
+        Result<Boolean> finishSub = new Result<>();
+        PPSdk.Purchase().finishPurchase(activity, sub.getPayId(), finishSub);
+        assertEquals(Boolean.TRUE, finishSub.await().value);
+        Result<List<IAPResult>> retrySub = new Result<>();
+        PPSdk.Purchase().retryUnfinishedPurchase(activity, retrySub);
+        // Only the second gem_100, never finished, is retried
+        assertEquals(1, retrySub.await().value.size());
+        assertEquals("gem_100", retrySub.value.get(0).getProductId());
+        Result<IAPResult> owned = purchase("vip_month");
+        assertEquals(PayErrorCode.API_ERR_PAY_ITEM_ALREADY_OWNED.code, ((PPPurchaseException) owned.error).getResultCode());
+        return owned;
     }
 
     @Test
     public void paidGooglePurchaseVerifiesAndFinishes() throws Exception {
-        paidPurchaseVerifiesAndFinishes(PPStore.GOOGLEPLAY);
-
-        // A finished (acknowledged) subscription is owned: buying it again is refused.
-        IAPResult sub = purchase("vip_month").value;
-        assertEquals(ProductType.SUBSCRIPTION, sub.getProductType());
-        Result<Boolean> finish = new Result<>();
-        PPSdk.Purchase().finishPurchase(activity, sub.getPayId(), finish);
-        assertEquals(Boolean.TRUE, finish.await().value);
-        Result<IAPResult> again = purchase("vip_month");
-        assertEquals(PayErrorCode.API_ERR_PAY_ITEM_ALREADY_OWNED.code, ((PPPurchaseException) again.error).getResultCode());
+        Result<IAPResult> again = paidPurchaseVerifiesAndFinishes(PPStore.GOOGLEPLAY);
         assertEquals("[" + PPApiServer.LOCAL + "]" + activity.getString(R.string.pp_pay_error_google_already_owned), again.dialog);
     }
 
