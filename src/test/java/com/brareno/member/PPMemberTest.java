@@ -282,7 +282,9 @@ public class PPMemberTest {
         idle();
         assertEquals(EMAIL, ((PPEditDropItem) screen.findViewById(R.id.pp_edit_id)).getEditValue());
 
-        // The captcha the server showed, with the right password, logs in.
+        // Once the screen has loaded its captcha image (the image loader fetches it twice), the
+        // captcha the server showed, with the right password, logs in.
+        waitUntil(() -> server.log.stream().filter(l -> l.startsWith("GET /accounts/captcha")).count() >= 2);
         get("/accounts/captcha?email=" + EMAIL);
         type(screen, R.id.pp_edit_pass, PASSWORD);
         type(screen, R.id.pp_edit_captcha, MemberRoutes.byEmail(server, EMAIL).captcha);
