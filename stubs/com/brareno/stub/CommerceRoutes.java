@@ -155,11 +155,7 @@ public final class CommerceRoutes {
 
     /** The member a request is for, by its access token (header or param); an unknown one is an auth error. */
     private static String member(PlatformServer s, PlatformServer.Request r) throws PlatformServer.ApiError {
-        String token = r.headers.get("access_token");
-        if (token == null || token.isEmpty()) {
-            token = r.params.get("access_token");
-        }
-        MemberRoutes.Account account = MemberRoutes.account(s, token);
+        MemberRoutes.Account account = MemberRoutes.account(s, MemberRoutes.token(r));
         if (account == null) {
             throw new PlatformServer.ApiError(ErrorCode.API_ERR_AUTH_ACCESS_TOKEN.code, "invalid access token");
         }

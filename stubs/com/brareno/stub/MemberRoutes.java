@@ -706,7 +706,7 @@ public final class MemberRoutes {
     }
 
     /** The access token a request came with: its header, else its param. */
-    private static String token(PlatformServer.Request r) {
+    static String token(PlatformServer.Request r) {
         String token = r.headers.get("access_token");
         return token == null || token.isEmpty() ? r.params.get("access_token") : token;
     }
