@@ -2,8 +2,8 @@
 // campaign and sponsorship lists, the user's history, joining, completion and inquiries. Each media
 // (AdRoutes.addMedia) gets its offerwall from of(server, mediaId), which the test or sample host
 // fills with units, campaigns and sponsorship items; every answer is built from that setup, the
-// request's session and user, and what the user has joined. complete(...) stands in for the
-// advertiser confirming a user's action.
+// request's session and user, and what the user has joined. complete(...) and
+// completeSponsorship(...) stand in for the advertiser confirming a user's action.
 package com.fendabex.adiscope.stub;
 
 import java.net.URLDecoder;
@@ -92,7 +92,15 @@ public final class OfferwallRoutes {
 
         /** The advertiser confirms user's action on a joined campaign: it becomes done now. */
         public void complete(String user, int groupId) {
-            long[] e = entries(user).get("c" + groupId);
+            done(entries(user).get("c" + groupId));
+        }
+
+        /** The advertiser confirms user's joined sponsorship item: it becomes done now. */
+        public void completeSponsorship(String user, int itemId) {
+            done(entries(user).get("s" + itemId));
+        }
+
+        private static void done(long[] e) {
             if (e != null) {
                 e[1] = System.currentTimeMillis() / 1000;
             }

@@ -10,6 +10,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +23,6 @@ import com.fendabex.adiscope.core.model.adv.OfferwallItem;
 import com.fendabex.adiscope.core.model.adv.SponsorshipItem;
 import com.fendabex.adiscope.core.offerwall.adv.act.AdvancedOfferwallActivity;
 import com.fendabex.adiscope.core.offerwall.adv.act.CommonActivity;
-import com.fendabex.adiscope.core.offerwall.adv.widget.CommonActivityLauncher;
 import com.fendabex.adiscope.offerwall.OfferwallAd;
 import com.fendabex.adiscope.offerwall.OfferwallAdListener;
 import com.fendabex.adiscope.stub.AdRoutes;
@@ -40,8 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfferwallAdTest {
@@ -223,10 +225,11 @@ public class OfferwallAdTest {
 
         // Joining a sponsorship drops it from the recommended list
         ListView recommend = list(wall, "VIEW_RECOMMEND");
-        SponsorshipItem sponsor = (SponsorshipItem) click(recommend, "Sponsor Eps");
+        click(recommend, "Sponsor Eps");
         CommonActivity join = Robolectric.buildActivity(CommonActivity.class, shadowOf(wall).getNextStartedActivity()).setup().get();
         join.findViewById(ResId.getId(join, "btn_action")).performClick();
         AdTestSupport.await("joined", join::isFinishing);
+        assertTrue(shadowOf(join).getNextStartedActivity().getDataString().contains("itemId=7&creativesId=70"));
         controller.pause().resume();
         AdTestSupport.await("history refreshed", () -> titles(list(wall, "VIEW_ONGOING")).contains("Sponsor Eps"));
         assertFalse(titles(listOf(wall, "VIEW_RECOMMEND")).contains("Sponsor Eps"));
@@ -238,29 +241,80 @@ public class OfferwallAdTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(Utils.loadLong(wall, "SHARED_OFFERWALL_OP1") > 0);
 
-        // An ongoing sponsorship's button asks the server whether it is done
-        CommonActivityLauncher.startSponsorshipActivity(wall, 1, sponsor, "OW");
-        CommonActivity check = Robolectric.buildActivity(CommonActivity.class, shadowOf(wall).getNextStartedActivity()).setup().get();
-        check.findViewById(ResId.getId(check, "btn_action")).performClick();
-        assertEquals("Not completed yet", ((TextView) view(check, dialog(check).getView(), "tv_title")).getText().toString());
-        assertTrue(server.log.stream().anyMatch(l -> l.startsWith("GET /offerwall/v2/completeOffer/v2")));
+        // No longer offered, the joined sponsorship shows expired; its inquiry lists the user's
+        // history, and the sponsorship's inquiry reaches the server by its ids, with no "null"
+        click(list(wall, "VIEW_ONGOING"), "Sponsor Eps");
+        CommonActivity expired = Robolectric.buildActivity(CommonActivity.class, shadowOf(wall).getNextStartedActivity()).setup().get();
+        Button inquire = (Button) expired.findViewById(ResId.getId(expired, "btn_action"));
+        assertEquals("Inquiry", inquire.getText().toString());
+        inquire.performClick();
+        AdTestSupport.await("inquiry list", () -> shadowOf(expired).peekNextStartedActivity() != null);
+        CommonActivity sponsorForm = Robolectric.buildActivity(CommonActivity.class, shadowOf(expired).getNextStartedActivity()).setup().get();
+        assertEquals(Set.of("Play Beta", "Sponsor Eps", "Sign up Gamma"), new HashSet<>(pickList(sponsorForm)));
+        send(sponsorForm, "Sponsor Eps");
+        assertEquals("Sponsor Eps", offerwall.inquiries.get(0).get("adName"));
+        assertEquals("7", offerwall.inquiries.get(0).get("itemId"));
+        assertEquals("70", offerwall.inquiries.get(0).get("eventId"));
+        assertFalse(server.log.stream().anyMatch(l -> l.contains("=null")));
 
         // A 1:1 inquiry from the help tab reaches the server with every field whole
         clickSubMenu(wall, "layout_history_sub_menu", "VIEW_HELP");
         wall.findViewById(ResId.getId(wall, "btn_inquiry")).performClick();
-        CommonActivity form = Robolectric.buildActivity(CommonActivity.class, shadowOf(wall).getNextStartedActivity()).setup().get();
+        send(Robolectric.buildActivity(CommonActivity.class, shadowOf(wall).getNextStartedActivity()).setup().get(), "Sign up Gamma");
+        Map<String, String> inquiry = offerwall.inquiries.get(1);
+        assertEquals("Sign up Gamma", inquiry.get("adName"));
+        assertEquals("kim+1@example.com", inquiry.get("email"));
+        assertEquals("No reward & no mail?", inquiry.get("content"));
+        assertTrue(inquiry.get("attendDate").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+        // Reopened, the sponsorship is in progress; its check reads the user's done history: not
+        // done, then done once the advertiser confirms it, and the history moves it to done
+        wall.findViewById(ResId.getId(wall, "iv_close")).performClick();
+        controller.pause().stop().destroy();
+        AdTestSupport.await("closed", () -> events.contains("closed OW"));
+        assertTrue(ad.show(host, "OW"));
+        AdTestSupport.await("reopened", () -> events.size() == 3);
+        ActivityController<AdvancedOfferwallActivity> reopened =
+                Robolectric.buildActivity(AdvancedOfferwallActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        final AdvancedOfferwallActivity wall2 = reopened.get();
+        AdTestSupport.await("offers loaded", () -> view(wall2, wall2.getWindow().getDecorView(), "layout_loading").getVisibility() == View.GONE);
+        clickSubMenu(wall2, "layout_history_sub_menu", "VIEW_ONGOING");
+        click(list(wall2, "VIEW_ONGOING"), "Sponsor Eps");
+        CommonActivity check = Robolectric.buildActivity(CommonActivity.class, shadowOf(wall2).getNextStartedActivity()).setup().get();
+        Button action = (Button) check.findViewById(ResId.getId(check, "btn_action"));
+        assertEquals("Check completion", action.getText().toString());
+        action.performClick();
+        assertEquals("Not completed yet", ((TextView) view(check, dialog(check).getView(), "tv_title")).getText().toString());
+        dialog(check).dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past the double-click guard
+        offerwall.completeSponsorship(USER, 7);
+        action.performClick();
+        AdTestSupport.await("confirmed", () -> check.getFragmentManager().findFragmentByTag("") != null
+                && "Reward confirmed".equals(((TextView) view(check, dialog(check).getView(), "tv_title")).getText().toString()));
+        reopened.pause().resume();
+        AdTestSupport.await("history refreshed", () -> !titles(list(wall2, "VIEW_ONGOING")).contains("Sponsor Eps"));
+        clickSubMenu(wall2, "layout_history_sub_menu", "VIEW_COMPLETE");
+        assertTrue(titles(list(wall2, "VIEW_COMPLETE")).contains("Sponsor Eps"));
+        assertFalse(server.log.stream().anyMatch(l -> l.contains("=null")));
+    }
+
+    private static List<String> pickList(CommonActivity form) {
         ListView campaigns = (ListView) form.findViewById(ResId.getId(form, "list_campaigns"));
-        click(campaigns, "Sign up Gamma");
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < campaigns.getAdapter().getCount(); i++) {
+            titles.add((String) campaigns.getAdapter().getItem(i));
+        }
+        return titles;
+    }
+
+    /** Picks the campaign from the inquiry list, fills in the form and sends it. */
+    private static void send(CommonActivity form, String campaign) throws Exception {
+        click((ListView) form.findViewById(ResId.getId(form, "list_campaigns")), campaign);
         ((EditText) form.findViewById(ResId.getId(form, "et_name"))).setText("Kim Min");
         ((EditText) form.findViewById(ResId.getId(form, "et_email"))).setText("kim+1@example.com");
         ((EditText) form.findViewById(ResId.getId(form, "et_content"))).setText("No reward & no mail?");
         form.findViewById(ResId.getId(form, "btn_send")).performClick();
         AdTestSupport.await("sent", form::isFinishing);
-        Map<String, String> inquiry = offerwall.inquiries.get(0);
-        assertEquals("Sign up Gamma", inquiry.get("adName"));
-        assertEquals("kim+1@example.com", inquiry.get("email"));
-        assertEquals("No reward & no mail?", inquiry.get("content"));
-        assertTrue(inquiry.get("attendDate").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.fendabex.adiscope.core.model.adv.CompleteOffer;
 import com.fendabex.adiscope.core.model.adv.OfferwallItem;
 import com.fendabex.adiscope.core.model.adv.OfferwallLandingInfo;
 import com.fendabex.adiscope.core.model.adv.SponsorshipItem;
+import com.fendabex.adiscope.core.model.adv.UserHistory;
 import com.fendabex.adiscope.core.network.SessionManager;
 import com.fendabex.adiscope.core.offerwall.adv.widget.AdapterItemClickListener;
 import com.fendabex.adiscope.core.offerwall.adv.widget.ButtonStyles;
@@ -145,7 +146,7 @@ public class CommonActivity extends Activity {
                 if (status == 0) {
                     joinSponsorship(item);
                 } else if (status == 1) {
-                    checkCompletion(new OfferwallItem(item));
+                    fetchHistory(item);
                 } else {
                     inquire(null);
                 }
@@ -154,14 +155,50 @@ public class CommonActivity extends Activity {
     }
 
     /**
-     * Opens the inquiry form for a campaign from the history, or the campaign list otherwise.
+     * Opens the inquiry form for a campaign from the history, or the user's campaign list otherwise.
      */
     private void inquire(OfferwallItem item) {
         if (item instanceof CampaignDone) {
             CommonActivityLauncher.startInquiryDetail(this, (CampaignDone) item);
         } else {
-            CommonActivityLauncher.startInquiryList(this, new ArrayList<CampaignDone>(), new ArrayList<CampaignDone>());
+            fetchHistory(null);
         }
+    }
+
+    /**
+     * Fetches the user's history. With a sponsorship, its completion check: a sponsorship has no
+     * campaign key or group, so it is done once the done list holds its item and creatives ids.
+     * Without, the inquiry list of the user's ongoing and done campaigns.
+     */
+    private void fetchHistory(final SponsorshipItem sponsorship) {
+        Executor<UserHistory> history = SessionManager.getApi().fetchUserHistory(CoreManager.getInstance().getEncodedUserId());
+        SessionManager.getInstance().executeWhenReady(history, new Callback<UserHistory>() {
+            @Override
+            public void onResponse(Executor<UserHistory> call, Response<UserHistory> response) {
+                UserHistory result = response.body();
+                if (!response.isSuccessful() || result == null) {
+                    showError(null, response.code());
+                } else if (sponsorship == null) {
+                    CommonActivityLauncher.startInquiryList(CommonActivity.this, copy(result.getAttendOfferwallList()), copy(result.getDoneOfferwallList()));
+                } else {
+                    boolean done = false;
+                    for (CampaignDone campaign : copy(result.getDoneOfferwallList())) {
+                        SponsorshipItem item = campaign.getSponsorshipItem();
+                        done |= item != null && item.getItemId() == sponsorship.getItemId() && item.getCreativesId() == sponsorship.getCreativesId();
+                    }
+                    showCompletion(done);
+                }
+            }
+
+            @Override
+            public void onFailure(Executor<UserHistory> call, Throwable t) {
+                CommonActivityLauncher.showErrorDialog(CommonActivity.this);
+            }
+        });
+    }
+
+    private static ArrayList<CampaignDone> copy(List<CampaignDone> list) {
+        return list == null ? new ArrayList<CampaignDone>() : new ArrayList<>(list);
     }
 
     /**
@@ -231,11 +268,8 @@ public class CommonActivity extends Activity {
                 CompleteOffer result = response.body();
                 if (!response.isSuccessful() || result == null) {
                     showError(null, response.code());
-                } else if (result.isComplete()) {
-                    AdvancedOfferwallActivity.incrementPendingUpdates();
-                    CommonActivityLauncher.createDialog(CommonActivity.this, 21).show(getFragmentManager(), "");
                 } else {
-                    CommonActivityLauncher.createDialog(CommonActivity.this, 13).show(getFragmentManager(), "");
+                    showCompletion(result.isComplete());
                 }
             }
 
@@ -244,6 +278,13 @@ public class CommonActivity extends Activity {
                 CommonActivityLauncher.showErrorDialog(CommonActivity.this);
             }
         });
+    }
+
+    private void showCompletion(boolean complete) {
+        if (complete) {
+            AdvancedOfferwallActivity.incrementPendingUpdates();
+        }
+        CommonActivityLauncher.createDialog(this, complete ? 21 : 13).show(getFragmentManager(), "");
     }
 
     private void showError(String errorCode, int statusCode) {
@@ -317,8 +358,8 @@ public class CommonActivity extends Activity {
         }
         SponsorshipItem sponsorship = campaign.getSponsorshipItem();
         // Free text is URL-encoded here; the user id comes encoded already
-        Executor<Void> submit = SessionManager.getApi().submitInquiry(Uri.encode(campaign.getCampaignKey()), Uri.encode(campaign.getTitle()),
-                Uri.encode(campaign.getNetwork()), Uri.encode(name), Uri.encode(content), Uri.encode(email), CoreManager.getInstance().getEncodedUserId(),
+        Executor<Void> submit = SessionManager.getApi().submitInquiry(encode(campaign.getCampaignKey()), encode(campaign.getTitle()),
+                encode(campaign.getNetwork()), Uri.encode(name), Uri.encode(content), Uri.encode(email), CoreManager.getInstance().getEncodedUserId(),
                 sponsorship == null ? "" : String.valueOf(sponsorship.getCreativesId()),
                 Uri.encode(((EditText) find("et_phone")).getText().toString().trim()),
                 Uri.encode(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(campaign.getAttendTime() * 1000L))),
@@ -339,5 +380,10 @@ public class CommonActivity extends Activity {
                 CommonActivityLauncher.showErrorDialog(CommonActivity.this);
             }
         });
+    }
+
+    /** A value the item lacks (a sponsorship has no campaign key or network) goes empty. */
+    private static String encode(String value) {
+        return value == null ? "" : Uri.encode(value);
     }
 }
