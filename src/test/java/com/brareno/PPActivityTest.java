@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** PPActivity hosts SDK screens by class name: title bar, stacked screens, back and close. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,20 @@ public class PPActivityTest {
         screen.barTitle.findViewById(R.id.pp_iv_close).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aScreenFinishesItsActivityAfterARotation() throws Exception {
+        CoreTestSupport.resetSdk();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PPActivity.class)
+                .putExtra("content", PPWebCloseFragment.class.getName())
+                .putExtra("bundle", new PPArguBundle().putString("address", "about:blank").getBundle());
+        ActivityController<PPActivity> controller = Robolectric.buildActivity(PPActivity.class, intent).setup();
+        controller.recreate();
+        PPActivity screen = controller.get();
+
+        screen.findViewById(R.id.pp_web_close).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     private static Object current(PPActivity screen) {

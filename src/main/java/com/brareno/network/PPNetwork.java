@@ -19,8 +19,8 @@ public final class PPNetwork {
     private static final String RUNTIME_API_SERVER = "api_server";
 
     /**
-     * Tasks in flight, keyed by request URL. An entry lives from scheduling until onComplete
-     * removes it.
+     * Tasks in flight, keyed by request URL. An entry lives from scheduling until its own task's
+     * onComplete removes it.
      */
     private static ConcurrentHashMap<String, AsyncTask> taskMap = new ConcurrentHashMap<String, AsyncTask>();
 
@@ -60,7 +60,7 @@ public final class PPNetwork {
             protected void onComplete() {
                 super.onComplete();
 
-                taskMap.remove(request.getUrl());
+                taskMap.remove(request.getUrl(), this);
             }
         };
 

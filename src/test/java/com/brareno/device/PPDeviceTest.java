@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.brareno.CoreTestSupport;
 import com.brareno.PPConfig;
@@ -51,6 +52,9 @@ public class PPDeviceTest {
         assertTrue(udid, udid.matches("[0-9a-f]{40}"));
         assertEquals(udid, device.getInfoFromDevice("UDID"));
         assertEquals(udid, device.getUdidWithDeviceId());
+        // The device's Android ID is part of it.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0f1e2d3c4b5a6978");
+        assertNotEquals(udid, device.getUdidWithDeviceId());
 
         // Other P+ apps read the same UUID from this app's provider.
         Robolectric.setupContentProvider(PPProvider.class, "com.brareno.PPProvider");

@@ -4,8 +4,11 @@ import static com.brareno.CoreTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.brareno.CoreTestSupport;
 import com.brareno.PPSdk;
+import com.brareno.base.dialog.PPCallbackDialog;
 import com.brareno.network.exception.PPApiException;
 import com.brareno.network.exception.PPNetworkException;
 import com.brareno.network.exception.model.ErrorCode;
@@ -15,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
@@ -60,5 +64,15 @@ public class PPNetworkTest {
         // An HTTP error status (PPNetwork wraps the client's exception once more).
         PPNetworkException http = (PPNetworkException) request("/no/such/path", "GET", null).error;
         assertEquals(404, ((PPNetworkException) http.getCause()).getHttpStatus());
+
+        // A path value goes in as it is; a screen's loading-dialog callback without a task gets the failure.
+        Map<String, Object> name = new HashMap<>();
+        name.put("name", "a$1");
+        CoreTestSupport.Result<String> failed = new CoreTestSupport.Result<>();
+        PPSdk.Auth().request("/no/such/{name}", "GET", name, false,
+                new PPCallbackDialog<>(Robolectric.buildActivity(Activity.class).setup().get(), failed));
+        await(() -> failed.done);
+        assertEquals(404, ((PPNetworkException) failed.error.getCause()).getHttpStatus());
+        assertTrue(server.log.stream().anyMatch(l -> l.startsWith("GET /no/such/a$1?")));
     }
 }

@@ -157,6 +157,8 @@ public class PPPushTest {
         Notification notification = awaitNotification("daily");
         assertEquals("Daily", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Come back", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // The push's default priority gives the channel the default importance (sound).
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, notifications.getNotificationChannel("nps_notify").getImportance());
     }
 
     @Test

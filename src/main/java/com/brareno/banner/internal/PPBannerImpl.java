@@ -184,7 +184,7 @@ public class PPBannerImpl implements PPBanner {
 
         Map<Long, Long> todayHideList = getBannerTodayHideList();
         for (Banner banner : banners) {
-            if (banner.getSingleYn() == YN.Y) {
+            if (banner.getSingleYn() == YN.Y && canPopupBanner(todayHideList, banner.getAppBannerId())) {
                 bannerList.clear();
                 bannerList.add(banner);
                 return bannerList;

@@ -44,9 +44,9 @@ public class PPCallbackDialog<Result> extends PPCallback<Result> implements Dial
 
     @Override
     public void onFail(PPException exception) {
-        // Once the task is cancelled its failure is swallowed. Failures are also dropped when no
-        // task was set.
-        if (task != null && !task.isCancelled()) {
+        // Once the task is cancelled its failure is swallowed. Without a task every failure is
+        // forwarded.
+        if (task == null || !task.isCancelled()) {
             super.onFail(exception);
         }
     }

@@ -45,6 +45,15 @@ public abstract class PPFragment extends Fragment implements OnClickListener {
     }
 
     /**
+     * A retained instance outlives its activity, so each attach takes the current one.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    /**
      * 메인 레이아웃을 만들고 그 안의 pp_content 에 콘텐츠 레이아웃을 붙인다.
      */
     @Override

@@ -157,8 +157,9 @@ public class PPFileUtil {
 
     private static void copyFile(File source, File dest) throws IOException {
         InputStream is = new FileInputStream(source);
-        OutputStream os = new FileOutputStream(dest);
+        OutputStream os = null;
         try {
+            os = new FileOutputStream(dest);
             int readCount = 0;
             byte[] buffer = new byte[8192];
             while ((readCount = is.read(buffer)) >= 0) {
@@ -166,6 +167,7 @@ public class PPFileUtil {
             }
         } catch (Exception e) {
             logger.e(e);
+            throw e;
         } finally {
             PPStreamUtil.closeQuietly(is);
             PPStreamUtil.closeQuietly(os);
@@ -179,7 +181,7 @@ public class PPFileUtil {
         return file.delete();
     }
 
-    public static String fileToStringAsBase64(File file) {
+    public static String fileToStringAsBase64(File file) throws IOException {
 
         String result = new String();
         ByteArrayOutputStream byteBuffer = null;
@@ -203,6 +205,7 @@ public class PPFileUtil {
 
         } catch (IOException e) {
             logger.e(e);
+            throw e;
         } finally {
             PPStreamUtil.closeQuietly(fis);
             PPStreamUtil.closeQuietly(byteBuffer);

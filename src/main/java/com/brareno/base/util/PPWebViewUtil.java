@@ -14,7 +14,6 @@ import com.brareno.base.logger.PPLoggerFactory;
 public class PPWebViewUtil {
 
     private static PPLogger logger = PPLoggerFactory.getLogger(PPWebViewUtil.class);
-    private static int usableHeightPrevious;
 
     public static void setKeyboardNotOverlay(final Activity activity) {
 
@@ -22,6 +21,9 @@ public class PPWebViewUtil {
         final View mChildOfContent = content.getChildAt(0);
         final FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) mChildOfContent.getLayoutParams();
         mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            // Each activity's listener keeps its own last height.
+            private int usableHeightPrevious;
+
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();

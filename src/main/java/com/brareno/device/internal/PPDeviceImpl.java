@@ -66,7 +66,7 @@ public class PPDeviceImpl implements PPDevice {
         } else {
             uuid = PPDeviceUtil.getAloneUuid();
         }
-        // Passing no device id makes the result depend only on the uuid.
+        // Passing no device id makes the result depend only on the uuid and the Android ID.
         String udid = PPDeviceUtil.buildUdid(uuid, null);
         logger.d("[getUdidWithNone] isShareUdid : %b, uuid : %s, udid : %s", isShareUdid(), uuid, udid);
         return udid;

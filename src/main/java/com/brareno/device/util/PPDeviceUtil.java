@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.brareno.base.PPBase;
 import com.brareno.base.logger.PPLogger;
 import com.brareno.base.logger.PPLoggerFactory;
 import com.brareno.base.manager.PPDataCacheManager;
@@ -139,6 +140,9 @@ public class PPDeviceUtil {
                         }
                     } catch (Exception e) {
                         logger.w(e);
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 }
             }
@@ -166,7 +170,8 @@ public class PPDeviceUtil {
         try {
             // String concatenation turns a null part into the text "null", so a null uuid or
             // device id still produces a hash.
-            String source = uuid + Settings.Secure.ANDROID_ID + telephonyDeviceId + DEVICE_ID_SALT;
+            String source = uuid + Settings.Secure.getString(PPBase.Factory.getInstance().getAppContext().getContentResolver(),
+                    Settings.Secure.ANDROID_ID) + telephonyDeviceId + DEVICE_ID_SALT;
             MessageDigest msgDigest = MessageDigest.getInstance("SHA1");
             byte[] digestValue = msgDigest.digest(source.getBytes());
 
@@ -403,8 +408,8 @@ public class PPDeviceUtil {
     private static boolean checkRootRuntime() {
         try {
             // Only whether starting "su" succeeds matters. Its exit code and output are never
-            // read.
-            Runtime.getRuntime().exec("su");
+            // read, so the process is ended at once.
+            Runtime.getRuntime().exec("su").destroy();
             return true;
         } catch (Exception ignored) {
         }

@@ -59,8 +59,8 @@ public final class PPUriUtil {
             // replaces the first placeholder still left.
             sb = new StringBuffer();
             String var = m.group(1);
-            // appendReplacement treats '$' and '\' in the value as group references and escapes.
-            m.appendReplacement(sb, additionalParams.get(var).toString());
+            // The value is quoted, so '$' and '\' in it are kept as they are.
+            m.appendReplacement(sb, Matcher.quoteReplacement(additionalParams.get(var).toString()));
             m.appendTail(sb);
             m.reset(sb.toString());
 

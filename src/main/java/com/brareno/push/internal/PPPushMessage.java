@@ -292,7 +292,7 @@ class PPPushMessage {
         }
         CharSequence name = mContext.getString(R.string.pp_noti_channel_name);
         NotificationChannel notificationChannel
-                = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW + pushContainer.getPriority());
+                = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT + pushContainer.getPriority());
         notificationChannel.enableVibration(true);
         notificationChannel.enableLights(true);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
