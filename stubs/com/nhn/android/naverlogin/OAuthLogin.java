@@ -86,7 +86,7 @@ public class OAuthLogin {
     }
 
     /**
-     * The Naver open API as the SDK hands it over: the profile API answers (in XML) the id of the
+     * The Naver open API as the SDK hands it over: the profile API answers (in JSON) the id of the
      * account the token was issued to, or an authentication error for any other token.
      */
     public String requestApi(Context context, String token, String url) {
@@ -94,13 +94,11 @@ public class OAuthLogin {
             return null;
         }
         if (token == null || !token.equals(accessToken)) {
-            return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><data><result><resultcode>024</resultcode>"
-                    + "<message>Authentication failed</message></result></data>";
+            return "{\"resultcode\":\"024\",\"message\":\"Authentication failed\"}";
         }
         String id = Long.toString(UUID.nameUUIDFromBytes(accountName.getBytes()).getMostSignificantBits() & Long.MAX_VALUE);
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><data><result><resultcode>00</resultcode>"
-                + "<message>success</message></result><response><id>" + id + "</id><email>"
-                + accountName.replace("&", "&amp;").replace("<", "&lt;") + "</email></response></data>";
+        return "{\"resultcode\":\"00\",\"message\":\"success\",\"response\":{\"id\":\"" + id + "\",\"email\":\""
+                + accountName.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}}";
     }
 
     public boolean logoutAndDeleteToken(Context context) {

@@ -66,6 +66,9 @@ import com.brareno.member.dialog.PPProfileGenderDialog;
 import com.brareno.member.dialog.PPProfileImageDialog;
 import com.brareno.member.dialog.PPProfileNicknameDialog;
 import com.brareno.member.dialog.PPProfilePhoneDialog;
+import com.brareno.member.fragment.PPPasswordResetFragment;
+import com.brareno.member.fragment.transform.PPExceedTransformFragment;
+import com.brareno.member.fragment.transform.PPMergeTransformFragment;
 import com.brareno.member.helper.PPCiHelper;
 import com.brareno.network.api.model.YN;
 import java.lang.reflect.Method;
@@ -659,6 +662,16 @@ public class PPMemberTest {
         closeScreen(host, started[0], screen);
         assertTrue(merge.await().value.isLogin());
         assertEquals(EMAIL, PPSdk.Auth().getLoginMember().getEmail());
+    }
+
+    @Test
+    public void authInfoScreensOpenedWithoutItClose() {
+        for (Class<?> content : new Class<?>[]{PPPasswordResetFragment.class, PPExceedTransformFragment.class, PPMergeTransformFragment.class}) {
+            Intent intent = new Intent(host, PPActivity.class).putExtra("content", content.getName());
+            PPActivity screen = Robolectric.buildActivity(PPActivity.class, intent).setup().get();
+            idle();
+            assertTrue(content.getSimpleName(), screen.isFinishing());
+        }
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.brareno.auth.request.api.model.LoginResult;
 import com.brareno.base.callback.PPCallback;
 import com.brareno.base.exception.PPCancelException;
 import com.brareno.base.exception.PPException;
+import com.brareno.base.exception.PPInitException;
 import com.brareno.member.fragment.login.PPWelcomeFragment;
 import com.brareno.network.model.PPApiServer;
 import com.brareno.sns.exception.PPSnsException;
@@ -236,5 +237,21 @@ public class PPSnsTest {
         shadowOf(caller).receiveResult(started.intent, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
         idle();
         assertTrue(outcome[0] instanceof PPSnsException);
+
+        // Naver sign-out without the app secret set reports it instead.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("pp_naver_app_secret");
+        outcome[0] = null;
+        PPSns.logoutSns(caller, new PPCallback<Void>() {
+            @Override
+            public void onFail(PPException e) {
+                outcome[0] = e;
+            }
+        });
+        logout = snsScreen(caller);
+        logoutScreen = Robolectric.buildActivity(PPActivity.class, logout.intent).setup().get();
+        idle();
+        shadowOf(caller).receiveResult(logout.intent, shadowOf(logoutScreen).getResultCode(), shadowOf(logoutScreen).getResultIntent());
+        idle();
+        assertTrue(outcome[0] instanceof PPInitException);
     }
 }

@@ -87,6 +87,10 @@ public class PPPasswordResetFragment extends PPLoginBaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Without auth info onViewCreated closed the screen and bound none of these views.
+        if(authInfo == null){
+            return;
+        }
 
         editPwConfirm.getEdit().setTransformationMethod(new PasswordTransformationMethod());
         editPwConfirm.getEdit().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -191,7 +195,7 @@ public class PPPasswordResetFragment extends PPLoginBaseFragment {
 
         AuthInfo argInfo = (AuthInfo) getArguments().getSerializable("authInfo");
 
-        if (argInfo.getPmangids() == null || argInfo.getPmangids().isEmpty()) {
+        if (argInfo == null || argInfo.getPmangids() == null || argInfo.getPmangids().isEmpty()) {
             return;
         }
 

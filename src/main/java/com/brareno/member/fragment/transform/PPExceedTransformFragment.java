@@ -79,6 +79,10 @@ public class PPExceedTransformFragment extends PPTransformAbstractFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// Without authInfo onViewCreated closed the screen and bound no buttons.
+		if (authInfo == null) {
+			return;
+		}
 
 		btnFacebook.setOnClickListener(new View.OnClickListener() {
 			@Override

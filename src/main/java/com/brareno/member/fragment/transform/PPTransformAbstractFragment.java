@@ -56,8 +56,8 @@ public abstract class PPTransformAbstractFragment extends PPLoginFragment {
 
 	@Override
 	protected void setLastLoginId() {
-		// With no linked ids, the field is left as it is, with no arrow and no dropdown.
-		if (authInfo.getPmangids() == null || authInfo.getPmangids().isEmpty()) {
+		// With no auth info or no linked ids, the field is left as it is, with no arrow and no dropdown.
+		if (authInfo == null || authInfo.getPmangids() == null || authInfo.getPmangids().isEmpty()) {
 			return;
 		}
 

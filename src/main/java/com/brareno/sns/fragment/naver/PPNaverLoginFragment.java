@@ -7,10 +7,7 @@ import com.brareno.base.manager.PPGsonManager;
 import com.brareno.sns.exception.PPSnsException;
 import com.brareno.sns.model.SnsLoginInfo;
 
-import java.io.StringReader;
-
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserFactory;
+import org.json.JSONObject;
 
 public class PPNaverLoginFragment extends PPNaverFragment{
 
@@ -72,44 +69,23 @@ public class PPNaverLoginFragment extends PPNaverFragment{
         @Override
         protected void onPostExecute(String body) {
             try {
-                XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
-                XmlPullParser parser = parserFactory.newPullParser();
+                // A null body makes JSONObject throw, which ends in onFail below.
+                JSONObject json = new JSONObject(body);
 
-                // A null body makes StringReader throw, which ends in onFail below.
-                parser.setInput(new StringReader(body));
-
-                String resultCode = null;
-                String message = null;
+                String resultCode = json.optString("resultcode", null);
+                String message = json.optString("message", null);
 
                 SnsLoginInfo snsLoginInfo = new SnsLoginInfo(getSnsProvider(), mSnsAppId);
 
-                // Only the resultcode, message and id tags are read; all other events are stepped
-                // over. nextText() leaves the parser on the END_TAG, so the next() below moves
-                // past it.
-                while(parser.getEventType() != XmlPullParser.END_DOCUMENT) {
-                    switch(parser.getEventType()) {
-                        case XmlPullParser.START_DOCUMENT:
-                            break;
-
-                        case XmlPullParser.START_TAG: {
-                            String tag = parser.getName();
-                            if("resultcode".equals(tag)) {
-                                resultCode = parser.nextText();
-
-                            } else if("message".equals(tag)) {
-                                message = parser.nextText();
-
-                            } else if("id".equals(tag)) {
-                                snsLoginInfo.setId(parser.nextText());
-                            }
-                        } break;
-
-                    }
-                    parser.next();
+                // Only resultcode, message and the id in "response" are read; all other fields
+                // are left alone.
+                JSONObject response = json.optJSONObject("response");
+                if(response != null) {
+                    snsLoginInfo.setId(response.optString("id", null));
                 }
 
-                // Success needs both resultcode "00" and message "success"; a missing tag leaves
-                // null and fails. A missing id tag still succeeds, with the id unset.
+                // Success needs both resultcode "00" and message "success"; a missing field leaves
+                // null and fails. A missing id still succeeds, with the id unset.
                 if(!"00".equals(resultCode) || !"success".equals(message)) {
                     onFail(new PPSnsException(getSnsProvider(), String.format("request user profile fail, resultCode : %s, message : %s", resultCode, message)));
                     return;
