@@ -276,10 +276,10 @@ public class PPMemberApi {
 
         // file must not be null, since its name is read to build the format part.
         request.addPart(new PPFilePart("file", file));
-        // format is the file extension in upper case, converted with the device's default locale,
-        // so the result can vary by locale. For example, an extension "png" becomes "PNG".
+        // format is the file extension in upper case, converted the same in every locale. For
+        // example, an extension "png" becomes "PNG".
         request.addPart(new PPStringPart("format", PPFileUtil
-                .getFileExt(file.getName()).toUpperCase(Locale.getDefault())));
+                .getFileExt(file.getName()).toUpperCase(Locale.ROOT)));
 
         return PPNetwork.requestCallback(request, callback);
     }

@@ -434,6 +434,8 @@ public class PPDashboardFragment extends PPTaskFragment<Map<String, Object>> {
                                 }
                                 btnFriendsGameDelete.setEnabled(false);
                                 btnFriendsRefresh.setEnabled(false);
+                                // Cleared so a later re-run of setContacts keeps game delete off.
+                                check.setExistPpFriends(false);
                             }
 
                             @Override

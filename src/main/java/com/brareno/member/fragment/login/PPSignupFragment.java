@@ -290,18 +290,30 @@ public class PPSignupFragment extends PPLoginBaseFragment implements CompoundBut
 
         }
 
-        private void checkDuplicate(String email) {
+        private void checkDuplicate(final String email) {
             PPLoginApi.checkEmailDuplicate(context, email, new PPCallback<MemberAttirbuteDupCheckResult>() {
                 @Override
                 public void onSuccess(MemberAttirbuteDupCheckResult value) {
-                    // Only AVAILABLE hides the warning. Other results leave it as it is.
+                    // A reply for an email typed over since is dropped; only the current text's
+                    // check sets the warning.
+                    if (!email.equals(editId.getEditValue())) {
+                        return;
+                    }
+                    // AVAILABLE hides the warning and DUPLICATED shows it.
                     if (value == MemberAttirbuteDupCheckResult.AVAILABLE) {
                         llEmailWarn.setVisibility(View.GONE);
+                    }
+                    else if (value == MemberAttirbuteDupCheckResult.DUPLICATED) {
+                        tvEmailWarn.setText(R.string.pp_signup_email_duplicated);
+                        llEmailWarn.setVisibility(View.VISIBLE);
                     }
                 }
 
                 @Override
                 public void onFail(PPException pe) {
+                    if (!email.equals(editId.getEditValue())) {
+                        return;
+                    }
                     // API errors show the server's detail text if any. Network and timeout errors
                     // hide the warning so a connection problem does not block submit. Other errors
                     // show the warning with its current text.
