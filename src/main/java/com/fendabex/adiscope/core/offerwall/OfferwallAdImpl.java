@@ -163,8 +163,9 @@ public class OfferwallAdImpl implements OfferwallAd {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            // AdvancedOfferwallActivity가 종료되는 타이밍이면,
-            if (activity.getClass() == AdvancedOfferwallActivity.class) {
+            // AdvancedOfferwallActivity가 종료되는 타이밍이면, (a re-creation for a configuration
+            // change closes nothing)
+            if (activity.getClass() == AdvancedOfferwallActivity.class && !activity.isChangingConfigurations()) {
                 if (activity.getIntent() != null && activity.getIntent().getExtras() != null) {
                     String unitId = activity.getIntent().getStringExtra("BUNDLE_UNIT_ID");
                     if (!TextUtils.isEmpty(unitId)) {

@@ -195,6 +195,45 @@ public class OfferwallAdTest {
         assertEquals(List.of("opened OW", "closed OW"), events);
     }
 
+    @Test
+    public void wallKeepsJoinsBeforeItsDataListsTopPlaceOnlyOffersSurvivesRecreationAndEmptiesHistory() throws Exception {
+        for (Map<String, Object> c : offerwall.campaigns) {
+            c.put("topPlace", true);
+        }
+        // Items kept by joins (as CommonActivity keeps them) reach a wall that resumes before its data loads
+        AdvancedOfferwallActivity.setOfferwallItemKept(new OfferwallItem(), true);
+        AdvancedOfferwallActivity.setSponsorshipItemKept(new SponsorshipItem(), true);
+        assertTrue(ad.show(host, "OW"));
+        view(host, dialog(host).getView(), "btn_confirm").performClick();
+        AdTestSupport.await("opened", () -> events.contains("opened OW"));
+        ActivityController<AdvancedOfferwallActivity> controller =
+                Robolectric.buildActivity(AdvancedOfferwallActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+
+        // A configuration change re-creates the wall: it stays open, so no close and no second show
+        controller.recreate();
+        final AdvancedOfferwallActivity wall = controller.get();
+        AdTestSupport.await("offers loaded", () -> view(wall, wall.getWindow().getDecorView(), "layout_loading").getVisibility() == View.GONE);
+        assertEquals(List.of("opened OW"), events);
+        assertFalse(ad.show(host, "OW"));
+
+        // Offers that are all top-place are listed
+        assertEquals(List.of("Install Alpha", "Survey Delta"), titles(list(wall, "VIEW_RECOMMEND")));
+
+        // The one ongoing campaign completes; the refreshed ongoing history lists nothing
+        wall.findViewById(ResId.getId(wall, "layout_history")).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView ongoing = list(wall, "VIEW_ONGOING");
+        assertEquals(List.of("Play Beta"), titles(ongoing));
+        offerwall.complete(USER, 2);
+        AdvancedOfferwallActivity.incrementPendingUpdates(); // as a confirmed completion check does
+        controller.pause().resume();
+        AdTestSupport.await("history refreshed", () -> view(wall, wall.getWindow().getDecorView(), "layout_loading").getVisibility() == View.GONE);
+        assertEquals(1, ongoing.getCount()); // the footer alone
+
+        controller.pause().stop().destroy();
+        AdTestSupport.await("closed", () -> events.contains("closed OW"));
+    }
+
     private static DialogFragment dialog(Activity a) throws Exception {
         AdTestSupport.await("dialog", () -> a.getFragmentManager().findFragmentByTag("") != null);
         return (DialogFragment) a.getFragmentManager().findFragmentByTag("");

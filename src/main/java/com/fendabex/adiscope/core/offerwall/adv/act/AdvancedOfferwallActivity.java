@@ -653,7 +653,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
 
             // A kept item is also removed from the downloaded campaign list itself, not just from
             // the lists that are shown.
-            if (keptOfferwallItem != null) {
+            if (keptOfferwallItem != null && offerwallInfo != null && offerwallInfo.getCampaignList() != null) {
                 for (OfferwallItem i1 : offerwallInfo.getCampaignList()) {
                     if (i1.getGroupId() == keptOfferwallItem.getGroupId()) {
                         offerwallInfo.getCampaignList().remove(i1);
@@ -677,7 +677,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                 }
             }
 
-            if (keptSponsorshipItem != null) {
+            if (keptSponsorshipItem != null && sponsorship != null && sponsorship.getItems() != null) {
                 for (SponsorshipItem si1 : sponsorship.getItems()) {
                     if (si1.getItemId() == keptSponsorshipItem.getItemId()) {
                         sponsorship.getItems().remove(si1);
@@ -1022,10 +1022,10 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
 
                     if (userHistory != null) {
                         if (userHistory.getAttendOfferwallList() != null) {
-                            attendedCampaigns = userHistory.getAttendOfferwallList();
+                            attendedCampaigns = knownTypes(userHistory.getAttendOfferwallList());
                         }
                         if (userHistory.getDoneOfferwallList() != null) {
-                            doneCampaigns = userHistory.getDoneOfferwallList();
+                            doneCampaigns = knownTypes(userHistory.getDoneOfferwallList());
                         }
                     }
 
@@ -1083,6 +1083,24 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                 setLoading(false);
             }
         });
+    }
+
+    /**
+     * The history entries loadUserHistory keeps: an offerwall or sponsorship type, which a nested
+     * sponsorship item takes on too.
+     */
+    private static List<CampaignDone> knownTypes(List<CampaignDone> list) {
+        List<CampaignDone> campaigns = new ArrayList<>();
+        for (CampaignDone cd : list) {
+            if (cd.getAdType() == null || !AdType.isOfferwall(cd.getAdType()) && !AdType.isSponsorship(cd.getAdType())) {
+                continue;
+            }
+            if (cd.getSponsorshipItem() != null) {
+                cd.getSponsorshipItem().setAdType(cd.getAdType());
+            }
+            campaigns.add(cd);
+        }
+        return campaigns;
     }
 
     /**

@@ -104,9 +104,12 @@ public class HistoryFragment extends OfferwallFragmentBase {
                 adapter.notifyDataSetChanged();
             }
         } else {
-            // A null or empty list hides the list but keeps its layout space; the adapter is kept
-            // for the next non-empty load.
+            // An empty list hides the list but keeps its layout space; the adapter is kept for the
+            // next non-empty load and told that its rows are gone.
             listView.setVisibility(View.INVISIBLE);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 

@@ -238,7 +238,7 @@ public class OfferwallListFragment extends OfferwallFragmentBase {
         fillItems(cpeItems, ((AdvancedOfferwallActivity) getActivity()).getOfferwallItems(), cpeCount);
         fillItems(cpaItems, ((AdvancedOfferwallActivity) getActivity()).getCpaItems(), cpaCount);
 
-        if ((sponsorshipItems.size() <= 0) && (cpeItems.size() <= 0) && (cpaItems.size() <= 0)) {
+        if ((sponsorshipItems.size() <= 0) && (topPlaceItems.size() <= 0) && (cpeItems.size() <= 0) && (cpaItems.size() <= 0)) {
             listView.setVisibility(View.INVISIBLE);
         } else {
             listView.setVisibility(View.VISIBLE);

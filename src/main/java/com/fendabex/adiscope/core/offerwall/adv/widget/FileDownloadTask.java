@@ -31,10 +31,9 @@ public class FileDownloadTask extends AsyncTask<Void, Void, byte[]> {
         try {
             final URL url = new URL(this.url);
             URLConnection connection = url.openConnection();
-            InputStream is = connection.getInputStream();
-            byte[] bytes = DesignUtil.inputStreamToByteArray(is);
-            is.close();
-            return bytes;
+            try (InputStream is = connection.getInputStream()) {
+                return DesignUtil.inputStreamToByteArray(is);
+            }
         } catch (Throwable e) {
             // Here url is the field, because the local URL only exists inside the try block.
             Logger.d("FileDownloadTask error. url : " + url + ", error : " + e);
