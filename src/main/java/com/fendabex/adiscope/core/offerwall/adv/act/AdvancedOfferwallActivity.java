@@ -1022,10 +1022,10 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
 
                     if (userHistory != null) {
                         if (userHistory.getAttendOfferwallList() != null) {
-                            attendedCampaigns = knownTypes(userHistory.getAttendOfferwallList());
+                            attendedCampaigns = userHistory.getAttendOfferwallList();
                         }
                         if (userHistory.getDoneOfferwallList() != null) {
-                            doneCampaigns = knownTypes(userHistory.getDoneOfferwallList());
+                            doneCampaigns = userHistory.getDoneOfferwallList();
                         }
                     }
 
@@ -1083,24 +1083,6 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                 setLoading(false);
             }
         });
-    }
-
-    /**
-     * The history entries loadUserHistory keeps: an offerwall or sponsorship type, which a nested
-     * sponsorship item takes on too.
-     */
-    private static List<CampaignDone> knownTypes(List<CampaignDone> list) {
-        List<CampaignDone> campaigns = new ArrayList<>();
-        for (CampaignDone cd : list) {
-            if (cd.getAdType() == null || !AdType.isOfferwall(cd.getAdType()) && !AdType.isSponsorship(cd.getAdType())) {
-                continue;
-            }
-            if (cd.getSponsorshipItem() != null) {
-                cd.getSponsorshipItem().setAdType(cd.getAdType());
-            }
-            campaigns.add(cd);
-        }
-        return campaigns;
     }
 
     /**
