@@ -1,7 +1,8 @@
 // Stand-in for Facebook Audience Network (not the real library): RewardedVideoAd. The listener is
-// attached through buildLoadAdConfig().withAdListener(...). loadAd() loads an ad for any placement
-// id; show() plays it once: impression, video completed, closed. Callbacks come on the main
-// thread, each in its own message.
+// the one of the load config passed to loadAd (buildLoadAdConfig().withAdListener(...).build());
+// loadAd() without a config loads with no listener. A load gets an ad for any placement id;
+// show() plays it once: impression, video completed, closed. Callbacks come on the main thread,
+// each in its own message.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -31,19 +32,38 @@ public class RewardedVideoAd implements Ad {
     }
 
     public class LoadConfigBuilder {
+        private RewardedVideoAdListener adListener;
+
         LoadConfigBuilder() {
         }
 
         public LoadConfigBuilder withAdListener(RewardedVideoAdListener adListener) {
-            listener = adListener;
+            this.adListener = adListener;
             return this;
+        }
+
+        public RewardedVideoLoadAdConfig build() {
+            return new RewardedVideoLoadAdConfig(adListener);
+        }
+    }
+
+    public static class RewardedVideoLoadAdConfig {
+        private final RewardedVideoAdListener adListener;
+
+        RewardedVideoLoadAdConfig(RewardedVideoAdListener adListener) {
+            this.adListener = adListener;
         }
     }
 
     public void loadAd() {
+        loadAd(buildLoadAdConfig().build());
+    }
+
+    public void loadAd(RewardedVideoLoadAdConfig config) {
         if (destroyed || loading) {
             return;
         }
+        listener = config.adListener;
         loading = true;
         mainHandler.post(new Runnable() {
             @Override

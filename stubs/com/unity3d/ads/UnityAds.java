@@ -41,6 +41,10 @@ public class UnityAds {
         }
     }
 
+    public static void removeListener(IUnityAdsListener listener) {
+        listeners.remove(listener);
+    }
+
     public static void initialize(Activity activity, final String gameId) {
         main().post(new Runnable() {
             @Override

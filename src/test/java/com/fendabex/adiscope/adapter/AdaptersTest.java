@@ -18,6 +18,7 @@ import com.fendabex.adiscope.reward.RewardedVideoAd;
 import com.fendabex.adiscope.reward.RewardedVideoAdListener;
 import com.fendabex.adiscope.stub.AdRoutes;
 import com.fendabex.adiscope.stub.AdServer;
+import com.tapjoy.Tapjoy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -70,27 +72,7 @@ public class AdaptersTest {
             // A fresh SDK per network, so each unit's first load comes right after its adapter was
             // built by name and its SDK's initialisation is still running
             String unit = "RV_" + network.getKey().toUpperCase();
-            AdRoutes.Media media = AdRoutes.addMedia(server, String.valueOf(++mediaId), "secret");
-            media.network(network.getKey(), network.getValue().get(0));
-            media.rewardedUnit(unit, "coin", 10).instance(network.getKey() + "_1", network.getKey(), false, network.getValue().get(1));
-            AdTestSupport.freshSdk(server);
-            Activity activity = AdTestSupport.hostActivity(null);
-            // Vungle asks for external storage before it shows
-            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            Adiscope.initialize(activity, media.id, media.secret);
-            Adiscope.setUserId("adapter-user");
-            AdTestSupport.await("session", () -> SessionManager.getInstance().getSessionToken() != null);
-
-            RewardedVideoAd rewardedVideo = Adiscope.getRewardedVideoAdInstance(activity);
-            rewardedVideo.setRewardedVideoAdListener(new RewardedVideoAdListener() {
-                @Override public void onRewardedVideoAdLoaded() { callbacks.add("loaded"); }
-                @Override public void onRewardedVideoAdFailedToLoad(AdiscopeError error) { callbacks.add("failed to load " + error.name()); }
-                @Override public void onRewardedVideoAdOpened(String unitId) { callbacks.add("opened " + unitId); }
-                @Override public void onRewardedVideoAdClosed(String unitId) { callbacks.add("closed " + unitId); }
-                @Override public void onRewarded(String unitId, RewardItem item) { callbacks.add("rewarded " + unitId + " " + item.getType() + " " + item.getAmount()); }
-                @Override public void onRewardedVideoAdFailedToShow(String unitId, AdiscopeError error) { callbacks.add("failed to show " + error.name()); }
-            });
-            callbacks.clear();
+            RewardedVideoAd rewardedVideo = rewardedVideo(++mediaId, network.getKey(), network.getValue().get(0), network.getValue().get(1));
             rewardedVideo.load(unit);
             AdTestSupport.await(network.getKey() + " load", () -> !callbacks.isEmpty());
             assertEquals(network.getKey(), Arrays.asList("loaded"), callbacks);
@@ -107,5 +89,63 @@ public class AdaptersTest {
 
         // A network the version list knows but with no adapter here is not found, so core drops it
         assertThrows(ClassNotFoundException.class, () -> AdapterLoader.loadAdapter(getClass().getClassLoader(), "adcolony"));
+    }
+
+    @Test
+    public void tapjoyLoadAllBeforeConnectingLoadsOnceConnected() throws Exception {
+        // A process where Tapjoy has not connected yet: loadAll's load is queued until it has
+        Field connected = Tapjoy.class.getDeclaredField("connected");
+        connected.setAccessible(true);
+        connected.set(null, false);
+        RewardedVideoAd rewardedVideo = rewardedVideo(2100, "tapjoy", Map.of("app_id", "tj_app"), Map.of("placement_id", "tj_p"));
+        rewardedVideo.loadAll();
+        AdTestSupport.await("tapjoy loadAll", () -> !callbacks.isEmpty());
+        assertEquals(Arrays.asList("loaded"), callbacks);
+    }
+
+    @Test
+    public void placementListNamingAPlacementTwiceLoads() throws Exception {
+        Map<String, Map<String, String>> networks = new LinkedHashMap<>();
+        networks.put("vungle", Map.of("app_id", "vungle_app"));
+        networks.put("fan", Map.of("placement_ids", "fan_p1"));
+        int mediaId = 2200;
+        for (Map.Entry<String, Map<String, String>> network : networks.entrySet()) {
+            String placement = network.getKey() + "_p1";
+            RewardedVideoAd rewardedVideo = rewardedVideo(++mediaId, network.getKey(), network.getValue(),
+                    Map.of("placement_id", placement, "placement_ids", placement + ";" + placement));
+            rewardedVideo.load("RV_" + network.getKey().toUpperCase());
+            AdTestSupport.await(network.getKey() + " load", () -> !callbacks.isEmpty());
+            assertEquals(network.getKey(), Arrays.asList("loaded"), callbacks);
+        }
+    }
+
+    /**
+     * A fresh SDK for a media whose rewarded unit RV_<NETWORK> (coin 10) the network serves, its
+     * listener writing into callbacks (cleared).
+     */
+    private RewardedVideoAd rewardedVideo(int mediaId, String network, Map<String, String> networkParams,
+                                          Map<String, String> instanceParams) throws Exception {
+        AdRoutes.Media media = AdRoutes.addMedia(server, String.valueOf(mediaId), "secret");
+        media.network(network, networkParams);
+        media.rewardedUnit("RV_" + network.toUpperCase(), "coin", 10).instance(network + "_1", network, false, instanceParams);
+        AdTestSupport.freshSdk(server);
+        Activity activity = AdTestSupport.hostActivity(null);
+        // Vungle asks for external storage before it shows
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Adiscope.initialize(activity, media.id, media.secret);
+        Adiscope.setUserId("adapter-user");
+        AdTestSupport.await("session", () -> SessionManager.getInstance().getSessionToken() != null);
+
+        RewardedVideoAd rewardedVideo = Adiscope.getRewardedVideoAdInstance(activity);
+        rewardedVideo.setRewardedVideoAdListener(new RewardedVideoAdListener() {
+            @Override public void onRewardedVideoAdLoaded() { callbacks.add("loaded"); }
+            @Override public void onRewardedVideoAdFailedToLoad(AdiscopeError error) { callbacks.add("failed to load " + error.name()); }
+            @Override public void onRewardedVideoAdOpened(String unitId) { callbacks.add("opened " + unitId); }
+            @Override public void onRewardedVideoAdClosed(String unitId) { callbacks.add("closed " + unitId); }
+            @Override public void onRewarded(String unitId, RewardItem item) { callbacks.add("rewarded " + unitId + " " + item.getType() + " " + item.getAmount()); }
+            @Override public void onRewardedVideoAdFailedToShow(String unitId, AdiscopeError error) { callbacks.add("failed to show " + error.name()); }
+        });
+        callbacks.clear();
+        return rewardedVideo;
     }
 }

@@ -64,11 +64,11 @@ public class AdMobAdapter implements MediationInterstitialAdAdapter, MediationRe
   public void loadAd(Bundle serverParameter) {
     String[] adUnitIDs = null;
 
-    // "unit_ids" takes precedence over "unit_id". It is split on ";" with limit -1, so trailing
-    // empty entries are kept, e.g. "a;b;" yields "a", "b" and "".
+    // "unit_ids" takes precedence over "unit_id". It is split on ";", which drops trailing empty
+    // entries, e.g. "a;b;" yields "a" and "b".
     String adUnitId = serverParameter.getString(UNIT_IDS);
     if (!TextUtils.isEmpty(adUnitId)) {
-      adUnitIDs = adUnitId.split(DELIMITER, -1);
+      adUnitIDs = adUnitId.split(DELIMITER);
     } else {
       adUnitId = serverParameter.getString(UNIT_ID);
       if (!TextUtils.isEmpty(adUnitId)) {

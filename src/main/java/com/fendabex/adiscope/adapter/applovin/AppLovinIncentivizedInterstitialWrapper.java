@@ -47,9 +47,10 @@ public class AppLovinIncentivizedInterstitialWrapper implements AppLovinMediatio
 
     /**
      * The first listener records reward verification. The second reports open, reward and close
-     * based on playback.
+     * based on playback. Each show starts unverified.
      */
     public void show(final Context context, final AppLovinMediationEventForwarder forwarder) {
+        isRewardVerified = false;
 
         mAppLovinIncentivizedInterstitial.a(context, new com.applovin.e.e() {
                     @Override

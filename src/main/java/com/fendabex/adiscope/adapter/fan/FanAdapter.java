@@ -11,8 +11,10 @@ import com.fendabex.adiscope.mediation.reward.MediationRewardedVideoAdAdapter;
 import com.fendabex.adiscope.mediation.reward.MediationRewardedVideoAdListener;
 import com.fendabex.adiscope.util.OpenLogger;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Map;
 
 /**
@@ -81,7 +83,9 @@ public class FanAdapter implements AudienceNetworkAds.InitListener, MediationRew
                 placenmentIdList[0] = placenmentIds;
             }
         } else {
-            placenmentIdList = placenmentIds.split(DELIMITER, -1);
+            // Each placement is loaded once, and trailing empty entries are dropped, so "a;b;a;"
+            // gives ["a", "b"].
+            placenmentIdList = new LinkedHashSet<>(Arrays.asList(placenmentIds.split(DELIMITER))).toArray(new String[0]);
 
         }
 
@@ -101,7 +105,7 @@ public class FanAdapter implements AudienceNetworkAds.InitListener, MediationRew
                 // before reporting loaded.
                 if (!rewardedVideoAd.isAdLoaded()) {
                     loadCallCnt++;
-                    rewardedVideoAd.loadAd();
+                    rewardedVideoAd.loadAd(rewardedVideoAd.buildLoadAdConfig().withAdListener(forwarder).build());
                 } else {
                     // A loaded but invalidated ad is destroyed, replaced with a new handler and
                     // reloaded. A loaded ad that is still valid counts as ready with no new load.
@@ -113,7 +117,7 @@ public class FanAdapter implements AudienceNetworkAds.InitListener, MediationRew
                         rewardedVideoAd.buildLoadAdConfig().withAdListener(forwarder);
                         mvRewardVideoHandlerMap.put(currentPlacenmentId, rewardedVideoAd);
                         loadCallCnt++;
-                        rewardedVideoAd.loadAd();
+                        rewardedVideoAd.loadAd(rewardedVideoAd.buildLoadAdConfig().withAdListener(forwarder).build());
                     }
                 }
 

@@ -275,7 +275,7 @@ public class MobVistaAdapter implements MediationRewardedVideoAdAdapter {
 		}).start();
 	}
 	/**
-	 * Removes the plain files directly inside the folder, then the folder itself.
+	 * Removes the files inside the folder, its subfolders the same way, then the folder itself.
 	 */
 	private static void clearData(String dataPath) {
 		try {
@@ -287,6 +287,8 @@ public class MobVistaAdapter implements MediationRewardedVideoAdAdapter {
 				for (File file : files) {
 					if (file.exists() && file.isFile()) {
 						file.delete();
+					} else {
+						clearData(file.getPath());
 					}
 				}
 				folder.delete();

@@ -59,7 +59,7 @@ public class TapJoyAdapter implements MediationRewardedVideoAdAdapter {
         final String appId = serverParameters.getString(TAPJOY_APP_ID);
         mUserId = guid;
         // Defaults to "" so a missing unitId counts as empty, and onConnectSuccess then skips
-        // setUserID.
+        // setUserID and reports success at once.
         final String unitId = serverParameters.getString(UNIT_ID_KEY, "");
 
         if (!TextUtils.isEmpty(appId)){
@@ -84,19 +84,25 @@ public class TapJoyAdapter implements MediationRewardedVideoAdAdapter {
                             }
 
                             @Override public void onSetUserIDFailure(String s) {
+                                mInitialized = false;
                                 listener.onInitializationFailed(TapJoyAdapter.this, AdiscopeError.SERVER_SETTING_ERROR);
                             }
                         });
+                    } else {
+                        Tapjoy.setActivity(mActivity);
+                        listener.onInitializationSucceeded(TapJoyAdapter.this);
+                        loadPlacementAll();
                     }
                 }
                 @Override public void onConnectFailure() {
                     OpenLogger.logw( "TapJoy.connect.onConnectFailure");
+                    mInitialized = false;
                     listener.onInitializationFailed(TapJoyAdapter.this, AdiscopeError.SERVER_SETTING_ERROR);
                 }
             });
 
             // Set as soon as connect is started, not when it succeeds, so isInitialized is true
-            // while the connection is still pending.
+            // while the connection is still pending; a failed connect or user id clears it.
             mInitialized = true;
         } else {
             listener.onInitializationFailed(TapJoyAdapter.this, AdiscopeError.SERVER_SETTING_ERROR);
@@ -142,9 +148,11 @@ public class TapJoyAdapter implements MediationRewardedVideoAdAdapter {
         // The forwarder reads this through getUnitId when the content is dismissed.
         mUnitId = unitId;
         TJPlacement placement = mPlacementMap.get(placementId);
-        // With no cached placement, or content not ready, this does nothing and sends no callback.
+        // With no cached placement, or content not ready, a failed show is reported.
         if (placement != null && placement.isContentReady()) {
             placement.showContent();
+        } else {
+            mForwarder.onVideoError(placement, "not isContentReady");
         }
     }
 

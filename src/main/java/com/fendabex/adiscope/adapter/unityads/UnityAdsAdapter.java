@@ -33,6 +33,10 @@ public class UnityAdsAdapter implements MediationRewardedVideoAdAdapter {
     public void initialize(final Activity activity, String guid, final MediationRewardedVideoAdListener listener,
                            Bundle serverParameters) {
         this.activity = activity;
+        // A forwarder from an earlier initialize stops hearing the SDK.
+        if (forwarder != null) {
+            UnityAds.removeListener(forwarder);
+        }
         forwarder = new UnityAdsMediationEventForwarder(activity, listener, this);
 
         final String appId = serverParameters.getString(APP_ID);
@@ -58,7 +62,8 @@ public class UnityAdsAdapter implements MediationRewardedVideoAdAdapter {
         final String placementId = serverParameters.getString(PLACEMENT_ID);
         if (!TextUtils.isEmpty(placementId) ) {
             // If the placement is not ready, nothing is reported here. A later onUnityAdsReady
-            // reports loaded instead.
+            // for this placement reports loaded instead.
+            forwarder.setLoadingPlacementId(placementId);
             if (UnityAds.isReady(placementId)) {
                 forwarder.onAdLoaded(this);
             }

@@ -16,7 +16,9 @@ import com.vungle.warren.j;
 import com.vungle.warren.l;
 import com.vungle.warren.o;
 
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 /**
  * Adapter between the mediation listener and the Vungle SDK. Loads are accepted only after
@@ -162,11 +164,11 @@ public class VungleAdapter implements MediationRewardedVideoAdAdapter {
         if (vungleInitialized) {
             String placementIdStr = serverParameters.getString(PLACEMENT_IDS);
 
-            // PLACEMENT_IDS wins over PLACEMENT_ID. The split limit of -1 keeps empty fields, so
-            // "a;;b" yields three entries.
+            // PLACEMENT_IDS wins over PLACEMENT_ID. Each placement is asked for once, and trailing
+            // empty fields are dropped, so "a;b;a;" yields "a" and "b".
             String[] placemnetIdList = null;
             if (!TextUtils.isEmpty(placementIdStr)) {
-                placemnetIdList = placementIdStr.split(DELIMITER, -1);
+                placemnetIdList = new LinkedHashSet<>(Arrays.asList(placementIdStr.split(DELIMITER))).toArray(new String[0]);
             } else {
                 String placmentId = serverParameters.getString(PLACEMENT_ID);
                 if (!TextUtils.isEmpty(placmentId)) {
