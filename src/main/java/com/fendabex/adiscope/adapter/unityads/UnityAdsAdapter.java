@@ -62,8 +62,7 @@ public class UnityAdsAdapter implements MediationRewardedVideoAdAdapter {
         final String placementId = serverParameters.getString(PLACEMENT_ID);
         if (!TextUtils.isEmpty(placementId) ) {
             // If the placement is not ready, nothing is reported here. A later onUnityAdsReady
-            // for this placement reports loaded instead.
-            forwarder.setLoadingPlacementId(placementId);
+            // reports loaded instead.
             if (UnityAds.isReady(placementId)) {
                 forwarder.onAdLoaded(this);
             }

@@ -25,10 +25,6 @@ public class UnityAdsMediationEventForwarder implements IUnityAdsListener {
      * callbacks pass this value.
      */
     private String unitId;
-    /**
-     * The placement of the last load; only its onUnityAdsReady reports loaded.
-     */
-    private String loadingPlacementId;
 
     public UnityAdsMediationEventForwarder(Activity activity, MediationRewardedVideoAdListener listener, UnityAdsAdapter adapter) {
         this.activity = activity;
@@ -38,10 +34,6 @@ public class UnityAdsMediationEventForwarder implements IUnityAdsListener {
 
     public void setUnitId(String unitId) {
         this.unitId = unitId;
-    }
-
-    public void setLoadingPlacementId(String placementId) {
-        this.loadingPlacementId = placementId;
     }
 
     /**
@@ -142,10 +134,9 @@ public class UnityAdsMediationEventForwarder implements IUnityAdsListener {
     @Override
     public void onUnityAdsReady(String placementId) {
         OpenLogger.logw("Unityads.onPlacementContentReady : " + placementId);
-        // Only the placement of the last load counts; the report goes through the UI-thread helper.
-        if (placementId.equals(loadingPlacementId)) {
-            onAdLoaded(adapter);
-        }
+        // Goes through the helper's null check and UI-thread post. It fires for any ready
+        // placement id, not only the requested one.
+        onAdLoaded(adapter);
     }
 
     @Override
