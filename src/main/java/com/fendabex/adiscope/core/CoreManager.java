@@ -27,6 +27,7 @@ import com.fendabex.adiscope.util.nrest.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 /**
  * Process-wide holder of SDK identity and state. Ad objects and initialization are guarded by the
@@ -63,8 +64,8 @@ public class CoreManager {
     }
 
     /**
-     * A key missing from the meta-data reaches initialize as a null mediaId or mediaSecret. Only
-     * NameNotFoundException is caught; it is logged and initialization is skipped.
+     * A key missing from the meta-data reaches initialize as a null mediaId or mediaSecret. An app
+     * without meta-data, like NameNotFoundException, is logged and initialization is skipped.
      */
     public void initialize(Activity activity) {
         try {
@@ -72,6 +73,10 @@ public class CoreManager {
                     PackageManager.GET_META_DATA);
 
             Bundle bundle = ai.metaData;
+            if (bundle == null) {
+                Logger.error("Failed to initialize: no meta-data");
+                return;
+            }
             String mediaId = bundle.getString("adiscope_media_id");
             String mediaSecret = bundle.getString("adiscope_media_secret");
 
@@ -297,7 +302,7 @@ public class CoreManager {
      */
     public void setPushToken(String pushToken) {
         if(!TextUtils.isEmpty(pushToken)) {
-            pushToken = pushToken.toUpperCase();
+            pushToken = pushToken.toUpperCase(Locale.ROOT);
         }
         this.pushToken = pushToken;
     }

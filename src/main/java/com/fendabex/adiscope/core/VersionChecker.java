@@ -5,10 +5,11 @@ package com.fendabex.adiscope.core;
  */
 public class VersionChecker {
 
-    // Weights each dot-separated part by a power of ten, the last part lowest
-    private static int toComparableVersion(String version) {
-        int result = 0;
-        int j = 1;
+    // Weights each dot-separated part by a power of 1000, the last part lowest, so parts up to 999
+    // keep to their own place
+    private static long toComparableVersion(String version) {
+        long result = 0;
+        long j = 1;
         try {
             while (true) {
                 int p = version.lastIndexOf(".");
@@ -19,7 +20,7 @@ public class VersionChecker {
                 }
                 int x = Integer.parseInt(version.substring(p + 1));
                 result += x * j;
-                j *= 10;
+                j *= 1000;
                 version = version.substring(0, p);
             }
 

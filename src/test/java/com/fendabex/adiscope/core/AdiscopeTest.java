@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,7 @@ public class AdiscopeTest {
     private AdRoutes.Media media;
     private Activity activity;
     private final List<Object> results = new ArrayList<>();
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -47,12 +49,15 @@ public class AdiscopeTest {
         media.rewardedUnit("RV_COLONY", "gem", 5).instance("colony_1", "adcolony", false, Map.of("zone_id", "z1"));
         media.rewardedUnit("RV_LIMITED", "gem", 5).instance("admob_2", "admob", false, Map.of("unit_id", "ca/rv2")).timeLimited = true;
         media.interstitialUnit("IS_OFF").instance("admob", "admob", false, Map.of("unit_id", "ca/is")).active = false;
+        media.interstitialUnit("IS").instance("admob", "admob", false, Map.of("unit_id", "ca/is"));
+        media.interstitialUnit("IS_COLONY").instance("adcolony", "adcolony", false, Map.of("zone_id", "z2"));
         AdTestSupport.freshSdk(server);
         activity = AdTestSupport.hostActivity(null);
     }
 
     @After
     public void tearDown() {
+        Locale.setDefault(locale);
         server.stop();
     }
 
@@ -64,6 +69,9 @@ public class AdiscopeTest {
 
     @Test
     public void sessionInitIsSignedWithTheMediaSecretAndGatesTheApi() throws Exception {
+        // A device whose locale writes other digits; an app without meta-data only logs
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        Adiscope.initialize(activity);
         // A wrong secret signs wrongly: no session, and the unit status request is refused
         Adiscope.initialize(activity, "77", "not-the-secret");
         unitStatus("RV");
@@ -78,6 +86,22 @@ public class AdiscopeTest {
         UnitStatus status = (UnitStatus) results.get(1);
         assertEquals("RV", status.getUnitId());
         assertTrue(status.isActive());
+    }
+
+    @Test
+    public void aRequestBeforeInitializeWaitsForIt() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Adiscope.getUnitStatus("RV", (error, status) -> results.add(error != null ? error : status));
+            Adiscope.initialize(activity, "77", "s3cret");
+            AdTestSupport.await("unit status", () -> results.size() == 1);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
+        assertEquals("RV", ((UnitStatus) results.get(0)).getUnitId());
     }
 
     @Test
@@ -118,20 +142,44 @@ public class AdiscopeTest {
         assertEquals("rv load failed NO_FILL", results.get(1));
         assertFalse(rewardedVideo.isLoaded("RV_COLONY"));
 
-        // A time-limited unit loads, but the show is refused by the unit's show info
+        // A time-limited unit loads (a second load meanwhile is refused alone), but the show is
+        // refused by the unit's show info; a load asked while the show was pending follows it
         rewardedVideo.load("RV_LIMITED");
-        AdTestSupport.await("load", () -> results.size() == 3);
-        assertEquals("rv loaded", results.get(2));
+        rewardedVideo.load("RV_LIMITED");
+        AdTestSupport.await("load", () -> results.size() == 4);
+        assertEquals("[rv load failed INTERNAL_ERROR, rv loaded]", results.subList(2, 4).toString());
         assertTrue(rewardedVideo.show());
-        AdTestSupport.await("show", () -> results.size() == 4);
-        assertEquals("rv show failed RV_LIMITED TIME_LIMIT", results.get(3));
+        rewardedVideo.load("RV_LIMITED");
+        AdTestSupport.await("show", () -> results.size() == 6);
+        assertEquals("[rv show failed RV_LIMITED TIME_LIMIT, rv loaded]", results.subList(4, 6).toString());
 
         // An inactive interstitial unit is a server setting error
         InterstitialAd interstitial = Adiscope.getInterstitialAdInstance(activity);
         interstitial.setInterstitialAdListener(new RecordingListener());
         interstitial.load("IS_OFF");
-        AdTestSupport.await("interstitial load", () -> results.size() == 5);
-        assertEquals("is load failed SERVER_SETTING_ERROR", results.get(4));
+        AdTestSupport.await("interstitial load", () -> results.size() == 7);
+        assertEquals("is load failed SERVER_SETTING_ERROR", results.get(6));
+    }
+
+    @Test
+    public void eachInterstitialLoadEndsWithAResult() throws Exception {
+        Adiscope.initialize(activity, "77", "s3cret");
+        InterstitialAd interstitial = Adiscope.getInterstitialAdInstance(activity);
+        interstitial.setInterstitialAdListener(new RecordingListener());
+
+        // adcolony has no adapter in the app, so nothing can load the unit
+        interstitial.load("IS_COLONY");
+        AdTestSupport.await("load", () -> results.size() == 1);
+        assertEquals("is load failed NO_FILL", results.get(0));
+
+        // A second load while one runs is refused alone; the first one loads and shows
+        interstitial.load("IS");
+        interstitial.load("IS");
+        AdTestSupport.await("load", () -> results.size() == 3);
+        assertEquals("[is load failed INTERNAL_ERROR, is loaded]", results.subList(1, 3).toString());
+        assertTrue(interstitial.show());
+        AdTestSupport.await("show", () -> results.size() == 5);
+        assertEquals("[is opened IS, is closed IS]", results.subList(3, 5).toString());
     }
 
     private final class RecordingListener implements RewardedVideoAdListener, InterstitialAdListener {

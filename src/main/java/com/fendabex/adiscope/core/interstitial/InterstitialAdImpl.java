@@ -20,8 +20,10 @@ import com.fendabex.adiscope.util.nrest.Callback;
 import com.fendabex.adiscope.util.nrest.Executor;
 import com.fendabex.adiscope.util.nrest.Response;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -61,6 +63,8 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
         if (this.loading) {
             notifyLoadFailed(unitId, AdiscopeError.INTERNAL_ERROR,
                     "Load api called while performing an load process");
+            // Only this call is refused: the running load goes on.
+            this.loading = true;
             return;
         }
         if (this.showing) {
@@ -117,6 +121,10 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
                     return;
                 }
 
+                // Adapters are asked to load only once every usable network is pending, so one that
+                // fails synchronously does not end the load before the others are asked.
+                List<MediationInterstitialAdAdapter> loadAdapters = new ArrayList<>();
+                List<Bundle> loadParams = new ArrayList<>();
                 for (InterstitialInfo.NetworkMeta networkMeta : interstitialInfo.getNetworks()) {
                     String network = networkMeta.getName();
                     Bundle adapterParams = new Bundle();
@@ -151,12 +159,20 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
                     }
 
                     MediationInterstitialAdAdapter adapter = adapters.get(network);
-                    // The network is marked pending before loadInterstitial runs. An adapter that
-                    // calls back synchronously is then already counted.
                     if (adapter != null) {
                         pendingNetworks.add(network);
-                        adapter.loadInterstitial(unitId, adapterParams);
+                        loadAdapters.add(adapter);
+                        loadParams.add(adapterParams);
                     }
+                }
+
+                // No network has a usable adapter, so none would ever answer this load.
+                if (loadAdapters.isEmpty()) {
+                    notifyLoadFailed(unitId, AdiscopeError.NO_FILL, "getIntersitialInfo - no usable adapter");
+                    return;
+                }
+                for (int i = 0; i < loadAdapters.size(); i++) {
+                    loadAdapters.get(i).loadInterstitial(unitId, loadParams.get(i));
                 }
             }
 
@@ -207,9 +223,8 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
             @Override
             public void run() {
                 Bundle adapterParams;
-                // Shows through the first network, in server order, that has a usable adapter.
-                // This is not necessarily the network that loaded. If none has one, NO_FILL is
-                // reported.
+                // Shows through the first network, in server order, whose adapter has loaded the
+                // unit. If none has, NO_FILL is reported.
                 for (InterstitialInfo.NetworkMeta networkMeta : interstitialInfo.getNetworks()) {
                     String network = networkMeta.getName();
                     adapterParams = new Bundle();
@@ -220,7 +235,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
                     }
 
                     MediationInterstitialAdAdapter adapter = adapters.get(network);
-                    if (adapter != null) {
+                    if (adapter != null && adapter.isLoadedInterstitial(unitId, adapterParams)) {
                         adapter.showInterstitial(unitId, adapterParams);
                         return;
                     }

@@ -27,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Process-wide holder of the REST client and the session token. Requests built from getApi() carry
@@ -155,8 +156,9 @@ public class SessionManager {
             });
         } else if (TextUtils.isEmpty(sessionToken)) {
             // Init has finished but left no token, through a failed signature, a failed response
-            // or an exception. The request is queued and a new init is started. The request runs
-            // after that attempt even if it fails too.
+            // or an exception, or has not been called yet. The request is queued and a new init is
+            // started (before the first init, that init runs it). The request runs after that
+            // attempt even if it fails too.
             this.pendingCallbacks.add(new Runnable() {
                 @Override
                 public void run() {
@@ -168,8 +170,10 @@ public class SessionManager {
                 }
             });
 
-            this.initTask = new SessionInitTask(this.activity, this.appKey, this.appSecret);
-            this.initTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (this.activity != null) {
+                this.initTask = new SessionInitTask(this.activity, this.appKey, this.appSecret);
+                this.initTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
         } else {
             // Without an available ad id, nothing is sent and the callback gets a failure instead.
             if( GoogleAdId.isAvailable() ) {
@@ -221,10 +225,11 @@ public class SessionManager {
             CoreManager.getInstance().setUdid(udid);
             CoreManager.getInstance().setAdvertisingId(adid);
             
-            // The timestamp is a 14-digit local time in the default time zone. The signed string
-            // joins appKey, udid, adid and the timestamp with colons: "k", "u" and "a" become
-            // "k:u:a:" followed by the 14 digits. The same four values go out as request fields.
-            SimpleDateFormat sdfNow = new SimpleDateFormat("yyyyMMddHHmmss");
+            // The timestamp is a 14-digit local time in the default time zone, in ASCII digits
+            // whatever the locale. The signed string joins appKey, udid, adid and the timestamp
+            // with colons: "k", "u" and "a" become "k:u:a:" followed by the 14 digits. The same
+            // four values go out as request fields.
+            SimpleDateFormat sdfNow = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             String timestamp = sdfNow.format(new Date());
             String rawSignature = String.format("%s:%s:%s:%s", this.appKey, udid, adid, timestamp);
             String signature = "";

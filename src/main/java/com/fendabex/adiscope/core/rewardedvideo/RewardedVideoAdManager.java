@@ -153,8 +153,10 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
     private void startLoad(final String unitId) {
         // already loading
         if (loading) {
-            // notifyLoadFailed clears the loading flags here too, not only for this rejected call.
             notifyLoadFailed(unitId, AdiscopeError.INTERNAL_ERROR, "Load api called while performing an load process");
+            // Only this call is refused: the running load keeps the flags notifyLoadFailed cleared.
+            awaitingLoad = true;
+            loading = true;
             return;
         }
 
@@ -164,7 +166,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
         currentUnitId = unitId;
 
         // While a show is pending, the load is only recorded. The flags stay set, so notifyOpened
-        // or onAdFailedToShow later runs initAndLoad for currentUnitId.
+        // or notifyShowFailed later runs initAndLoad for currentUnitId.
         if (showPending) { //after showing the existing video
             return;
         }
@@ -297,6 +299,11 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
                     }
 
                     VideoShowInfo videoShowInfo = response.body();
+                    if (videoShowInfo == null) {
+                        Logger.debug("Response body is empty");
+                        notifyShowFailed(unitId, AdiscopeError.INTERNAL_ERROR, "getVideoShowInfo - response.body() == null");
+                        return;
+                    }
                     // Stored before the checks so showVideo, reward creation and failover can look
                     // it up by unit.
                     showInfos.put(unitId, videoShowInfo);
@@ -811,10 +818,6 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
             EventTracker.getInstance().sendEvent("rewardedVideoFailToShow", params);
         }
 
-        // Restarts a load that was deferred while the show was pending.
-        if (loading) {
-            initAndLoad(currentUnitId);
-        }
         notifyShowFailed(unitId, error, "onAdFailedToShow:desc:" + desc);
         if (!currentNetworkMetas.isEmpty()) {
             // The queue is emptied only after the listener has been notified.
@@ -912,6 +915,8 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
     }
 
     private void notifyShowFailed(final String unitId, final AdiscopeError error, final String desc) {
+        // A load deferred while the show was pending is started after the failure is posted.
+        boolean deferredLoad = loading && showPending;
         showPending = false;
         showActive = false;
 
@@ -933,6 +938,9 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
                     EventTracker.getInstance().sendEvent("rvShowFail", params);
                 }
             });
+        }
+        if (deferredLoad) {
+            initAndLoad(currentUnitId);
         }
     }
 
