@@ -47,10 +47,10 @@ public final class PPUriUtil {
 
     /**
      * Replaces each {name} in path with additionalParams.get(name).toString(); a missing key
-     * throws NullPointerException. When useandroid is true, the used keys are removed, so the map
+     * throws NullPointerException. When removeUsed is true, the used keys are removed, so the map
      * must be mutable. Example: "/users/{id}" with {id=7, q=x} gives "/users/7" and leaves {q=x}.
      */
-    public static String formatForPath(String path, Map<String, ?> additionalParams, boolean useandroid) {
+    public static String formatForPath(String path, Map<String, ?> additionalParams, boolean removeUsed) {
 
         StringBuffer sb = new StringBuffer(path);
         Matcher m = PATH_VAR_PATTERN.matcher(sb.toString());
@@ -64,7 +64,7 @@ public final class PPUriUtil {
             m.appendTail(sb);
             m.reset(sb.toString());
 
-            if (useandroid)
+            if (removeUsed)
                 additionalParams.remove(var);
         }
 
