@@ -106,14 +106,14 @@ public abstract class PPFragment extends Fragment implements OnClickListener {
             ((PPActivity)context).setContentClear(fragment);
     }
 
-    protected void setContent(String title, Bundle args) {
+    protected void setContent(String contentClassName, Bundle args) {
         if(context instanceof PPActivity)
-            ((PPActivity)context).setContent(title, args);
+            ((PPActivity)context).setContent(contentClassName, args);
     }
 
-    protected void addContent(String title, Bundle args) {
+    protected void addContent(String contentClassName, Bundle args) {
         if(context instanceof PPActivity)
-            ((PPActivity)context).addContent(title, args);
+            ((PPActivity)context).addContent(contentClassName, args);
     }
 
     protected void onBackPressed() {
