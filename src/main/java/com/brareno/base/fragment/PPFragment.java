@@ -74,7 +74,7 @@ public abstract class PPFragment extends Fragment implements OnClickListener {
             View v = inflater.inflate(getMainLayout(), container, false);
             ViewGroup content = (ViewGroup) v.findViewById(R.id.pp_content);
 
-            if(Build.VERSION.SDK_INT >= 28) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (content instanceof LinearLayout) {
                     // API 28 이상에서 콘텐츠 영역에 여백을 준다.
                     int top = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics());

@@ -204,7 +204,7 @@ public abstract class PPTask<Params, Result> extends AsyncTask<Params, Void, Res
      * 테스크 실행시 반드시 이 메소드를 사용한다.
      */
     public AsyncTask executePPTaskPool(Params... params) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return executeOnExecutor(PP_THREAD_POOL_EXECUTOR, params);
         } else {
             return execute(params);
@@ -215,7 +215,7 @@ public abstract class PPTask<Params, Result> extends AsyncTask<Params, Void, Res
      * 테스크 실행시 이 메소드를 사용한다. default pool.
      */
     public AsyncTask executeDefaultTaskPool(Params... params) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } else {
             return execute(params);

@@ -25,7 +25,7 @@ public class PPBarTitle extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.pp_widget_bar_title, this);
 
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             View layout = findViewById(R.id.pp_fl_title_bar);
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55, context.getResources().getDisplayMetrics());
             layout.setPadding(padding, layout.getPaddingTop(), padding, layout.getPaddingBottom());
