@@ -201,7 +201,7 @@ public class PPFileUtil {
             // byte[] 값을 Base64로 인코딩한다.
             byte[] data = byteBuffer.toByteArray();
 
-            result = new String(Base64.encodeToString(data, Base64.NO_WRAP));
+            result = Base64.encodeToString(data, Base64.NO_WRAP);
 
         } catch (IOException e) {
             logger.e(e);
