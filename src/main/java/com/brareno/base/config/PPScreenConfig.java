@@ -1,5 +1,7 @@
 package com.brareno.base.config;
 
+import android.content.pm.ActivityInfo;
+
 import com.brareno.base.manager.PPDataCacheManager;
 
 import java.util.Map;
@@ -50,11 +52,11 @@ public class PPScreenConfig implements PPConfigAdapter {
         // 0 and 1 are kept as given, 2 and 6 both map to 6, anything else is kept as given
         public Builder setOrientation(int orientation) {
             if (orientation == 0) {
-                mOrientation = 0;
+                mOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             } else if (1 == orientation) {
-                mOrientation = 1;
+                mOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             } else if (2 == orientation || 6 == orientation) {
-                mOrientation = 6;
+                mOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
             } else {
                 mOrientation = orientation;
             }
@@ -66,11 +68,11 @@ public class PPScreenConfig implements PPConfigAdapter {
          */
         public Builder setCsboardOrientation(int orientation) {
             if (orientation == 0) {
-                mCsboardOrientation = 0;
+                mCsboardOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             } else if (1 == orientation) {
-                mCsboardOrientation = 1;
+                mCsboardOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             } else if (2 == orientation || 6 == orientation) {
-                mCsboardOrientation = 6;
+                mCsboardOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
             } else {
                 mCsboardOrientation = orientation;
             }
