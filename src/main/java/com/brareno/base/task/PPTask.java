@@ -112,7 +112,7 @@ public abstract class PPTask<Params, Result> extends AsyncTask<Params, Void, Res
      */
     @Override
     protected final Result doInBackground(Params... params) {
-        Runnable w = new Runnable() {
+        Runnable timeoutWatcher = new Runnable() {
             @Override
             public void run() {
                 if (getStatus() == AsyncTask.Status.RUNNING) {
@@ -123,13 +123,13 @@ public abstract class PPTask<Params, Result> extends AsyncTask<Params, Void, Res
             }
         };
         try {
-            mHandler.postDelayed(w, mTimeout); // 타임아웃 설정
+            mHandler.postDelayed(timeoutWatcher, mTimeout); // 타임아웃 설정
             return doWork((params != null && params.length > 0) ? params[0] : null);
         } catch (PPException e) {
             mException.set(e);
             return null;
         } finally {
-            mHandler.removeCallbacks(w); // 타임아웃 해제
+            mHandler.removeCallbacks(timeoutWatcher); // 타임아웃 해제
         }
     }
 
