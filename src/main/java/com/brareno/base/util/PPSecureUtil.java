@@ -103,8 +103,7 @@ public class PPSecureUtil {
 		try {
 			bais = new ByteArrayInputStream(data);
 			objFile = new ObjectInputStream(bais);
-			Key key = (Key) objFile.readObject();
-			return key;
+			return (Key) objFile.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -119,8 +118,7 @@ public class PPSecureUtil {
 				PublicKey key = (PublicKey) getKeyFromBase64(PP_KEY);
 				Cipher cipher = Cipher.getInstance(CRYPTO_ALGORITHMS, "BC");
 				cipher.init(Cipher.ENCRYPT_MODE, key);
-				byte[] cipherText = cipher.doFinal(source);
-				return cipherText;
+				return cipher.doFinal(source);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -132,8 +130,7 @@ public class PPSecureUtil {
 				PrivateKey key = (PrivateKey) getKeyFromFile(context, keyName);
 				Cipher cipher = Cipher.getInstance(CRYPTO_ALGORITHMS);
 				cipher.init(Cipher.DECRYPT_MODE, key);
-				byte[] decryptedText = cipher.doFinal(source);
-				return decryptedText;
+				return cipher.doFinal(source);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
