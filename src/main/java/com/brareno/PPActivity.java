@@ -41,7 +41,7 @@ public class PPActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pp_activity);
 
-        barTitle = (PPBarTitle) findViewById(R.id.pp_bar_title);
+        barTitle = findViewById(R.id.pp_bar_title);
         barTitle.setTitle(getTitle() != null ? getTitle() : "");
 
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {

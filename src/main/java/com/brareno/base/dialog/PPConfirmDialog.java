@@ -63,9 +63,9 @@ public class PPConfirmDialog extends PPDialog {
 
     @Override
     protected void onCreateView() {
-        tvMessage = (TextView) findViewById(R.id.pp_tv_message);
-        btnPositive = (Button) findViewById(R.id.pp_btn_positive);
-        btnNegative = (Button) findViewById(R.id.pp_btn_negative);
+        tvMessage = findViewById(R.id.pp_tv_message);
+        btnPositive = findViewById(R.id.pp_btn_positive);
+        btnNegative = findViewById(R.id.pp_btn_negative);
 
         tvMessage.setGravity(this.mGravity);
         tvMessage.setText(mMessage);

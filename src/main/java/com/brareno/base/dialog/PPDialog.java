@@ -49,7 +49,7 @@ public abstract class PPDialog extends Dialog implements View.OnClickListener {
 
         setContentView(getMainLayout());
 
-        mBarTitle = (PPBarTitle) findViewById(R.id.pp_bar_title);
+        mBarTitle = findViewById(R.id.pp_bar_title);
 
         String title = getTitle();
         if (!TextUtils.isEmpty(title)) {
@@ -62,7 +62,7 @@ public abstract class PPDialog extends Dialog implements View.OnClickListener {
 
         // A content layout of 0 leaves the content frame empty.
         if (getContentLayout() != 0) {
-            FrameLayout flContent = (FrameLayout) findViewById(R.id.pp_content);
+            FrameLayout flContent = findViewById(R.id.pp_content);
             LayoutInflater.from(getContext()).inflate(getContentLayout(), flContent);
         }
 

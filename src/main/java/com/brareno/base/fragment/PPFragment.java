@@ -72,7 +72,7 @@ public abstract class PPFragment extends Fragment implements OnClickListener {
         // A main layout id of 0 or less means this fragment creates no view.
         if (getMainLayout() > 0) {
             View v = inflater.inflate(getMainLayout(), container, false);
-            ViewGroup content = (ViewGroup) v.findViewById(R.id.pp_content);
+            ViewGroup content = v.findViewById(R.id.pp_content);
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (content instanceof LinearLayout) {

@@ -48,7 +48,7 @@ public class PPWebFragment extends PPFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webView = (WebView) view.findViewById(R.id.pp_webview);
+        webView = view.findViewById(R.id.pp_webview);
         progressBar = view.findViewById(R.id.pp_progress_bar);
 
         WebSettings settings = webView.getSettings();

@@ -33,31 +33,31 @@ public class PPBarTitle extends LinearLayout {
     }
 
     public void setPrevButtonListener(OnClickListener listener) {
-        Button button = (Button) findViewById(R.id.pp_btn_prev);
+        Button button = findViewById(R.id.pp_btn_prev);
         button.setVisibility(listener == null ? GONE : VISIBLE);
         button.setOnClickListener(listener);
     }
 
     public void setPrevImageListener(OnClickListener listener) {
-        ImageView imageView = (ImageView) findViewById(R.id.pp_iv_prev);
+        ImageView imageView = findViewById(R.id.pp_iv_prev);
         imageView.setVisibility(listener == null ? GONE : VISIBLE);
         imageView.setOnClickListener(listener);
     }
 
     public void setCloseButtonListener(OnClickListener listener) {
-        Button button = (Button) findViewById(R.id.pp_btn_close);
+        Button button = findViewById(R.id.pp_btn_close);
         button.setVisibility(listener == null ? GONE : VISIBLE);
         button.setOnClickListener(listener);
     }
 
     public void setCloseImageListener(OnClickListener listener) {
-        ImageView imageView = (ImageView) findViewById(R.id.pp_iv_close);
+        ImageView imageView = findViewById(R.id.pp_iv_close);
         imageView.setVisibility(listener == null ? GONE : VISIBLE);
         imageView.setOnClickListener(listener);
     }
 
     public void setTitle(CharSequence title) {
-        TextView textView = (TextView) findViewById(R.id.pp_tv_title);
+        TextView textView = findViewById(R.id.pp_tv_title);
 
         if (title.length() > 10) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -68,7 +68,7 @@ public class PPBarTitle extends LinearLayout {
     }
 
     public void setTitleSize(int titleSize) {
-        TextView textView = (TextView) findViewById(R.id.pp_tv_title);
+        TextView textView = findViewById(R.id.pp_tv_title);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleSize);
     }
 }
