@@ -16,7 +16,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("login");
         Activity activity = PPUnityReflection.getUnityActivity();
         Intent i = new Intent(activity, PPUnityActivity.class);
-        i.putExtra("command", 10);
+        i.putExtra("command", PPUnityActivity.COMMAND_LOGIN);
         i.putExtra("request_id", requestId);
         activity.startActivity(i);
     }
@@ -26,7 +26,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("openMergeToPmangID");
         Activity activity = PPUnityReflection.getUnityActivity();
         Intent i = new Intent(activity, PPUnityActivity.class);
-        i.putExtra("command", 20);
+        i.putExtra("command", PPUnityActivity.COMMAND_MERGE);
         i.putExtra("request_id", requestId);
         activity.startActivity(i);
     }
@@ -36,7 +36,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("logout");
         Activity activity = PPUnityReflection.getUnityActivity();
         Intent i = new Intent(activity, PPUnityActivity.class);
-        i.putExtra("command", 30);
+        i.putExtra("command", PPUnityActivity.COMMAND_LOGOUT);
         i.putExtra("request_id", requestId);
         activity.startActivity(i);
     }
@@ -46,7 +46,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("unregisterAnonymousUser");
         Activity activity = PPUnityReflection.getUnityActivity();
         Intent i = new Intent(activity, PPUnityActivity.class);
-        i.putExtra("command", 40);
+        i.putExtra("command", PPUnityActivity.COMMAND_UNREGISTER_ANONYMOUS);
         i.putExtra("request_id", requestId);
         activity.startActivity(i);
     }
@@ -56,7 +56,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("certifyValidAccount");
         Activity activity = PPUnityReflection.getUnityActivity();
         Intent i = new Intent(activity, PPUnityActivity.class);
-        i.putExtra("command", 50);
+        i.putExtra("command", PPUnityActivity.COMMAND_CERTIFY_VALID_ACCOUNT);
         i.putExtra("request_id", requestId);
         // Uses the same "eventCode" key as openPersonCert.
         i.putExtra("eventCode", eventCode);
@@ -68,7 +68,7 @@ public class PPFacadeWrapper extends PPFacade {
         logger.d("checkMaintenanceBanner");
         Activity activity = PPUnityReflection.getUnityActivity();
         Intent i = new Intent(activity, PPUnityActivity.class);
-        i.putExtra("command", 1);
+        i.putExtra("command", PPUnityActivity.COMMAND_CHECK_MAINTENANCE_BANNER);
         i.putExtra("request_id", requestId);
         activity.startActivity(i);
     }
@@ -79,7 +79,7 @@ public class PPFacadeWrapper extends PPFacade {
 
         Activity activity = PPUnityReflection.getUnityActivity();
         Intent i = new Intent(activity, PPUnityActivity.class);
-        i.putExtra("command", 400);
+        i.putExtra("command", PPUnityActivity.COMMAND_OPEN_PROMOTION_BANNER);
         i.putExtra("request_id", requestId);
         // payload is passed through unchanged.
         i.putExtra("payload", payload);
@@ -92,7 +92,7 @@ public class PPFacadeWrapper extends PPFacade {
 
         Activity activity = PPUnityReflection.getUnityActivity();
         Intent i = new Intent(activity, PPUnityActivity.class);
-        i.putExtra("command", 200);
+        i.putExtra("command", PPUnityActivity.COMMAND_CHECK_PUBLISHER_POLICY);
         i.putExtra("request_id", requestId);
         activity.startActivity(i);
     }
@@ -103,7 +103,7 @@ public class PPFacadeWrapper extends PPFacade {
 
         Activity activity = PPUnityReflection.getUnityActivity();
         Intent i = new Intent(activity, PPUnityActivity.class);
-        i.putExtra("command", 210);
+        i.putExtra("command", PPUnityActivity.COMMAND_OPEN_TERMS_AND_POLICY);
         i.putExtra("request_id", requestId);
         activity.startActivity(i);
     }
@@ -116,7 +116,7 @@ public class PPFacadeWrapper extends PPFacade {
         Intent i = new Intent(activity, PPUnityActivity.class);
         // Extras are keyed, so putting request_id before command here changes nothing.
         i.putExtra("request_id", requestId);
-        i.putExtra("command", 300);
+        i.putExtra("command", PPUnityActivity.COMMAND_OPEN_PERSON_CERT);
         i.putExtra("eventCode", eventCode);
         activity.startActivity(i);
     }
@@ -127,7 +127,7 @@ public class PPFacadeWrapper extends PPFacade {
 
         Activity activity = PPUnityReflection.getUnityActivity();
         Intent i = new Intent(activity, PPUnityActivity.class);
-        i.putExtra("command", 500);
+        i.putExtra("command", PPUnityActivity.COMMAND_OPEN_DASHBOARD);
         i.putExtra("request_id", requestId);
         activity.startActivity(i);
     }
@@ -138,7 +138,7 @@ public class PPFacadeWrapper extends PPFacade {
 
         Activity activity = PPUnityReflection.getUnityActivity();
         Intent i = new Intent(activity, PPUnityActivity.class);
-        i.putExtra("command", 510);
+        i.putExtra("command", PPUnityActivity.COMMAND_SHARE_INVITATION);
         i.putExtra("request_id", requestId);
         // Stored as a boolean extra, so the receiver must read it as one.
         i.putExtra("isReview", isReview);
@@ -151,7 +151,7 @@ public class PPFacadeWrapper extends PPFacade {
 
         Activity activity = PPUnityReflection.getUnityActivity();
         Intent i = new Intent(activity, PPUnityActivity.class);
-        i.putExtra("command", 520);
+        i.putExtra("command", PPUnityActivity.COMMAND_OPEN_PROFILE);
         i.putExtra("request_id", requestId);
         // appId travels under the key "profileType".
         i.putExtra("profileType", appId);
@@ -164,7 +164,7 @@ public class PPFacadeWrapper extends PPFacade {
 
         Activity activity = PPUnityReflection.getUnityActivity();
         Intent i = new Intent(activity, PPUnityActivity.class);
-        i.putExtra("command", 600);
+        i.putExtra("command", PPUnityActivity.COMMAND_OPEN_CUSTOMER_CENTER);
         i.putExtra("request_id", requestId);
         i.putExtra("category", category);
         activity.startActivity(i);
@@ -176,7 +176,7 @@ public class PPFacadeWrapper extends PPFacade {
 
         Activity activity = PPUnityReflection.getUnityActivity();
         Intent i = new Intent(activity, PPUnityActivity.class);
-        i.putExtra("command", 700);
+        i.putExtra("command", PPUnityActivity.COMMAND_PURCHASE);
         i.putExtra("request_id", requestId);
         // inappId goes under "storeInAppId" and gameData under "userPayload".
         i.putExtra("storeInAppId", inappId);
@@ -192,7 +192,7 @@ public class PPFacadeWrapper extends PPFacade {
         Activity activity = PPUnityReflection.getUnityActivity();
         Intent i = new Intent(activity, PPUnityActivity.class);
         // Carries the same extras as command 700, plus "ci" and "ciIssueDate".
-        i.putExtra("command", 710);
+        i.putExtra("command", PPUnityActivity.COMMAND_PURCHASE_CI);
         i.putExtra("request_id", requestId);
         i.putExtra("storeInAppId", inappId);
         i.putExtra("isFirstPay", isFirstPay);
@@ -208,7 +208,7 @@ public class PPFacadeWrapper extends PPFacade {
 
         Activity activity = PPUnityReflection.getUnityActivity();
         Intent i = new Intent(activity, PPUnityActivity.class);
-        i.putExtra("command", 910);
+        i.putExtra("command", PPUnityActivity.COMMAND_CHECK_PERMISSIONS);
         i.putExtra("request_id", requestId);
         // permission is passed as given, with no validation here.
         i.putExtra("permission", permission);
@@ -221,7 +221,7 @@ public class PPFacadeWrapper extends PPFacade {
 
         Activity activity = PPUnityReflection.getUnityActivity();
         Intent i = new Intent(activity, PPUnityActivity.class);
-        i.putExtra("command", 900);
+        i.putExtra("command", PPUnityActivity.COMMAND_GRANT_PERMISSIONS);
         i.putExtra("request_id", requestId);
         i.putExtra("permission", permission);
         i.putExtra("required", required);
