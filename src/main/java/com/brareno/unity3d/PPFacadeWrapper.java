@@ -146,15 +146,14 @@ public class PPFacadeWrapper extends PPFacade {
     }
 
     @Override
-    void openProfile(String appId, String requestId) {
-        logger.d("openProfile:" + appId);
+    void openProfile(String profileType, String requestId) {
+        logger.d("openProfile:" + profileType);
 
         Activity activity = PPUnityReflection.getUnityActivity();
         Intent i = new Intent(activity, PPUnityActivity.class);
         i.putExtra("command", PPUnityActivity.COMMAND_OPEN_PROFILE);
         i.putExtra("request_id", requestId);
-        // appId travels under the key "profileType".
-        i.putExtra("profileType", appId);
+        i.putExtra("profileType", profileType);
         activity.startActivity(i);
     }
 
