@@ -286,13 +286,13 @@ class PPPushMessage {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private void setChannel(NotificationManager notificationManager, String CHANNEL_ID) {
-        if (notificationManager.getNotificationChannel(CHANNEL_ID) != null) {
+    private void setChannel(NotificationManager notificationManager, String channelId) {
+        if (notificationManager.getNotificationChannel(channelId) != null) {
             return;
         }
         CharSequence name = mContext.getString(R.string.pp_noti_channel_name);
         NotificationChannel notificationChannel
-                = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT + pushContainer.getPriority());
+                = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT + pushContainer.getPriority());
         notificationChannel.enableVibration(true);
         notificationChannel.enableLights(true);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
