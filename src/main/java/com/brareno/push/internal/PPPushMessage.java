@@ -187,8 +187,8 @@ class PPPushMessage {
 
     private void setContentIntent(NotificationCompat.Builder builder) {
         Intent openIntent = new Intent(mContext, PPReceiver.class);
-        openIntent.setAction("com.brareno.push.click");
-        openIntent.putExtra("push_click_info", getPushInfo().toString());
+        openIntent.setAction(PPPushImpl.ACTION_PUSH_CLICK);
+        openIntent.putExtra(PPPushImpl.EXTRA_PUSH_CLICK_INFO, getPushInfo().toString());
 
         // The request code comes from the type, and FLAG_UPDATE_CURRENT is set. Pushes of the same
         // type share one PendingIntent, and its extra holds the latest push info.
