@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.brareno.analytics.PPTracking;
+import com.brareno.analytics.api.PPAnalyticsApi;
 import com.brareno.app.PPApp;
 import com.brareno.auth.PPAuth;
 import com.brareno.base.callback.PPCallback;
@@ -38,10 +39,9 @@ public class PPTrackingImpl implements PPTracking {
 				params.put("action", action);
 				
 				PPAuth authImpl = PPAuth.Factory.getInstance();
-				String uri = "/members/analytics/referrer/ANDROID";
 				// The current login state is passed with the request, and the server result goes
 				// to mCallback.
-				authImpl.request(uri, "POST", params, authImpl.isLogin(), mCallback);
+				authImpl.request(PPAnalyticsApi.URL_LOG_TRACKING_EVENT, "POST", params, authImpl.isLogin(), mCallback);
 			}
 		});
 	}
