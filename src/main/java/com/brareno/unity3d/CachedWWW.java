@@ -247,7 +247,7 @@ public class CachedWWW {
     }
 
     private Task createTask(final String urlString, final Map<String, String> header, final boolean ignoreCache, final OnComplete onComplete) {
-        Task task = new Task() {
+        return new Task() {
             @Override
             protected Result doInBackground(Void... params) {
                 Result result = null;
@@ -321,7 +321,6 @@ public class CachedWWW {
             protected void onPreExecute() {
             }
         };
-        return task;
     }
 
 

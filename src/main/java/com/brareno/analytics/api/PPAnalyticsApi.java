@@ -29,8 +29,7 @@ public class PPAnalyticsApi {
 
 
         // Returns the running task; the result is delivered through the callback.
-        AsyncTask<?, ?, ?> asyncTask = PPNetwork.requestCallback(request, callback);
-        return asyncTask;
+        return PPNetwork.requestCallback(request, callback);
 
     }
 }

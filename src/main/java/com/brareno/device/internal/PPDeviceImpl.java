@@ -85,8 +85,7 @@ public class PPDeviceImpl implements PPDevice {
         } else if (itemKey.equalsIgnoreCase("phone")) {
             Context context = PPBase.Factory.getInstance().getAppContext();
             // May be null, for example when the phone permission is missing.
-            String phoneNumber = PPDeviceUtil.getMyNumber(context);
-            return phoneNumber;
+            return PPDeviceUtil.getMyNumber(context);
         } else {
             throw new PPInitException("invalid itemKey.");
         }

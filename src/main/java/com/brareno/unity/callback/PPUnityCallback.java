@@ -24,8 +24,7 @@ public class PPUnityCallback<Result> extends PPCallback<Result> {
 
     @Override
     public void onSuccess(Result value) {
-        String msg = PPGsonManager.getInstance().toJson(value);
-        sendSuccessMessage(msg);
+        sendSuccessMessage(PPGsonManager.getInstance().toJson(value));
     }
 
     @Override
