@@ -68,20 +68,11 @@ public class PPAppConfig implements PPConfigAdapter {
             if (config.containsKey(APP_ID)) {
                 Object id = config.get(APP_ID);
                 if (id instanceof Integer) {
-
-                    Integer i = (Integer) id;
-
-                    setAppId(i.intValue());
+                    setAppId((Integer) id);
                 } else if (id instanceof Long) {
-
-                    Long l = (Long) id;
-
-                    setAppId(l.longValue());
+                    setAppId((Long) id);
                 } else {
-
-                    String s = (String) id;
-
-                    setAppId(Long.valueOf(s));
+                    setAppId(Long.valueOf((String) id));
                 }
             }
             // Key and secret must be Strings. A null value is stored here but later ignored by
