@@ -337,14 +337,14 @@ public class PPDeviceUtil {
      */
     public static boolean isVM() {
         // True if any single check matches. Evaluation stops at the first match.
-        return isVmA() || isVmB() || isVmC();
+        return isVmBrand() || isVmProduct() || isVmKernel();
     }
 
-    private static boolean isVmA() {
+    private static boolean isVmBrand() {
         return "generic".equals(Build.BRAND.toLowerCase(Locale.getDefault()));
     }
 
-    private static boolean isVmB() {
+    private static boolean isVmProduct() {
         // "google_sdk" and "sdk" must match PRODUCT exactly, while "bluestacks" may appear
         // anywhere, in any case.
         return "google_sdk".equals(Build.PRODUCT)
@@ -352,7 +352,7 @@ public class PPDeviceUtil {
                 || Build.PRODUCT.toLowerCase(Locale.getDefault()).contains("bluestacks");
     }
 
-    private static boolean isVmC() {
+    private static boolean isVmKernel() {
         // The os.version system property holds the kernel version string.
         String kernelVersion = System.getProperty("os.version");
         if (kernelVersion != null) {
