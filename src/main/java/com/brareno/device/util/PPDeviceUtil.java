@@ -42,7 +42,7 @@ public class PPDeviceUtil {
 
     private static PPLogger logger = PPLoggerFactory.getLogger(PPDeviceUtil.class);
 
-    public static String getTelephonyDeviceId(final String telephoneyIdPhoneInfo) {
+    public static String getTelephonyDeviceId(final String defaultDeviceId) {
         // A cached id always wins. Otherwise the argument is returned unchanged on every API
         // level.
         String deviceId = PPDataCacheManager.getString(KEY_DEVICE_ID, null);
@@ -51,10 +51,10 @@ public class PPDeviceUtil {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            return telephoneyIdPhoneInfo;
+            return defaultDeviceId;
         }
 
-        return telephoneyIdPhoneInfo;
+        return defaultDeviceId;
     }
 
     public static String getShareUuid(Context context) {
