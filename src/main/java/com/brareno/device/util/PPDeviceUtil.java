@@ -275,11 +275,9 @@ public class PPDeviceUtil {
      * Empty parts get defaults on their own, so a locale with only language "ko" gives "ko_US".
      */
     public static String getLocale() {
-        String country = null;
-        String language = null;
         Locale locale = Locale.getDefault();
-        language = locale.getLanguage();
-        country = locale.getCountry();
+        String language = locale.getLanguage();
+        String country = locale.getCountry();
         if (TextUtils.isEmpty(language)) {
             language = "en";
         }
