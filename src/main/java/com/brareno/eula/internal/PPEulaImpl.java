@@ -194,8 +194,7 @@ public class PPEulaImpl implements PPEula {
     @Override
     public void openTermsAndPolicy(Activity activity, PPCallback<Void> callback) {
         logger.i("openTermsAndPolicy");
-        // The app id must parse as a long, or Long.valueOf throws NumberFormatException.
-        String address = String.format(Locale.getDefault(), "/mobile/policies/terms?app_id=%d", Long.valueOf(PPApp.getAppId()));
+        String address = String.format(Locale.getDefault(), "/mobile/policies/terms?app_id=%d", PPApp.getAppId());
         address = PPUriUtil.makeApiUrl(address);
 
         Intent intent = new Intent(activity, PPActivity.class);
