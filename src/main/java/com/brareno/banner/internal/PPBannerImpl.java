@@ -208,13 +208,11 @@ public class PPBannerImpl implements PPBanner {
     }
 
     private boolean canPopupBanner(Map<Long, Long> todayHideList, long bannerId) {
-        long nextDay;
-        Long day = todayHideList.get(bannerId);
-        if (day == null) {
+        Long nextDay = todayHideList.get(bannerId);
+        if (nextDay == null) {
             return true;
         }
 
-        nextDay = day;
         // The hide lasts until the stored day. E.g. stored 100 with today 100 shows it again. The
         // expired entry is then dropped and the map saved back.
         if (nextDay <= PPDateUtil.getTodayDay()) {
