@@ -37,7 +37,7 @@ public class PPApp {
 
     private static PPLogger logger = PPLoggerFactory.getLogger(PPApp.class);
 
-    private static final PPBase Base = PPBase.Factory.getInstance();
+    private static final PPBase base = PPBase.Factory.getInstance();
 
     /**
      * Asks the server for a list of package names and compares each one against the apps installed
@@ -116,7 +116,7 @@ public class PPApp {
         // cached. If no ID is found, 0 is stored and the lookup repeats on the next call.
         long id = PPDataCacheManager.getLong(KEY_STRING_APP_ID, 0L);
         if (id == 0) {
-            String appId = PPAppUtil.getString(Base.getAppContext(), KEY_STRING_APP_ID);
+            String appId = PPAppUtil.getString(base.getAppContext(), KEY_STRING_APP_ID);
             id = !TextUtils.isEmpty(appId) ? Long.parseLong(appId) : 0L;
             setAppId(id);
         }
@@ -150,7 +150,7 @@ public class PPApp {
         // An empty or missing cached key falls back to metadata. Whatever that returns is cached,
         // even when it is empty.
         if (TextUtils.isEmpty(key)) {
-            key = PPAppUtil.getString(Base.getAppContext(), KEY_STRING_APP_KEY);
+            key = PPAppUtil.getString(base.getAppContext(), KEY_STRING_APP_KEY);
             setAppKey(key);
         }
         return key;
@@ -184,7 +184,7 @@ public class PPApp {
         // Uses the same fallback as getAppKey: an empty cached secret is replaced from metadata,
         // and that value is cached.
         if (TextUtils.isEmpty(secret)) {
-        	secret = PPAppUtil.getString(Base.getAppContext(), KEY_STRING_APP_SECRET);
+        	secret = PPAppUtil.getString(base.getAppContext(), KEY_STRING_APP_SECRET);
             setAppSecret(secret);
         }
         return secret;
@@ -197,21 +197,21 @@ public class PPApp {
     public static String getAppSignature() {
         // cached after the first lookup
         if (appSignature == null) {
-            appSignature = PPAppUtil.getAppSignature(Base.getAppContext());
+            appSignature = PPAppUtil.getAppSignature(base.getAppContext());
         }
         return appSignature;
     }
 
     public static String getAppName() {
         if (appName == null) {
-            appName = PPAppUtil.getAppName(Base.getAppContext());
+            appName = PPAppUtil.getAppName(base.getAppContext());
         }
         return appName;
     }
 
     public static String getAppVersionName() {
         if (appVerName == null) {
-            appVerName = PPAppUtil.getAppVerName(Base.getAppContext());
+            appVerName = PPAppUtil.getAppVerName(base.getAppContext());
         }
         return appVerName;
     }
@@ -219,7 +219,7 @@ public class PPApp {
     public static int getAppVersionCode() {
         // 0 marks "not loaded", so a real version code of 0 is looked up again on every call.
         if (appVerCode == 0) {
-            appVerCode = PPAppUtil.getAppVerCode(Base.getAppContext());
+            appVerCode = PPAppUtil.getAppVerCode(base.getAppContext());
         }
         return appVerCode;
     }

@@ -17,7 +17,7 @@ import com.brareno.device.util.PPDeviceUtil;
  */
 public class PPDeviceImpl implements PPDevice {
     private static PPLogger logger = PPLoggerFactory.getLogger(PPDevice.class);
-    private static final PPBase Base = PPBase.Factory.getInstance();
+    private static final PPBase base = PPBase.Factory.getInstance();
     private static final String MANUAL_UDID = "manual_udid";
     private String mUdid;
 
@@ -45,7 +45,7 @@ public class PPDeviceImpl implements PPDevice {
     public String getUdidWithDeviceId() {
         String uuid = null;
         if (isShareUdid()) {
-            uuid = PPDeviceUtil.getShareUuid(Base.getAppContext());
+            uuid = PPDeviceUtil.getShareUuid(base.getAppContext());
         } else {
             uuid = PPDeviceUtil.getAloneUuid();
         }
@@ -62,7 +62,7 @@ public class PPDeviceImpl implements PPDevice {
     public String getUdidWithNone() {
         String uuid = null;
         if (isShareUdid()) {
-            uuid = PPDeviceUtil.getShareUuid(Base.getAppContext());
+            uuid = PPDeviceUtil.getShareUuid(base.getAppContext());
         } else {
             uuid = PPDeviceUtil.getAloneUuid();
         }
