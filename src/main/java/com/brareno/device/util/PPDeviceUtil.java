@@ -42,7 +42,7 @@ public class PPDeviceUtil {
 
     private static PPLogger logger = PPLoggerFactory.getLogger(PPDeviceUtil.class);
 
-    public static String getTelephonyDeviceId(final String telephoneyIdPhoneInfo) {
+    public static String getTelephonyDeviceId(final String defaultDeviceId) {
         // A cached id always wins. Otherwise the argument is returned unchanged on every API
         // level.
         String deviceId = PPDataCacheManager.getString(KEY_DEVICE_ID, null);
@@ -51,10 +51,10 @@ public class PPDeviceUtil {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            return telephoneyIdPhoneInfo;
+            return defaultDeviceId;
         }
 
-        return telephoneyIdPhoneInfo;
+        return defaultDeviceId;
     }
 
     public static String getShareUuid(Context context) {
@@ -275,11 +275,9 @@ public class PPDeviceUtil {
      * Empty parts get defaults on their own, so a locale with only language "ko" gives "ko_US".
      */
     public static String getLocale() {
-        String country = null;
-        String language = null;
         Locale locale = Locale.getDefault();
-        language = locale.getLanguage();
-        country = locale.getCountry();
+        String language = locale.getLanguage();
+        String country = locale.getCountry();
         if (TextUtils.isEmpty(language)) {
             language = "en";
         }
@@ -337,14 +335,14 @@ public class PPDeviceUtil {
      */
     public static boolean isVM() {
         // True if any single check matches. Evaluation stops at the first match.
-        return isVmA() || isVmB() || isVmC();
+        return isVmBrand() || isVmProduct() || isVmKernel();
     }
 
-    private static boolean isVmA() {
+    private static boolean isVmBrand() {
         return "generic".equals(Build.BRAND.toLowerCase(Locale.getDefault()));
     }
 
-    private static boolean isVmB() {
+    private static boolean isVmProduct() {
         // "google_sdk" and "sdk" must match PRODUCT exactly, while "bluestacks" may appear
         // anywhere, in any case.
         return "google_sdk".equals(Build.PRODUCT)
@@ -352,7 +350,7 @@ public class PPDeviceUtil {
                 || Build.PRODUCT.toLowerCase(Locale.getDefault()).contains("bluestacks");
     }
 
-    private static boolean isVmC() {
+    private static boolean isVmKernel() {
         // The os.version system property holds the kernel version string.
         String kernelVersion = System.getProperty("os.version");
         if (kernelVersion != null) {

@@ -187,8 +187,8 @@ class PPPushMessage {
 
     private void setContentIntent(NotificationCompat.Builder builder) {
         Intent openIntent = new Intent(mContext, PPReceiver.class);
-        openIntent.setAction("com.brareno.push.click");
-        openIntent.putExtra("push_click_info", getPushInfo().toString());
+        openIntent.setAction(PPPushImpl.ACTION_PUSH_CLICK);
+        openIntent.putExtra(PPPushImpl.EXTRA_PUSH_CLICK_INFO, getPushInfo().toString());
 
         // The request code comes from the type, and FLAG_UPDATE_CURRENT is set. Pushes of the same
         // type share one PendingIntent, and its extra holds the latest push info.
@@ -286,13 +286,13 @@ class PPPushMessage {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private void setChannel(NotificationManager notificationManager, String CHANNEL_ID) {
-        if (notificationManager.getNotificationChannel(CHANNEL_ID) != null) {
+    private void setChannel(NotificationManager notificationManager, String channelId) {
+        if (notificationManager.getNotificationChannel(channelId) != null) {
             return;
         }
         CharSequence name = mContext.getString(R.string.pp_noti_channel_name);
         NotificationChannel notificationChannel
-                = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT + pushContainer.getPriority());
+                = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT + pushContainer.getPriority());
         notificationChannel.enableVibration(true);
         notificationChannel.enableLights(true);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
