@@ -17,22 +17,22 @@ public interface PPPurchase {
     /**
      * Purchase item
      */
-    void purchase(final Activity activity, final String payloadId, final PPCallback<IAPResult> callback);
+    void purchase(final Activity activity, final String storeInAppId, final PPCallback<IAPResult> callback);
 
     /**
      * Purchase item
      */
-    void purchase(final Activity activity, final String payloadId, final boolean getPaymentInfo, final PPCallback<IAPResult> callback);
+    void purchase(final Activity activity, final String storeInAppId, final boolean isFirstPay, final PPCallback<IAPResult> callback);
 
     /**
      * Purchase item
      */
-    void purchase(final Activity activity, final String payId, final boolean isPromotion, final String payPublicKey, final PPCallback<IAPResult> callback);
+    void purchase(final Activity activity, final String storeInAppId, final boolean isFirstPay, final String userPayload, final PPCallback<IAPResult> callback);
 
     /**
-     * Purchase item for a game user
+     * Purchase item, sending the member's CI with the purchase possibility check
      */
-    void purchase(final Activity activity, final String payId, final boolean isPromotion, final String payPublicKey, final String gameusername, final String gameuserid, final PPCallback<IAPResult> callback);
+    void purchase(final Activity activity, final String storeInAppId, final boolean isFirstPay, final String userPayload, final String ci, final String ciIssueDate, final PPCallback<IAPResult> callback);
 
     /**
      * Finish In App Payment
