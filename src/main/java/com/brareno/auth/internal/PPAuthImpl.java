@@ -57,11 +57,11 @@ public class PPAuthImpl implements PPAuth {
 		openPersonCert(activity, "custom", null, eventCode, false, callback);
 	}
 
-	public void openPersonCert(Activity activity, String when, String certUrl, String event_code, boolean isMust, PPCallback<Void> callback) {
-		logger.i("openPersonCert, state : %s, certUrl : %s, eventCode : %s, isMust : %b", when, certUrl, event_code, isMust);
+	public void openPersonCert(Activity activity, String when, String certUrl, String eventCode, boolean isMust, PPCallback<Void> callback) {
+		logger.i("openPersonCert, state : %s, certUrl : %s, eventCode : %s, isMust : %b", when, certUrl, eventCode, isMust);
 		Intent intent = new Intent(activity, PPActivity.class);
 		intent.putExtra("content", PPPersonCertFragment.class.getName());
-		intent.putExtra("bundle", new PPArguBundle().putString("state", when).putString("certUrl", certUrl).putString("event_code", event_code ).getBundle());
+		intent.putExtra("bundle", new PPArguBundle().putString("state", when).putString("certUrl", certUrl).putString("event_code", eventCode).getBundle());
 		intent.putExtra("appKill", isMust);
 		activity.startActivityForResult(intent, PPCallbackManager.registerCallback(new PPCallbackWrapped<>(callback)));
 	}
