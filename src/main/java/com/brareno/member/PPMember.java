@@ -39,15 +39,15 @@ public interface PPMember {
 
     void getProfile(PPCallback<ProfileAll> callback);
 
-    boolean getProfile(String memberId, PPCallback<Map<String, String>> callback);
+    boolean getProfile(String profileType, PPCallback<Map<String, String>> callback);
 
-    void shareInvitation(final Activity activityContext, boolean fromShare, final PPCallback<Void> callback);
+    void shareInvitation(final Activity activityContext, boolean isReview, final PPCallback<Void> callback);
 
-    void openDashboard(final Activity activityContext, PPCallback<PPAccount> account);
+    void openDashboard(final Activity activityContext, PPCallback<PPAccount> callback);
 
-    boolean openProfile(final Context context, String memberId, PPCallback<Map<String, String>> callback);
+    boolean openProfile(final Context context, String profileType, PPCallback<Map<String, String>> callback);
 
-    void certifyValidAccount(Activity activityContext, String message, PPCallback<PPAccount> callback);
+    void certifyValidAccount(Activity activityContext, String eventCode, PPCallback<PPAccount> callback);
     /**
      * @see PPMemberImpl
      */

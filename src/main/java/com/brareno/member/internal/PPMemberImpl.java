@@ -178,15 +178,15 @@ public class PPMemberImpl implements PPMember {
 	}
 
 	@Override
-	public void certifyValidAccount(Activity activity, String token, final com.brareno.base.callback.PPCallback<PPAccount> callback) {
+	public void certifyValidAccount(Activity activity, String eventCode, final com.brareno.base.callback.PPCallback<PPAccount> callback) {
 		// A cached valid flag skips the check entirely and returns an empty account without using
-		// the token.
+		// the event code.
 		if (PPCiHelper.isValidAccount()) {
 			callback.onSuccess(new PPAccount());
 			return;
 		}
 
-		PPCiHelper.checkAuthInfo(activity, token, true, new com.brareno.base.callback.PPCallback<PPAccount>(callback) {
+		PPCiHelper.checkAuthInfo(activity, eventCode, true, new com.brareno.base.callback.PPCallback<PPAccount>(callback) {
 			@Override
 			public void onSuccess(PPAccount account) {
 				// The valid flag is cached only when the check neither logs in nor logs out. An
@@ -509,10 +509,10 @@ public class PPMemberImpl implements PPMember {
 	}
 
 	@Override
-	public void shareInvitation(final Activity activity, boolean isSocialOnly, com.brareno.base.callback.PPCallback<Void> callback) {
-		logger.i("shareInvitation, isReview : %b", isSocialOnly);
+	public void shareInvitation(final Activity activity, boolean isReview, com.brareno.base.callback.PPCallback<Void> callback) {
+		logger.i("shareInvitation, isReview : %b", isReview);
 
-		PPFriendApi.requestContactsInvitationMessage(false, isSocialOnly,
+		PPFriendApi.requestContactsInvitationMessage(false, isReview,
 			new PPCallbackWrapped<Void, SMSMessage>(callback) {
 
 				@Override
