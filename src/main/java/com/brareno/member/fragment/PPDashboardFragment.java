@@ -218,8 +218,8 @@ public class PPDashboardFragment extends PPTaskFragment<Map<String, Object>> {
                             // Only a kakao login whose SSO flag is not exactly "N" gets the
                             // dedicated message. A null flag counts as SSO here.
                             if (!"N".equals(value.getSso_yn()) && "kakao".equals(value.getProvider())) {
-                                // The first argument is passed through to the dialog util as
-                                // logoutType, and the two branches pass different values.
+                                // The first argument is the gravity of the message text, and
+                                // the two branches pass different values.
                                 onLogout(3, getString(R.string.pp_dashboard_logout_trot_confirm));
                             } else {
                                 onLogout(17, getString(R.string.pp_dashboard_logout_confirm, auth.getLoginMember().getNickname()));
@@ -515,8 +515,8 @@ public class PPDashboardFragment extends PPTaskFragment<Map<String, Object>> {
         });
     }
 
-    private void onLogout(int logoutType, String msg) {
-        PPDialogUtil.makeConfirmWithCancelDialog(context, 0, msg, logoutType, R.string.pp_logout, 0, new DialogInterface.OnClickListener() {
+    private void onLogout(int messageGravity, String msg) {
+        PPDialogUtil.makeConfirmWithCancelDialog(context, 0, msg, messageGravity, R.string.pp_logout, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (DialogInterface.BUTTON_NEGATIVE == i) {
