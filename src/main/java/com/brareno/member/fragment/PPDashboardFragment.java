@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -220,9 +221,9 @@ public class PPDashboardFragment extends PPTaskFragment<Map<String, Object>> {
                             if (!"N".equals(value.getSso_yn()) && "kakao".equals(value.getProvider())) {
                                 // The first argument is the gravity of the message text, and
                                 // the two branches pass different values.
-                                onLogout(3, getString(R.string.pp_dashboard_logout_trot_confirm));
+                                onLogout(Gravity.LEFT, getString(R.string.pp_dashboard_logout_trot_confirm));
                             } else {
-                                onLogout(17, getString(R.string.pp_dashboard_logout_confirm, auth.getLoginMember().getNickname()));
+                                onLogout(Gravity.CENTER, getString(R.string.pp_dashboard_logout_confirm, auth.getLoginMember().getNickname()));
                             }
                         }
 
