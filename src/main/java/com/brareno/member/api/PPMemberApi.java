@@ -39,7 +39,7 @@ public class PPMemberApi {
      *
      * @see Member, FriendsCheck, AppPublisher
      */
-    public static AsyncTask<?, ?, ?> requestFriendCheckAndMemberInfoAndSsoToken(
+    public static AsyncTask<?, ?, ?> requestFriendCheckAndMemberInfoAndPublisher(
             PPCallback<Map<String, Object>> callback) {
         // The map keys become the result keys the callback reads: memberInfo, friendsCheck and
         // publisher. Renaming a key changes what callers must look up. A HashMap keeps no order,

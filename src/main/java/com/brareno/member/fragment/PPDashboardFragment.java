@@ -75,9 +75,9 @@ public class PPDashboardFragment extends PPTaskFragment<Map<String, Object>> {
 
     @Override
     protected AsyncTask<?, ?, ?> getTask() {
-        // A single request loads the friend check, the member info and the SSO token. The outcome
+        // A single request loads the friend check, the member info and the publisher. The outcome
         // arrives in onSuccess or in the base failure handler.
-        return PPMemberApi.requestFriendCheckAndMemberInfoAndSsoToken(ppCallback);
+        return PPMemberApi.requestFriendCheckAndMemberInfoAndPublisher(ppCallback);
     }
 
     @Override
