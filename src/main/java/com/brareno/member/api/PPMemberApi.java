@@ -44,42 +44,42 @@ public class PPMemberApi {
         // The map keys become the result keys the callback reads: memberInfo, friendsCheck and
         // publisher. Renaming a key changes what callers must look up. A HashMap keeps no order,
         // so nothing here fixes the order of the three requests.
-        Map<String, PPRequest> comparedMap = new HashMap<String, PPRequest>();
+        Map<String, PPRequest> requests = new HashMap<String, PPRequest>();
 
         // 0. Member API 호출
-        PPRequestAuth<Member> request0 = new PPRequestAuth<Member>(
+        PPRequestAuth<Member> memberRequest = new PPRequestAuth<Member>(
                 HttpScheme.HTTPS, HttpMethod.GET, "/members/@self",
                 new TypeToken<JsonResult<Member>>() {
                 });
 
         // app_id is read from PPApp at call time, not cached.
-        request0.addParam("app_id", PPApp.getAppId());
-        comparedMap.put("memberInfo", request0);
+        memberRequest.addParam("app_id", PPApp.getAppId());
+        requests.put("memberInfo", memberRequest);
 
         // 1. Friend Check API 호출
-        PPRequestAuth<FriendsCheck> request1 = new PPRequestAuth<FriendsCheck>(
+        PPRequestAuth<FriendsCheck> friendsCheckRequest = new PPRequestAuth<FriendsCheck>(
                 HttpScheme.HTTPS, HttpMethod.GET, "/friends/check",
                 new TypeToken<JsonResult<FriendsCheck>>() {
                 });
 
         // The friend check adds no parameters.
-        comparedMap.put("friendsCheck", request1);
+        requests.put("friendsCheck", friendsCheckRequest);
 
         // 2. Publisher API 호출
-        PPRequestAuth<AppPublisher> request4 = new PPRequestAuth<AppPublisher>(
+        PPRequestAuth<AppPublisher> publisherRequest = new PPRequestAuth<AppPublisher>(
                 HttpScheme.HTTPS, HttpMethod.GET, "/apps/{app_id}/publisher",
                 new TypeToken<JsonResult<AppPublisher>>() {
                 });
 
         // app_id is added as a parameter under the same name as the {app_id} placeholder in the
         // path.
-        request4.addParam("app_id", PPApp.getAppId());
+        publisherRequest.addParam("app_id", PPApp.getAppId());
 
-        comparedMap.put("publisher", request4);
+        requests.put("publisher", publisherRequest);
 
         // The three requests are handed to one PPRequestComposite, and a single callback receives
         // the combined map.
-        PPRequestComposite request = new PPRequestComposite(comparedMap);
+        PPRequestComposite request = new PPRequestComposite(requests);
 
         return PPNetwork.requestCallback(request, callback);
     }
