@@ -263,9 +263,9 @@ public class PPLoginHelper {
             return;
         }
 
-        PPEula eulaFactory = PPEula.Factory.getInstance();
+        PPEula eula = PPEula.Factory.getInstance();
 
-        eulaFactory.checkPublisherPolicy(activity, new PPCallbackWrapped<LoginResult, Void>(callback) {
+        eula.checkPublisherPolicy(activity, new PPCallbackWrapped<LoginResult, Void>(callback) {
             @Override
             public void onSuccess(Void data) {
                 loginMemberAuthFlow(activity, loginResult, new PPCallback<LoginResult>(mOriginal) {
