@@ -56,8 +56,7 @@ public class PPCiHelper {
                             // Every button except positive ends the flow as a cancel rather than
                             // an error.
                             if (DialogInterface.BUTTON_POSITIVE != which) {
-                                PPCancelException exception = new PPCancelException();
-                                onFail(exception);
+                                onFail(new PPCancelException());
                                 return;
                             }
 

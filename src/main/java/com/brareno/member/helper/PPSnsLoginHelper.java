@@ -64,10 +64,7 @@ public class PPSnsLoginHelper {
                         };
 
                 // The task is returned so the dialog can be linked to the running request.
-                AsyncTask<?, ?, ?> task = authorizeGPMOauth(snsLoginInfo, oAuthCallback);
-
-                // Set task of callback dialog
-                dialog.setTask(task);
+                dialog.setTask(authorizeGPMOauth(snsLoginInfo, oAuthCallback));
             }
         });
     }
@@ -75,7 +72,7 @@ public class PPSnsLoginHelper {
     public AsyncTask<?, ?, ?> authorizeGPMOauth(SnsLoginInfo snsLoginInfo,
             final PPCallback<OAuthAuthorizeResult> callback) {
 
-        AsyncTask<?, ?, ?> task = PPLoginSnsApi.requestAuthorizeByGPMOauth(
+        return PPLoginSnsApi.requestAuthorizeByGPMOauth(
                 snsLoginInfo.getProvider().name().toLowerCase(Locale.getDefault()), snsLoginInfo.getProviderId(),
                 snsLoginInfo.getAuthCode(), snsLoginInfo.getAccessToken(), "", "true",
                 new PPCallback<OAuthAuthorizeResult>(callback) {
@@ -98,8 +95,6 @@ public class PPSnsLoginHelper {
                         PPMemberError.showErrorDialog(activity, t, mCallback);
                     }
                 });
-
-        return task;
     }
 
     public void loginByOAuthMode(
