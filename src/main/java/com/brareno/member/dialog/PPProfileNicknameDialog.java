@@ -1,6 +1,7 @@
 package com.brareno.member.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import com.brareno.auth.PPAuth;
 import com.brareno.base.callback.PPCallback;
 import com.brareno.base.dialog.PPCallbackDialog;
 import com.brareno.base.dialog.PPDialog;
+import com.brareno.base.exception.PPCancelException;
 import com.brareno.base.exception.PPException;
 import com.brareno.base.util.PPDialogUtil;
 import com.brareno.member.PPMemberError;
@@ -66,8 +68,8 @@ public class PPProfileNicknameDialog extends PPDialog {
         });
         setOnCancelListener(new OnCancelListener() {
             @Override
-            public void onCancel(android.content.DialogInterface dialog) {
-                callback.onFail(new com.brareno.base.exception.PPCancelException());
+            public void onCancel(DialogInterface dialog) {
+                callback.onFail(new PPCancelException());
             }
         });
     }

@@ -13,6 +13,7 @@ import com.brareno.PPLogoutCallback;
 import com.brareno.R;
 import com.brareno.auth.PPAuth;
 import com.brareno.auth.request.api.model.LoginResult;
+import com.brareno.base.callback.PPCallback;
 import com.brareno.base.callback.PPCallbackWrapped;
 import com.brareno.base.config.PPOptionConfig;
 import com.brareno.base.dialog.PPCallbackDialog;
@@ -22,6 +23,7 @@ import com.brareno.base.logger.PPLogger;
 import com.brareno.base.logger.PPLoggerFactory;
 import com.brareno.base.manager.PPCallbackManager;
 import com.brareno.base.manager.PPGsonManager;
+import com.brareno.base.task.PPTask;
 import com.brareno.base.util.PPDialogUtil;
 import com.brareno.base.util.PPStreamUtil;
 import com.brareno.device.util.PPDeviceUtil;
@@ -62,14 +64,14 @@ public class PPMemberImpl implements PPMember {
 	private static PPLogger logger = PPLoggerFactory.getLogger(PPMember.class);
 
 	@Override
-	public void autoLogin(final Activity activity, final com.brareno.base.callback.PPCallback<LoginResult> callback) {
+	public void autoLogin(final Activity activity, final PPCallback<LoginResult> callback) {
 		logger.i("autoLogin");
 
 		PPLoginHelper.autoLoginByPmang(activity, callback);
 	}
 
 	@Override
-	public void login(final Activity activity, final com.brareno.base.callback.PPCallback<LoginResult> callback) {
+	public void login(final Activity activity, final PPCallback<LoginResult> callback) {
 		logger.i("login");
 
 		// Login goes ahead when the option config allows virtual machines or the device is not
@@ -95,7 +97,7 @@ public class PPMemberImpl implements PPMember {
 	}
 
 	@Override
-	public void merge(final Activity activity, final com.brareno.base.callback.PPCallback<PPAccount> callback) {
+	public void merge(final Activity activity, final PPCallback<PPAccount> callback) {
 		logger.i("merge");
 
 		PPAuth auth = PPAuth.Factory.getInstance();
@@ -124,7 +126,7 @@ public class PPMemberImpl implements PPMember {
 	}
 
 	@Override
-	public AsyncTask logout(final Activity activity, final com.brareno.base.callback.PPCallback<Boolean> callback) {
+	public AsyncTask logout(final Activity activity, final PPCallback<Boolean> callback) {
 		logger.i("logout");
 
 		// Logging out while already logged out counts as success, and null is returned because no
@@ -140,7 +142,7 @@ public class PPMemberImpl implements PPMember {
 	}
 
 	@Override
-	public void unregisterAnonymous(final Activity activity, final com.brareno.base.callback.PPCallback<Boolean> callback) {
+	public void unregisterAnonymous(final Activity activity, final PPCallback<Boolean> callback) {
 		logger.i("unregisterAnonymous");
 
 		if (!PPAuth.Factory.getInstance().isLogin()) {
@@ -161,7 +163,7 @@ public class PPMemberImpl implements PPMember {
 		});
 	}
 
-	public void unregisterAnonymousConfirm(Activity activity, com.brareno.base.callback.PPCallback<Boolean> callback) {
+	public void unregisterAnonymousConfirm(Activity activity, PPCallback<Boolean> callback) {
 		logger.i("unregisterAnonymousConfirm");
 
 		Intent intent = new Intent(activity, PPActivity.class);
@@ -178,7 +180,7 @@ public class PPMemberImpl implements PPMember {
 	}
 
 	@Override
-	public void certifyValidAccount(Activity activity, String eventCode, final com.brareno.base.callback.PPCallback<PPAccount> callback) {
+	public void certifyValidAccount(Activity activity, String eventCode, final PPCallback<PPAccount> callback) {
 		// A cached valid flag skips the check entirely and returns an empty account without using
 		// the event code.
 		if (PPCiHelper.isValidAccount()) {
@@ -186,7 +188,7 @@ public class PPMemberImpl implements PPMember {
 			return;
 		}
 
-		PPCiHelper.checkAuthInfo(activity, eventCode, true, new com.brareno.base.callback.PPCallback<PPAccount>(callback) {
+		PPCiHelper.checkAuthInfo(activity, eventCode, true, new PPCallback<PPAccount>(callback) {
 			@Override
 			public void onSuccess(PPAccount account) {
 				// The valid flag is cached only when the check neither logs in nor logs out. An
@@ -200,7 +202,7 @@ public class PPMemberImpl implements PPMember {
 	}
 
 	@Override
-	public void openDashboard(Activity activity, com.brareno.base.callback.PPCallback<PPAccount> callback) {
+	public void openDashboard(Activity activity, PPCallback<PPAccount> callback) {
 		logger.i("openDashboard");
 
 		Intent i = new Intent(activity, PPActivity.class);
@@ -220,7 +222,7 @@ public class PPMemberImpl implements PPMember {
 	}
 
 	@Override
-	public boolean openProfile(Context context, String profileType, com.brareno.base.callback.PPCallback<Map<String, String>> callback) {
+	public boolean openProfile(Context context, String profileType, PPCallback<Map<String, String>> callback) {
 		logger.i("openProfile, profile type %s", profileType);
 
 		// Matching ignores case, so "nickname" and "NICKNAME" both select the nickname dialog. Any
@@ -280,11 +282,11 @@ public class PPMemberImpl implements PPMember {
 		return true;
 	}
 
-	private void updateProfileNickname(final Context context, final com.brareno.base.callback.PPCallback<String> callback) {
+	private void updateProfileNickname(final Context context, final PPCallback<String> callback) {
 		logger.i("updateProfileNickname");
 
 		new PPProfileNicknameDialog(context,
-			new com.brareno.base.callback.PPCallback<String>(callback) {
+			new PPCallback<String>(callback) {
 				@Override
 				public void onSuccess(String profile) {
 					PPAuth auth = PPAuth.Factory.getInstance();
@@ -295,7 +297,7 @@ public class PPMemberImpl implements PPMember {
 			}).show();
 	}
 
-	private void updateProfileGender(final Context context, final com.brareno.base.callback.PPCallback<String> callback) {
+	private void updateProfileGender(final Context context, final PPCallback<String> callback) {
 		logger.i("updateProfileGender");
 
 		// The dialog fetches the current value first and has no outer callback. On a fetch failure
@@ -316,14 +318,14 @@ public class PPMemberImpl implements PPMember {
 		dialog.setTask(PPMemberApi.requestGender(dialog));
 	}
 
-	private void updateProfileImage(final Context context, final com.brareno.base.callback.PPCallback<String> callback) {
+	private void updateProfileImage(final Context context, final PPCallback<String> callback) {
 		logger.i("updateProfileImage");
 
 		PPCallbackDialog<List<String>> dialog = new PPCallbackDialog<List<String>>(context, null) {
 			@Override
 			public void onSuccess(List<String> data) {
 				new PPProfileImageDialog(context, data,
-					new com.brareno.base.callback.PPCallback<String>(callback) {
+					new PPCallback<String>(callback) {
 						@Override
 						public void onSuccess(String imageUrl) {
 							PPAuth.Factory.getInstance().getLoginMember().setProfileImgUrl(imageUrl);
@@ -341,7 +343,7 @@ public class PPMemberImpl implements PPMember {
 		dialog.setTask(PPMemberApi.requestImageList(dialog));
 	}
 
-	private void updateProfileArea(final Context context, final com.brareno.base.callback.PPCallback<MyArea> callback) {
+	private void updateProfileArea(final Context context, final PPCallback<MyArea> callback) {
 		logger.i("updateProfileArea");
 
 		PPCallbackDialog<MyArea> dialog = new PPCallbackDialog<MyArea>(context, null) {
@@ -359,14 +361,14 @@ public class PPMemberImpl implements PPMember {
 	}
 
 	@Override
-	public void getProfile(final com.brareno.base.callback.PPCallback<ProfileAll> callback) {
+	public void getProfile(final PPCallback<ProfileAll> callback) {
 		logger.i("getProfile");
 
 		PPMemberApi.requestProfile(callback);
 	}
 
 	@Override
-	public boolean getProfile(String profileType, final com.brareno.base.callback.PPCallback<Map<String, String>> callback) {
+	public boolean getProfile(String profileType, final PPCallback<Map<String, String>> callback) {
 		logger.i("openProfile, profile type %s", profileType);
 
 		if (ProfileType.NICKNAME.name().equalsIgnoreCase(profileType)) {
@@ -403,22 +405,22 @@ public class PPMemberImpl implements PPMember {
 	}
 
 	@Override
-	public AsyncTask exportContacts(Context context, com.brareno.base.callback.PPCallback<Long> callback) {
+	public AsyncTask exportContacts(Context context, PPCallback<Long> callback) {
 		// The public overload always passes force as true to checkContactsChange.
 		return exportContacts(context, true, callback);
 	}
 
-	public AsyncTask exportContacts(final Context context, final boolean force, final com.brareno.base.callback.PPCallback<Long> callback) {
+	public AsyncTask exportContacts(final Context context, final boolean force, final PPCallback<Long> callback) {
 		logger.i("exportContacts");
 
-		com.brareno.base.callback.PPCallback<String> wrapCallback = new com.brareno.base.callback.PPCallbackWrapped<Long, String>(callback) {
+		PPCallback<String> wrapCallback = new PPCallbackWrapped<Long, String>(callback) {
 			@Override
 			public void onSuccess(String contactsCompress) {
 				PPFriendApi.requestContactsExport(contactsCompress, mOriginal);
 			}
 		};
 
-		return new com.brareno.base.task.PPTask<Context, String>(wrapCallback) {
+		return new PPTask<Context, String>(wrapCallback) {
 			@Override
 			protected String doWork(Context context) throws PPException {
 				Contacts contacts = PPContactsUtil.getContacts(context);
@@ -447,7 +449,7 @@ public class PPMemberImpl implements PPMember {
 	}
 
 	@Override
-	public void checkDeviceContacts(final Activity activity, final com.brareno.base.callback.PPCallback<Boolean> callback) {
+	public void checkDeviceContacts(final Activity activity, final PPCallback<Boolean> callback) {
 		logger.i("checkDeviceContact");
 
 		final PPAuth auth = PPAuth.Factory.getInstance();
@@ -457,7 +459,7 @@ public class PPMemberImpl implements PPMember {
 			callback.onSuccess(false);
 
 		} else {
-			PPFriendApi.requestContactsFriendsUse(new com.brareno.base.callback.PPCallback<Boolean>(callback) {
+			PPFriendApi.requestContactsFriendsUse(new PPCallback<Boolean>(callback) {
 				@Override
 				public void onSuccess(final Boolean isRegister) {
 					if (!isRegister) {
@@ -475,7 +477,7 @@ public class PPMemberImpl implements PPMember {
 								final boolean isConfirm = (DialogInterface.BUTTON_POSITIVE == which);
 
 								PPFriendApi.requestContactsRegister(isConfirm,
-									new com.brareno.base.callback.PPCallback<Boolean>(callback) {
+									new PPCallback<Boolean>(callback) {
 										@Override
 										public void onSuccess(final Boolean isRegistered) {
 											// The phone-auth requirement is cleared once the
@@ -509,7 +511,7 @@ public class PPMemberImpl implements PPMember {
 	}
 
 	@Override
-	public void shareInvitation(final Activity activity, boolean isReview, com.brareno.base.callback.PPCallback<Void> callback) {
+	public void shareInvitation(final Activity activity, boolean isReview, PPCallback<Void> callback) {
 		logger.i("shareInvitation, isReview : %b", isReview);
 
 		PPFriendApi.requestContactsInvitationMessage(false, isReview,

@@ -17,6 +17,7 @@ import com.brareno.member.fragment.PPMediaFragment;
 import com.brareno.member.model.MediaType;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -70,7 +71,7 @@ public class PPMediaUtil {
                 return null;
             }
             File file = PPFileUtil.createTempFile(context, "jpg");
-            out = new java.io.FileOutputStream(file);
+            out = new FileOutputStream(file);
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) > 0) {

@@ -1,6 +1,7 @@
 package com.brareno.member.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -88,7 +89,7 @@ public class PPEditDropItem extends LinearLayout {
     }
 
     @Override
-    public boolean requestFocus(int direction, android.graphics.Rect previouslyFocusedRect) {
+    public boolean requestFocus(int direction, Rect previouslyFocusedRect) {
         return autoCompleteTextView.requestFocus(direction, previouslyFocusedRect);
     }
 }

@@ -1,6 +1,7 @@
 package com.brareno.member.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -48,7 +49,7 @@ public class PPEditItem extends LinearLayout {
     }
 
     @Override
-    public boolean requestFocus(int direction, android.graphics.Rect previouslyFocusedRect) {
+    public boolean requestFocus(int direction, Rect previouslyFocusedRect) {
         return edit.requestFocus(direction, previouslyFocusedRect);
     }
 }

@@ -107,7 +107,7 @@ public class PPUnregisterFragment extends PPTaskFragment<Boolean> {
 		btnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PPDialogUtil.makeConfirmWithCancelDialog(context, getString(R.string.pp_unregister_message), R.string.pp_btn_confirm,new android.content.DialogInterface.OnClickListener() {
+				PPDialogUtil.makeConfirmWithCancelDialog(context, getString(R.string.pp_unregister_message), R.string.pp_btn_confirm,new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Only the positive button starts the unregister task; any other button

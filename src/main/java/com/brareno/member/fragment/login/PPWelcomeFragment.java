@@ -88,7 +88,7 @@ public class PPWelcomeFragment extends PPFragment {
 
 	@Override
 	public boolean isBackPressed() {
-		PPDialogUtil.makeConfirmWithCancelDialog(context, getString(R.string.pp_app_exit_message),R.string.pp_btn_exit, new android.content.DialogInterface.OnClickListener() {
+		PPDialogUtil.makeConfirmWithCancelDialog(context, getString(R.string.pp_app_exit_message),R.string.pp_btn_exit, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (DialogInterface.BUTTON_POSITIVE == which) {

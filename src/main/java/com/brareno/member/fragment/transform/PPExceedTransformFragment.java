@@ -134,7 +134,7 @@ public class PPExceedTransformFragment extends PPTransformAbstractFragment {
 						// The SNS session is then logged out, and the flow ends with
 						// PPCancelException on the caller's callback.
 						if (!isCorrectId) {
-							PPDialogUtil.makeConfirmDialog(getActivity(), getString(R.string.pp_login_error_inconsistency_account), new android.content.DialogInterface.OnClickListener() {
+							PPDialogUtil.makeConfirmDialog(getActivity(), getString(R.string.pp_login_error_inconsistency_account), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									PPSns.logoutSns(getActivity(), new PPCallbackWrapped<LoginResult, Void>(mOriginal) {
@@ -164,7 +164,7 @@ public class PPExceedTransformFragment extends PPTransformAbstractFragment {
 		// listed ids opens once the dialog is dismissed.
 		if (TextUtils.isEmpty(editId.getEditValue())) {
 			editId.requestFocus();
-			PPDialogUtil.makeConfirmDialog(context, getString(R.string.pp_login_select_email), new android.content.DialogInterface.OnClickListener() {
+			PPDialogUtil.makeConfirmDialog(context, getString(R.string.pp_login_select_email), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					editId.getAutoCompleteTextView().showDropDown();
