@@ -49,7 +49,7 @@ public class PPProfileGenderDialog extends PPDialog {
             @Override
             public void onClick(View v) {
                 int checked = group.getCheckedRadioButtonId();
-                if (checked == -1) {
+                if (checked == View.NO_ID) {
                     return;
                 }
                 final String gender = checked == R.id.pp_rb_male ? GENDER_MALE : GENDER_FEMALE;
