@@ -402,7 +402,7 @@ public class PPSignupFragment extends PPLoginBaseFragment implements CompoundBut
         String pw = editPw.getEditValue();
         if (!PPValidatorUtil.isValidMemberAttrFormat(MemberAttribute.PASSWORD, pw)) {
             tvPassWarn.setText(R.string.pp_signup_pass_wrong_detail);
-            llPassWarn.setVisibility(View.VISIBLE);;
+            llPassWarn.setVisibility(View.VISIBLE);
             return false;
         }
         // check essential eula policy.
