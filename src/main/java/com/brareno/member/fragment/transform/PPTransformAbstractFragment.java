@@ -63,13 +63,13 @@ public abstract class PPTransformAbstractFragment extends PPLoginFragment {
 
 		editId.getIconArrow().setVisibility(View.VISIBLE);
 
-		ArrayAdapter<String> edidIdAdapter = new ArrayAdapter<String>(context, R.layout.pp_row_dropdown);
-		editId.getAutoCompleteTextView().setAdapter(edidIdAdapter);
+		ArrayAdapter<String> editIdAdapter = new ArrayAdapter<String>(context, R.layout.pp_row_dropdown);
+		editId.getAutoCompleteTextView().setAdapter(editIdAdapter);
 
 		for (AuthId authId : authInfo.getPmangids()) {
 			// Only ids with the code "PMANG" go into the dropdown; SNS-linked ids are left out.
 			if ("PMANG".equals(authId.getSnsCd())) {
-				edidIdAdapter.add(authId.getPmangId());
+				editIdAdapter.add(authId.getPmangId());
 			}
 		}
 
@@ -78,7 +78,7 @@ public abstract class PPTransformAbstractFragment extends PPLoginFragment {
 
 		// The dropdown opens only if at least one pmang id was added. It is posted to the main
 		// looper, so it opens on a later message rather than during setup.
-		if (!edidIdAdapter.isEmpty()) {
+		if (!editIdAdapter.isEmpty()) {
 			// auto show dropdown
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
