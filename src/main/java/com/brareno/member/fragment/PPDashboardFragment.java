@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -74,9 +75,9 @@ public class PPDashboardFragment extends PPTaskFragment<Map<String, Object>> {
 
     @Override
     protected AsyncTask<?, ?, ?> getTask() {
-        // A single request loads the friend check, the member info and the SSO token. The outcome
+        // A single request loads the friend check, the member info and the publisher. The outcome
         // arrives in onSuccess or in the base failure handler.
-        return PPMemberApi.requestFriendCheckAndMemberInfoAndSsoToken(ppCallback);
+        return PPMemberApi.requestFriendCheckAndMemberInfoAndPublisher(ppCallback);
     }
 
     @Override
@@ -218,11 +219,11 @@ public class PPDashboardFragment extends PPTaskFragment<Map<String, Object>> {
                             // Only a kakao login whose SSO flag is not exactly "N" gets the
                             // dedicated message. A null flag counts as SSO here.
                             if (!"N".equals(value.getSso_yn()) && "kakao".equals(value.getProvider())) {
-                                // The first argument is passed through to the dialog util as
-                                // logoutType, and the two branches pass different values.
-                                onLogout(3, getString(R.string.pp_dashboard_logout_trot_confirm));
+                                // The first argument is the gravity of the message text, and
+                                // the two branches pass different values.
+                                onLogout(Gravity.LEFT, getString(R.string.pp_dashboard_logout_trot_confirm));
                             } else {
-                                onLogout(17, getString(R.string.pp_dashboard_logout_confirm, auth.getLoginMember().getNickname()));
+                                onLogout(Gravity.CENTER, getString(R.string.pp_dashboard_logout_confirm, auth.getLoginMember().getNickname()));
                             }
                         }
 
@@ -515,8 +516,8 @@ public class PPDashboardFragment extends PPTaskFragment<Map<String, Object>> {
         });
     }
 
-    private void onLogout(int logoutType, String msg) {
-        PPDialogUtil.makeConfirmWithCancelDialog(context, 0, msg, logoutType, R.string.pp_logout, 0, new DialogInterface.OnClickListener() {
+    private void onLogout(int messageGravity, String msg) {
+        PPDialogUtil.makeConfirmWithCancelDialog(context, 0, msg, messageGravity, R.string.pp_logout, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (DialogInterface.BUTTON_NEGATIVE == i) {
