@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.fendabex.adiscope.core.CoreManager;
 import com.fendabex.adiscope.core.common.DeviceId;
-import com.fendabex.adiscope.core.common.Environment2;
+import com.fendabex.adiscope.core.common.Environment;
 import com.fendabex.adiscope.core.common.GoogleAdId;
 import com.fendabex.adiscope.core.log.Logger;
 import com.fendabex.adiscope.core.common.Signature;
@@ -71,7 +71,7 @@ public class SessionManager {
         this.httpClient = new NRest();
         this.httpClient.setShowDebugLog(true);
 
-        if( Environment2.isDevMode() ) {
+        if( Environment.isDevMode() ) {
             this.httpClient.setBaseUrl("https://dev.server.example");
         } else {
             this.httpClient.setBaseUrl("https://api.server.example");
@@ -209,7 +209,7 @@ public class SessionManager {
             String udid = DeviceId.getUdid(this.context);
             String validatePackage = this.context.getPackageName();
             // An empty custom name falls back to the app's own package name.
-            String packageName = Environment2.useCustomPackageName() ? Environment2.getCustomPackageName(this.context) : "";
+            String packageName = Environment.useCustomPackageName() ? Environment.getCustomPackageName(this.context) : "";
             if( packageName.isEmpty()){
                 packageName = validatePackage;
             }
@@ -288,7 +288,7 @@ public class SessionManager {
     public void setUseCdn(boolean cdn) {
         // Ignored in dev mode. Otherwise it switches the base URL for every later request of the
         // shared client.
-        if (!Environment2.isDevMode()) {
+        if (!Environment.isDevMode()) {
             if (cdn)
                 this.httpClient.setBaseUrl("https://cdn.server.example");
             else

@@ -6,7 +6,7 @@ import android.content.Context;
  * Build-time settings of the SDK: this build talks to the production hosts and sends the app's
  * own package name.
  */
-public class Environment2 {
+public class Environment {
 
     private static final boolean DEV_MODE = false;
 
