@@ -27,7 +27,7 @@ public final class AdServer extends StubHttpServer {
         }
     }
 
-    /** Plain Gson, as the SDK's Utils.getNson() reads the models. */
+    /** Plain Gson, as the SDK's Utils.getGson() reads the models. */
     public static final Gson GSON = new Gson();
 
     private AdServer() throws IOException {

@@ -25,15 +25,15 @@ public class Utils {
 
     private static final String PREFS = "adiscope";
 
-    private static final Gson nson = new Gson();
+    private static final Gson gson = new Gson();
 
     public static String getSdkVersion() {
         return SDK_VERSION;
     }
 
     // Gson is thread-safe, so one instance serves every request
-    public static Gson getNson() {
-        return nson;
+    public static Gson getGson() {
+        return gson;
     }
 
     /**

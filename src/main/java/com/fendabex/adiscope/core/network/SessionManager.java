@@ -85,7 +85,7 @@ public class SessionManager {
         this.httpClient.setBodyConverter(new ResponseBodyConverter() {
             @Override
             public Object convert(Class clazz, String body) {
-                return Utils.getNson().fromJson(body, clazz);
+                return Utils.getGson().fromJson(body, clazz);
             }
         });
 
@@ -101,7 +101,7 @@ public class SessionManager {
 
                 if (CoreManager.getInstance().getActivity() != null) {
                     UserAgent userAgent = Utils.getUserAgent(CoreManager.getInstance().getActivity());
-                    conn.setRequestProperty("user-agent", Utils.getNson().toJson(userAgent));
+                    conn.setRequestProperty("user-agent", Utils.getGson().toJson(userAgent));
                 }
             }
         });
