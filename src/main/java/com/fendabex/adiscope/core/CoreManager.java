@@ -50,7 +50,7 @@ public class CoreManager {
     private String advertisingId = "";
     private String udid = "";
     private String appKey = "";
-    private String pushToken = "";
+    private String childYN = "";
     private String callbackTag = "";
     private String sessionToken;
 
@@ -292,19 +292,19 @@ public class CoreManager {
         SessionManager.getInstance().setUseCdn(isUseProxy);
     }
 
-    public String getPushToken() {
-        return this.pushToken;
+    public String getChildYN() {
+        return this.childYN;
     }
 
     /**
-     * Non-empty tokens are stored upper-cased. Null and "" are stored as given, so getPushToken
+     * Non-empty values are stored upper-cased. Null and "" are stored as given, so getChildYN
      * can return null.
      */
-    public void setPushToken(String pushToken) {
-        if(!TextUtils.isEmpty(pushToken)) {
-            pushToken = pushToken.toUpperCase(Locale.ROOT);
+    public void setChildYN(String childYN) {
+        if(!TextUtils.isEmpty(childYN)) {
+            childYN = childYN.toUpperCase(Locale.ROOT);
         }
-        this.pushToken = pushToken;
+        this.childYN = childYN;
     }
 
 }

@@ -80,7 +80,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
 
         String userId = CoreManager.getInstance().getEncodedFullUserId(unitId);
 
-        final Executor<InterstitialInfo> getIntersitialInfo = SessionManager.getApi().fetchInterstitialInfo(unitId, CoreManager.getInstance().getPushToken(), userId);
+        final Executor<InterstitialInfo> getIntersitialInfo = SessionManager.getApi().fetchInterstitialInfo(unitId, CoreManager.getInstance().getChildYN(), userId);
         SessionManager.getInstance().executeWhenReady(getIntersitialInfo, new Callback<InterstitialInfo>() {
             @Override
             public void onResponse(Executor<InterstitialInfo> call, Response<InterstitialInfo> response) {
@@ -128,7 +128,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
                 for (InterstitialInfo.NetworkMeta networkMeta : interstitialInfo.getNetworks()) {
                     String network = networkMeta.getName();
                     Bundle adapterParams = new Bundle();
-                    adapterParams.putString("child_yn",CoreManager.getInstance().getPushToken());
+                    adapterParams.putString("child_yn",CoreManager.getInstance().getChildYN());
 
                     Map<String, String> serverParameter = networkMeta.getServerParameters();
                     for (Map.Entry<String, String> entry : serverParameter.entrySet()) {

@@ -339,7 +339,7 @@ public class OfferwallAdImpl implements OfferwallAd {
     private void requestUnitInfo(final String unitId) {
         final String encodedId = CoreManager.getInstance().getEncodedFullUserId(unitId);
         Executor<OfferwallUnitInfo> getUnitInfo = SessionManager.getApi().fetchOfferwallUnitInfo(
-                unitId, CoreManager.getInstance().getPushToken(), encodedId);
+                unitId, CoreManager.getInstance().getChildYN(), encodedId);
         SessionManager.getInstance().executeWhenReady(getUnitInfo, new Callback<OfferwallUnitInfo>() {
             @Override
             public void onResponse(Executor<OfferwallUnitInfo> executor, Response<OfferwallUnitInfo> response) {

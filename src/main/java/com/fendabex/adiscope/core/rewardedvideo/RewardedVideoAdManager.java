@@ -282,7 +282,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
             }
 
             String fullUserId = CoreManager.getInstance().getEncodedFullUserId(unitId);
-            Executor<VideoShowInfo> executor = SessionManager.getApi().fetchVideoShowInfo(unitId, CoreManager.getInstance().getPushToken(), fullUserId);
+            Executor<VideoShowInfo> executor = SessionManager.getApi().fetchVideoShowInfo(unitId, CoreManager.getInstance().getChildYN(), fullUserId);
 
             SessionManager.getInstance().executeWhenReady(executor, new Callback<VideoShowInfo>() {
                 @Override
@@ -633,7 +633,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
             for (Map.Entry<String, String> param : unitInfoMap.get(instanceName).entrySet()) {
                 serverParams.putString(param.getKey(), param.getValue());
             }
-            serverParams.putString("child_yn", CoreManager.getInstance().getPushToken());
+            serverParams.putString("child_yn", CoreManager.getInstance().getChildYN());
             serverParams.putString(unitIdKey, unitId);
 
             Map<String, String> info = unitInfoMap.get(instanceName);
