@@ -32,13 +32,13 @@ public class VersionChecker {
     }
 
     /**
-     * Produces "<library>:<call> is invalid version Please check the version!".
+     * Produces "<network>:<version> is invalid version Please check the version!".
      */
-    private static String buildInvalidVersionMessage(String call, String library) {
+    private static String buildInvalidVersionMessage(String version, String network) {
         StringBuilder builder = new StringBuilder();
-        builder.append(library);
+        builder.append(network);
         builder.append(":");
-        builder.append(call);
+        builder.append(version);
         builder.append(" is invalid version");
         builder.append(" Please check the version!");
         return builder.toString();
@@ -51,45 +51,45 @@ public class VersionChecker {
     }
 
     /**
-     * Here call is the adapter's version string and library is the network name. An unknown name
-     * leaves isSupported false and always throws. The method never returns false.
+     * Here version is the adapter's version string and network is the network name. An unknown
+     * name leaves isSupported false and always throws. The method never returns false.
      */
-    public static boolean checkNetworkVersion(String call, String library) throws InvalidVersionException {
+    public static boolean checkNetworkVersion(String version, String network) throws InvalidVersionException {
         boolean isSupported = false;
-        switch (library) {
+        switch (network) {
             case "admob":
-                isSupported = isAdmobSupported(call);
+                isSupported = isAdmobSupported(version);
                 break;
             case "adcolony":
-                isSupported = isAdcolonySupported(call);
+                isSupported = isAdcolonySupported(version);
                 break;
             case "fan":
-                isSupported = isFanSupported(call);
+                isSupported = isFanSupported(version);
                 break;
             case "unityads":
-                isSupported = isUnityAdsSupported(call);
+                isSupported = isUnityAdsSupported(version);
                 break;
             case "vungle":
-                isSupported = isVungleSupported(call, library);
+                isSupported = isVungleSupported(version, network);
                 break;
             case "ironsource":
-                isSupported = isIronSourceSupported(call);
+                isSupported = isIronSourceSupported(version);
                 break;
             case "mobvista":
-                isSupported = isMobvistaSupported(call);
+                isSupported = isMobvistaSupported(version);
                 break;
             case "tapjoy":
-                isSupported = isTapjoySupported(call);
+                isSupported = isTapjoySupported(version);
                 break;
             case "applovin":
-                isSupported = isAppLovinSupported(call);
+                isSupported = isAppLovinSupported(version);
                 break;
             default:
                 break;
         }
 
         if (!isSupported) {
-            throw new InvalidVersionException(buildInvalidVersionMessage(call, library));
+            throw new InvalidVersionException(buildInvalidVersionMessage(version, network));
         }
         return true;
     }
@@ -110,7 +110,7 @@ public class VersionChecker {
         return toComparableVersion(targetVer) >= toComparableVersion("3.5.0.2");
     }
 
-    private static boolean isVungleSupported(String targetVer, String srcVer) {
+    private static boolean isVungleSupported(String targetVer, String network) {
         return toComparableVersion(targetVer) >= toComparableVersion("6.8.0.2");
     }
 
