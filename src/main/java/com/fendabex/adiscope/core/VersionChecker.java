@@ -9,22 +9,22 @@ public class VersionChecker {
     // keep to their own place
     private static long toComparableVersion(String version) {
         long result = 0;
-        long j = 1;
+        long weight = 1;
         try {
             while (true) {
-                int p = version.lastIndexOf(".");
+                int dot = version.lastIndexOf(".");
                 // lastIndexOf gives -1 when no dot is left. The loop then stops, and the leading
                 // part is parsed after it with the highest weight.
-                if (p + 1 <= 0) {
+                if (dot + 1 <= 0) {
                     break;
                 }
-                int x = Integer.parseInt(version.substring(p + 1));
-                result += x * j;
-                j *= 1000;
-                version = version.substring(0, p);
+                int part = Integer.parseInt(version.substring(dot + 1));
+                result += part * weight;
+                weight *= 1000;
+                version = version.substring(0, dot);
             }
 
-            result += Integer.parseInt(version) * j;
+            result += Integer.parseInt(version) * weight;
         } catch (Exception e) {
             e.printStackTrace();
         }
