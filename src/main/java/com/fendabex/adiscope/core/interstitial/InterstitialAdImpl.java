@@ -416,19 +416,19 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
 
         this.showing = false;
         // A null unitId is reported and tracked as "".
-        final String x = unitId != null ? unitId : "";
+        final String reportedUnitId = unitId != null ? unitId : "";
 
         if (this.listener != null) {
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     Logger.warn( "output.interstitial.onInterstitialAdFailedToShow. unitId: "
-                            + x + ", error: " + error + ", desc: " + desc);
+                            + reportedUnitId + ", error: " + error + ", desc: " + desc);
 
-                    listener.onInterstitialAdFailedToShow(x, error);
+                    listener.onInterstitialAdFailedToShow(reportedUnitId, error);
 
                     Bundle data = new Bundle();
-                    data.putString("unitId", x.toUpperCase());
+                    data.putString("unitId", reportedUnitId.toUpperCase());
                     data.putInt("errorCode", error.getCode());
                     data.putString("desc", desc);
                     EventTracker.getInstance().track("interstitialShowFail", data);

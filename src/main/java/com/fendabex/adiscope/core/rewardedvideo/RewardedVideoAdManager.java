@@ -343,8 +343,8 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
                         if (PermissionChecker.hasPermissions(activity, permissionArray)) {
                             showVideo(unitId);
                         } else {
-                            ArrayList<String> t = new ArrayList<>(permissions);
-                            requestPermissions(unitId, t);
+                            ArrayList<String> permissionList = new ArrayList<>(permissions);
+                            requestPermissions(unitId, permissionList);
                         }
                     }
                 }
@@ -365,7 +365,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
      * unregisters itself on the first one and then tries to show whatever the grant result was.
      * showVideo itself skips adapters whose permissions are still missing.
      */
-    private void requestPermissions(final String unitId, ArrayList<String> t) {
+    private void requestPermissions(final String unitId, ArrayList<String> permissions) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(OfferwallAdImpl.class.getName());
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -381,7 +381,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
         };
         activity.registerReceiver(receiver, filter);
         Intent intent = new Intent(activity, PermissionMgmtActivity.class);
-        intent.putStringArrayListExtra("Permission", t);
+        intent.putStringArrayListExtra("Permission", permissions);
         activity.startActivityForResult(intent, 0);
     }
 
