@@ -20,15 +20,10 @@ public class AdapterLoader {
     }
 
     public static String getBuildVersionName(ClassLoader classLoader, String network) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchFieldException {
-        Class<?> clazz             = null;
-        String   buildVersion      = null;
-
-        clazz        = classLoader.loadClass(ClassNameCodec.getAdapterPackageName(network) + ".BuildConfig");
+        Class<?> clazz = classLoader.loadClass(ClassNameCodec.getAdapterPackageName(network) + ".BuildConfig");
         Object buildConfig = clazz.newInstance();
         // BuildConfig is instantiated first, so it also needs an accessible no-arg constructor.
         // VERSION_NAME must be a public String field.
-        buildVersion = (String)clazz.getField("VERSION_NAME").get(buildConfig);
-
-        return buildVersion;
+        return (String)clazz.getField("VERSION_NAME").get(buildConfig);
     }
 }
