@@ -20,6 +20,7 @@ import com.fendabex.adiscope.util.nrest.Callback;
 import com.fendabex.adiscope.util.nrest.Executor;
 import com.fendabex.adiscope.util.nrest.Response;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -86,7 +87,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
             public void onResponse(Executor<InterstitialInfo> call, Response<InterstitialInfo> response) {
                 // HTTP 401 is reported as an initialize error and checked before the general
                 // failure branch.
-                if (response.code() == 401) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Logger.info("Initialize failed.");
                     notifyLoadFailed(unitId, AdiscopeError.INITIALIZE_ERROR, "getIntersitialInfo - response.code() == 401");
                     return;

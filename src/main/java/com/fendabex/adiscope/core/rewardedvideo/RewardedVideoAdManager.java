@@ -32,6 +32,7 @@ import com.fendabex.adiscope.util.nrest.Callback;
 import com.fendabex.adiscope.util.nrest.Executor;
 import com.fendabex.adiscope.util.nrest.Response;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -190,7 +191,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
             @Override
             public void onResponse(Executor<VideoLoadInfo> executor, Response<VideoLoadInfo> response) {
                 // 401 is reported as INITIALIZE_ERROR, distinct from other unsuccessful responses.
-                if (response.code() == 401) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Logger.debug("Initialize failed.");
                     notifyLoadFailed(unitId, AdiscopeError.INITIALIZE_ERROR, "getVideoInfoV3 - response.code() == 401");
                     return;
@@ -287,7 +288,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
             SessionManager.getInstance().executeWhenReady(executor, new Callback<VideoShowInfo>() {
                 @Override
                 public void onResponse(Executor<VideoShowInfo> executor, Response<VideoShowInfo> response) {
-                    if (response.code() == 401) {
+                    if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         Logger.debug("Initialize failed.");
                         notifyShowFailed(unitId, AdiscopeError.INITIALIZE_ERROR, "getVideoShowInfo - response.code() == 401");
                         return;
