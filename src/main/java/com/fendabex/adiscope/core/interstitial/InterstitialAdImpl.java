@@ -20,6 +20,7 @@ import com.fendabex.adiscope.util.nrest.Callback;
 import com.fendabex.adiscope.util.nrest.Executor;
 import com.fendabex.adiscope.util.nrest.Response;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -80,13 +81,13 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
 
         String userId = CoreManager.getInstance().getEncodedFullUserId(unitId);
 
-        final Executor<InterstitialInfo> getIntersitialInfo = SessionManager.getApi().fetchInterstitialInfo(unitId, CoreManager.getInstance().getPushToken(), userId);
+        final Executor<InterstitialInfo> getIntersitialInfo = SessionManager.getApi().fetchInterstitialInfo(unitId, CoreManager.getInstance().getChildYN(), userId);
         SessionManager.getInstance().executeWhenReady(getIntersitialInfo, new Callback<InterstitialInfo>() {
             @Override
             public void onResponse(Executor<InterstitialInfo> call, Response<InterstitialInfo> response) {
                 // HTTP 401 is reported as an initialize error and checked before the general
                 // failure branch.
-                if (response.code() == 401) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Logger.info("Initialize failed.");
                     notifyLoadFailed(unitId, AdiscopeError.INITIALIZE_ERROR, "getIntersitialInfo - response.code() == 401");
                     return;
@@ -128,7 +129,7 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
                 for (InterstitialInfo.NetworkMeta networkMeta : interstitialInfo.getNetworks()) {
                     String network = networkMeta.getName();
                     Bundle adapterParams = new Bundle();
-                    adapterParams.putString("child_yn",CoreManager.getInstance().getPushToken());
+                    adapterParams.putString("child_yn",CoreManager.getInstance().getChildYN());
 
                     Map<String, String> serverParameter = networkMeta.getServerParameters();
                     for (Map.Entry<String, String> entry : serverParameter.entrySet()) {
@@ -416,19 +417,19 @@ public class InterstitialAdImpl implements InterstitialAd, MediationInterstitial
 
         this.showing = false;
         // A null unitId is reported and tracked as "".
-        final String x = unitId != null ? unitId : "";
+        final String reportedUnitId = unitId != null ? unitId : "";
 
         if (this.listener != null) {
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     Logger.warn( "output.interstitial.onInterstitialAdFailedToShow. unitId: "
-                            + x + ", error: " + error + ", desc: " + desc);
+                            + reportedUnitId + ", error: " + error + ", desc: " + desc);
 
-                    listener.onInterstitialAdFailedToShow(x, error);
+                    listener.onInterstitialAdFailedToShow(reportedUnitId, error);
 
                     Bundle data = new Bundle();
-                    data.putString("unitId", x.toUpperCase());
+                    data.putString("unitId", reportedUnitId.toUpperCase());
                     data.putInt("errorCode", error.getCode());
                     data.putString("desc", desc);
                     EventTracker.getInstance().track("interstitialShowFail", data);

@@ -32,6 +32,7 @@ import com.fendabex.adiscope.util.nrest.Callback;
 import com.fendabex.adiscope.util.nrest.Executor;
 import com.fendabex.adiscope.util.nrest.Response;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -190,7 +191,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
             @Override
             public void onResponse(Executor<VideoLoadInfo> executor, Response<VideoLoadInfo> response) {
                 // 401 is reported as INITIALIZE_ERROR, distinct from other unsuccessful responses.
-                if (response.code() == 401) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Logger.debug("Initialize failed.");
                     notifyLoadFailed(unitId, AdiscopeError.INITIALIZE_ERROR, "getVideoInfoV3 - response.code() == 401");
                     return;
@@ -282,12 +283,12 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
             }
 
             String fullUserId = CoreManager.getInstance().getEncodedFullUserId(unitId);
-            Executor<VideoShowInfo> executor = SessionManager.getApi().fetchVideoShowInfo(unitId, CoreManager.getInstance().getPushToken(), fullUserId);
+            Executor<VideoShowInfo> executor = SessionManager.getApi().fetchVideoShowInfo(unitId, CoreManager.getInstance().getChildYN(), fullUserId);
 
             SessionManager.getInstance().executeWhenReady(executor, new Callback<VideoShowInfo>() {
                 @Override
                 public void onResponse(Executor<VideoShowInfo> executor, Response<VideoShowInfo> response) {
-                    if (response.code() == 401) {
+                    if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         Logger.debug("Initialize failed.");
                         notifyShowFailed(unitId, AdiscopeError.INITIALIZE_ERROR, "getVideoShowInfo - response.code() == 401");
                         return;
@@ -343,8 +344,8 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
                         if (PermissionChecker.hasPermissions(activity, permissionArray)) {
                             showVideo(unitId);
                         } else {
-                            ArrayList<String> t = new ArrayList<>(permissions);
-                            requestPermissions(unitId, t);
+                            ArrayList<String> permissionList = new ArrayList<>(permissions);
+                            requestPermissions(unitId, permissionList);
                         }
                     }
                 }
@@ -365,7 +366,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
      * unregisters itself on the first one and then tries to show whatever the grant result was.
      * showVideo itself skips adapters whose permissions are still missing.
      */
-    private void requestPermissions(final String unitId, ArrayList<String> t) {
+    private void requestPermissions(final String unitId, ArrayList<String> permissions) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(OfferwallAdImpl.class.getName());
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -381,7 +382,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
         };
         activity.registerReceiver(receiver, filter);
         Intent intent = new Intent(activity, PermissionMgmtActivity.class);
-        intent.putStringArrayListExtra("Permission", t);
+        intent.putStringArrayListExtra("Permission", permissions);
         activity.startActivityForResult(intent, 0);
     }
 
@@ -633,7 +634,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
             for (Map.Entry<String, String> param : unitInfoMap.get(instanceName).entrySet()) {
                 serverParams.putString(param.getKey(), param.getValue());
             }
-            serverParams.putString("child_yn", CoreManager.getInstance().getPushToken());
+            serverParams.putString("child_yn", CoreManager.getInstance().getChildYN());
             serverParams.putString(unitIdKey, unitId);
 
             Map<String, String> info = unitInfoMap.get(instanceName);
