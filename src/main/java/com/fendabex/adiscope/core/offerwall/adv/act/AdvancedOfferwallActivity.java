@@ -638,15 +638,15 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
             // Each loop stops right after its remove call. Removing from a list while a for-each
             // is still iterating it throws ConcurrentModificationException on the next step, so
             // only the first match by group id is removed.
-            for (OfferwallItem i1 : offerwallItems) {
-                if (i1.getGroupId() == pendingOfferwallItem.getGroupId()) {
-                    offerwallItems.remove(i1);
+            for (OfferwallItem item : offerwallItems) {
+                if (item.getGroupId() == pendingOfferwallItem.getGroupId()) {
+                    offerwallItems.remove(item);
                     break;
                 }
             }
-            for (OfferwallItem i1 : cpaItems) {
-                if (i1.getGroupId() == pendingOfferwallItem.getGroupId()) {
-                    cpaItems.remove(i1);
+            for (OfferwallItem item : cpaItems) {
+                if (item.getGroupId() == pendingOfferwallItem.getGroupId()) {
+                    cpaItems.remove(item);
                     break;
                 }
             }
@@ -654,9 +654,9 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
             // A kept item is also removed from the downloaded campaign list itself, not just from
             // the lists that are shown.
             if (keptOfferwallItem != null && offerwallInfo != null && offerwallInfo.getCampaignList() != null) {
-                for (OfferwallItem i1 : offerwallInfo.getCampaignList()) {
-                    if (i1.getGroupId() == keptOfferwallItem.getGroupId()) {
-                        offerwallInfo.getCampaignList().remove(i1);
+                for (OfferwallItem item : offerwallInfo.getCampaignList()) {
+                    if (item.getGroupId() == keptOfferwallItem.getGroupId()) {
+                        offerwallInfo.getCampaignList().remove(item);
                         break;
                     }
                 }
@@ -664,23 +664,23 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         }
 
         if (pendingSponsorshipItem != null) {
-            for (OfferwallItem i1 : offerwallItems) {
-                if (AdType.isSponsorship(i1.getAdType()) && i1.getSponsorshipItem().getItemId() == pendingSponsorshipItem.getItemId()) {
-                    offerwallItems.remove(i1);
+            for (OfferwallItem item : offerwallItems) {
+                if (AdType.isSponsorship(item.getAdType()) && item.getSponsorshipItem().getItemId() == pendingSponsorshipItem.getItemId()) {
+                    offerwallItems.remove(item);
                     break;
                 }
             }
-            for (OfferwallItem i1 : cpaItems) {
-                if (AdType.isSponsorship(i1.getAdType()) && i1.getSponsorshipItem().getItemId() == pendingSponsorshipItem.getItemId()) {
-                    cpaItems.remove(i1);
+            for (OfferwallItem item : cpaItems) {
+                if (AdType.isSponsorship(item.getAdType()) && item.getSponsorshipItem().getItemId() == pendingSponsorshipItem.getItemId()) {
+                    cpaItems.remove(item);
                     break;
                 }
             }
 
             if (keptSponsorshipItem != null && sponsorship != null && sponsorship.getItems() != null) {
-                for (SponsorshipItem si1 : sponsorship.getItems()) {
-                    if (si1.getItemId() == keptSponsorshipItem.getItemId()) {
-                        sponsorship.getItems().remove(si1);
+                for (SponsorshipItem item : sponsorship.getItems()) {
+                    if (item.getItemId() == keptSponsorshipItem.getItemId()) {
+                        sponsorship.getItems().remove(item);
                         break;
                     }
                 }
