@@ -1351,15 +1351,15 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         // Reports the stored tab click counts, if any, and resets them.
         public void sendClickStats() {
             try {
-                long count1 = Utils.loadLong(activity, "SHARED_CLICK_RECOMMEND");
-                long count2 = Utils.loadLong(activity, "SHARED_CLICK_INSTALL");
-                long count3 = Utils.loadLong(activity, "SHARED_CLICK_EVENT");
-                long count4 = Utils.loadLong(activity, "SHARED_CLICK_ONGOING");
-                long count5 = Utils.loadLong(activity, "SHARED_CLICK_COMPLETE");
-                long count6 = Utils.loadLong(activity, "SHARED_CLICK_HELP");
+                long recommendClicks = Utils.loadLong(activity, "SHARED_CLICK_RECOMMEND");
+                long installClicks = Utils.loadLong(activity, "SHARED_CLICK_INSTALL");
+                long eventClicks = Utils.loadLong(activity, "SHARED_CLICK_EVENT");
+                long ongoingClicks = Utils.loadLong(activity, "SHARED_CLICK_ONGOING");
+                long completeClicks = Utils.loadLong(activity, "SHARED_CLICK_COMPLETE");
+                long helpClicks = Utils.loadLong(activity, "SHARED_CLICK_HELP");
 
-                long count = count1 + count2 + count3;
-                count += count4 + count5 + count6;
+                long count = recommendClicks + installClicks + eventClicks;
+                count += ongoingClicks + completeClicks + helpClicks;
                 if (count == 0) {
                     return;
                 }
@@ -1369,12 +1369,12 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                 params.putString("unitId", getUnitId());
                 // The counts are sent in sub-tab order: recommend, install and event, then
                 // ongoing, complete and help.
-                params.putLong("freeChargingStation1", count1);
-                params.putLong("freeChargingStation2", count2);
-                params.putLong("freeChargingStation3", count3);
-                params.putLong("participationList1", count4);
-                params.putLong("participationList2", count5);
-                params.putLong("participationList3", count6);
+                params.putLong("freeChargingStation1", recommendClicks);
+                params.putLong("freeChargingStation2", installClicks);
+                params.putLong("freeChargingStation3", eventClicks);
+                params.putLong("participationList1", ongoingClicks);
+                params.putLong("participationList2", completeClicks);
+                params.putLong("participationList3", helpClicks);
                 EventTracker.getInstance().logEvent("offerwallTabClick", params);
 
                 Utils.saveLong(activity, "SHARED_CLICK_RECOMMEND", 0);
