@@ -821,19 +821,19 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
             }
         }
 
-        // Two maps with different jobs. tempSponsorshipMap holds the sponsorship items that go
+        // Two maps with different jobs. offeredSponsorshipMap holds the sponsorship items that go
         // into sponsorshipList and loses only items that are done and not reattendable.
-        // sponsorshipTempMap loses attended items as well, and what is left becomes CPA/CPS
+        // unjoinedSponsorshipMap loses attended items as well, and what is left becomes CPA/CPS
         // entries. Example: items 1, 2 and 3, item 1 attended, item 2 done without reattend. Then
         // sponsorshipList is {1, 3} and only item 3 is left for cpaItems.
-        Map<Integer, SponsorshipItem> tempSponsorshipMap = new HashMap<>();
-        Map<Integer, SponsorshipItem> sponsorshipTempMap = new HashMap<>();
+        Map<Integer, SponsorshipItem> offeredSponsorshipMap = new HashMap<>();
+        Map<Integer, SponsorshipItem> unjoinedSponsorshipMap = new HashMap<>();
         Map<Integer, OfferwallItem> offerwallItemMap = new HashMap<>();
 
         if (sponsorship != null && sponsorship.getItems() != null) {
             for (SponsorshipItem i : sponsorship.getItems()) {
-                tempSponsorshipMap.put(i.getItemId(), i);
-                sponsorshipTempMap.put(i.getItemId(), i);
+                offeredSponsorshipMap.put(i.getItemId(), i);
+                unjoinedSponsorshipMap.put(i.getItemId(), i);
             }
         }
 
@@ -847,10 +847,10 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         // offerwall items also leave offerwallItemMap, so they are not offered again as new items.
         for (CampaignDone i : attendedCampaigns) {
             if (i.getSponsorshipItem() != null) {
-                if (tempSponsorshipMap.containsKey(i.getSponsorshipItem().getItemId())) {
+                if (offeredSponsorshipMap.containsKey(i.getSponsorshipItem().getItemId())) {
                     i.setValid(true);
                 }
-                sponsorshipTempMap.remove(i.getSponsorshipItem().getItemId());
+                unjoinedSponsorshipMap.remove(i.getSponsorshipItem().getItemId());
             } else {
                 // remove returns the removed value, so a non-null result means the campaign was
                 // still offered.
@@ -873,8 +873,8 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         for (CampaignDone i : doneCampaigns) {
             if (AdType.isSponsorship(i.getAdType())) {
                 if (!reattendMap.containsKey(i.getSponsorshipItem().getItemId())) {
-                    tempSponsorshipMap.remove(i.getSponsorshipItem().getItemId());
-                    sponsorshipTempMap.remove(i.getSponsorshipItem().getItemId());
+                    offeredSponsorshipMap.remove(i.getSponsorshipItem().getItemId());
+                    unjoinedSponsorshipMap.remove(i.getSponsorshipItem().getItemId());
                 }
             } else {
                 if (offerwallItemMap.containsKey(i.getGroupId()) && !offerwallItemMap.get(i.getGroupId()).isRejoinable()) {
@@ -885,14 +885,14 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
 
         if (sponsorship != null && sponsorship.getItems() != null) {
             for (SponsorshipItem i : sponsorship.getItems()) {
-                if (tempSponsorshipMap.containsKey(i.getItemId())) {
+                if (offeredSponsorshipMap.containsKey(i.getItemId())) {
                     sponsorshipList.add(i);
                 }
             }
         }
 
-        List<SponsorshipItem> fakeSponsorship = new ArrayList<>();
-        fakeSponsorship.addAll(sponsorshipTempMap.values());
+        List<SponsorshipItem> unjoinedSponsorships = new ArrayList<>();
+        unjoinedSponsorships.addAll(unjoinedSponsorshipMap.values());
 
         // Offerwall campaigns are listed only for a monetized unit. Sponsorship CPA/CPS entries
         // below are added either way.
@@ -914,7 +914,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
 
         // Sponsorship items that are neither attended nor done without reattend appear as CPA
         // entries when their type is CPA or CPS.
-        for (SponsorshipItem i : fakeSponsorship) {
+        for (SponsorshipItem i : unjoinedSponsorships) {
             if (AdType.isSponsorshipCPA(i.getAdType()) || AdType.isSponsorshipCPS(i.getAdType())) {
                 cpaItems.add(new OfferwallItem(i));
             }
@@ -1029,12 +1029,12 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                         }
                     }
 
-                    Map<Integer, SponsorshipItem> tempSponsorshipMap = new HashMap<>();
+                    Map<Integer, SponsorshipItem> offeredSponsorshipMap = new HashMap<>();
                     Map<Integer, OfferwallItem> offerwallItemMap = new HashMap<>();
 
                     if (sponsorship != null && sponsorship.getItems() != null) {
                         for (SponsorshipItem i : sponsorship.getItems()) {
-                            tempSponsorshipMap.put(i.getItemId(), i);
+                            offeredSponsorshipMap.put(i.getItemId(), i);
                         }
                     }
 
@@ -1048,7 +1048,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                     // history lists.
                     for (CampaignDone i : attendedCampaigns) {
                         if (i.getSponsorshipItem() != null) {
-                            if (tempSponsorshipMap.containsKey(i.getSponsorshipItem().getItemId())) {
+                            if (offeredSponsorshipMap.containsKey(i.getSponsorshipItem().getItemId())) {
                                 i.setValid(true);
                             }
                         } else {
