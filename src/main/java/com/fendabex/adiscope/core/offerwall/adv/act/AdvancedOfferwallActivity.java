@@ -249,12 +249,12 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
          * tags are also the fragment tags used by FragmentSwitcher.
          */
         public void setupMenus() {
-            offerwallMenu = (ViewGroup) activity.findViewById(ResId.getId(activity, "layout_offerwall_sub_menu"));
+            offerwallMenu = activity.findViewById(ResId.getId(activity, "layout_offerwall_sub_menu"));
             addMenuItem(offerwallMenu, activity.getString(ResId.getStringId(activity, "nps_offerwall_sub_memu_recommend")), "VIEW_RECOMMEND", true);
             addMenuItem(offerwallMenu, activity.getUnitInfo().getCpeTabName(), "VIEW_INSTALL", false);
             addMenuItem(offerwallMenu, activity.getString(ResId.getStringId(activity, "nps_offerwall_sub_memu_event")), "VIEW_EVENT", false);
 
-            historyMenu = (ViewGroup) activity.findViewById(ResId.getId(activity, "layout_history_sub_menu"));
+            historyMenu = activity.findViewById(ResId.getId(activity, "layout_history_sub_menu"));
             historyMenu.setVisibility(View.GONE);
             addMenuItem(historyMenu, activity.getString(ResId.getStringId(activity, "nps_offerwall_sub_memu_ongoing")), "VIEW_ONGOING", true);
             addMenuItem(historyMenu, activity.getString(ResId.getStringId(activity, "nps_offerwall_sub_memu_complete")), "VIEW_COMPLETE", false);
@@ -357,7 +357,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                     }
                     for (int i = 0; i < offerwallMenu.getChildCount(); i++) {
                         CheckableMenuItem item = (CheckableMenuItem) offerwallMenu.getChildAt(i);
-                        if (tag.equals((String) item.getTag())) {
+                        if (tag.equals(item.getTag())) {
                             item.setCheck(true);
                             activity.selectTab(tag);
                         } else {
@@ -376,7 +376,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                     }
                     for (int i = 0; i < historyMenu.getChildCount(); i++) {
                         CheckableMenuItem item = (CheckableMenuItem) historyMenu.getChildAt(i);
-                        if (tag.equals((String) item.getTag())) {
+                        if (tag.equals(item.getTag())) {
                             item.setCheck(true);
                             activity.selectTab(tag);
                         } else {

@@ -45,7 +45,7 @@ public class CompleteFragment extends OfferwallFragmentBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResId.getLayoutId(getActivity(), "nps_fragment_history_ongoing"), container, false);
-        listView = (ListView) view.findViewById(ResId.getId(getActivity(), "list_content"));
+        listView = view.findViewById(ResId.getId(getActivity(), "list_content"));
         adapter = new DoneAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterItemClickListener() {

@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fendabex.adiscope.core.model.adv.AdType;
 import com.fendabex.adiscope.core.model.adv.CampaignDone;
@@ -57,7 +55,7 @@ public class HistoryFragment extends OfferwallFragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(ResId.getLayoutId(getActivity(), "nps_fragment_history_ongoing"), container, false);
-        listView = (ListView) view.findViewById(ResId.getId(getActivity(), "list_content"));
+        listView = view.findViewById(ResId.getId(getActivity(), "list_content"));
 
         listView.setOnItemClickListener(new AdapterItemClickListener() {
             @Override
@@ -219,19 +217,19 @@ public class HistoryFragment extends OfferwallFragmentBase {
         public View getView(int position, View convertView, ViewGroup parent) {
             if(convertView == null) {
                 convertView = inflater.inflate(ResId.getLayoutId(getActivity(), "nps_list_item_history"), parent, false);
-                FrameLayout layoutOfferwallItemFrame =(FrameLayout) convertView.findViewById(ResId.getId(getActivity(), "layout_offerwall_item_frame"));
+                FrameLayout layoutOfferwallItemFrame = convertView.findViewById(ResId.getId(getActivity(), "layout_offerwall_item_frame"));
                 // The pressed foreground is set only when a row is first inflated; recycled rows
                 // keep it.
                 layoutOfferwallItemFrame.setForeground(getResources().getDrawable(ResId.getDrawableId(getActivity(), "nps_bg_layout_pressed_btn")));
 
                 ItemViewHolder holder = new ItemViewHolder();
-                holder.ivIcon = (ImageView) convertView.findViewById(ResId.getId(getActivity(),"iv_icon"));
-                holder.tvTitle = (TextView) convertView.findViewById(ResId.getId(getActivity(),"tv_title"));
+                holder.ivIcon = convertView.findViewById(ResId.getId(getActivity(),"iv_icon"));
+                holder.tvTitle = convertView.findViewById(ResId.getId(getActivity(),"tv_title"));
                 holder.viewCampaignType = convertView.findViewById(ResId.getId(getActivity(), "view_campaign_type"));
-                holder.tvSubTitle = (TextView) convertView.findViewById(ResId.getId(getActivity(), "tv_sub_title"));
-                holder.tvReward = (TextView) convertView.findViewById(ResId.getId(getActivity(), "tv_reward"));
-                holder.tvDate = (TextView) convertView.findViewById(ResId.getId(getActivity(), "tv_date"));
-                holder.tvInquiry = (TextView) convertView.findViewById(ResId.getId(getActivity(), "tv_inquiry"));
+                holder.tvSubTitle = convertView.findViewById(ResId.getId(getActivity(), "tv_sub_title"));
+                holder.tvReward = convertView.findViewById(ResId.getId(getActivity(), "tv_reward"));
+                holder.tvDate = convertView.findViewById(ResId.getId(getActivity(), "tv_date"));
+                holder.tvInquiry = convertView.findViewById(ResId.getId(getActivity(), "tv_inquiry"));
 
                 convertView.setTag(holder);
             }

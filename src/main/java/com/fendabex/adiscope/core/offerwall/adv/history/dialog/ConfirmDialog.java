@@ -64,7 +64,7 @@ public class ConfirmDialog extends DialogFragment {
         Bundle args = getArguments();
         View view = inflater.inflate(ResId.getLayoutId(getActivity(), "nps_dialog_confirm"), container, false);
 
-        ImageView icon = (ImageView) view.findViewById(ResId.getId(getActivity(), "iv_icon"));
+        ImageView icon = view.findViewById(ResId.getId(getActivity(), "iv_icon"));
         int iconId = TextUtils.isEmpty(args.getString("icon")) ? 0 : ResId.getDrawableId(getActivity(), args.getString("icon"));
         if (iconId != 0) {
             icon.setImageResource(iconId);
@@ -72,15 +72,15 @@ public class ConfirmDialog extends DialogFragment {
             icon.setVisibility(View.GONE);
         }
         ((TextView) view.findViewById(ResId.getId(getActivity(), "tv_title"))).setText(args.getString("title"));
-        TextView explain = (TextView) view.findViewById(ResId.getId(getActivity(), "tv_explain"));
+        TextView explain = view.findViewById(ResId.getId(getActivity(), "tv_explain"));
         explain.setText(args.getString("explain"));
         explain.setVisibility(TextUtils.isEmpty(args.getString("explain")) ? View.GONE : View.VISIBLE);
 
-        checkBox = (CheckBox) view.findViewById(ResId.getId(getActivity(), "cb_check"));
+        checkBox = view.findViewById(ResId.getId(getActivity(), "cb_check"));
         checkBox.setVisibility(args.getBoolean("checkable") ? View.VISIBLE : View.GONE);
 
-        Button positive = (Button) view.findViewById(ResId.getId(getActivity(), "btn_positive"));
-        Button negative = (Button) view.findViewById(ResId.getId(getActivity(), "btn_negative"));
+        Button positive = view.findViewById(ResId.getId(getActivity(), "btn_positive"));
+        Button negative = view.findViewById(ResId.getId(getActivity(), "btn_negative"));
         if (!TextUtils.isEmpty(args.getString("posMsg"))) {
             positive.setText(args.getString("posMsg"));
         }
