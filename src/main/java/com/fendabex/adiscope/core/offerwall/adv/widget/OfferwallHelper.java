@@ -59,48 +59,48 @@ public class OfferwallHelper {
     // Splits the amount into Korean four-digit groups (만, 억, 조, 경)
     public static String formatReward(long value, String unit, boolean isSimple) {
 
-        // Digits are peeled off from the right four at a time. For 123456789, unit_1 is "6789",
-        // unit_10000 is "2345" and unit_100 is "1", with nothing left in strValue, so the result
-        // is "1억2345만6789". A non-negative long has at most 19 digits, so whatever strValue still
-        // holds after four groups is at most three digits.
+        // Digits are peeled off from the right four at a time. For 123456789, ones is "6789",
+        // tenThousands is "2345" and hundredMillions is "1", with nothing left in strValue, so the
+        // result is "1억2345만6789". A non-negative long has at most 19 digits, so whatever strValue
+        // still holds after four groups is at most three digits.
         String strValue = "" + value;
-        String unit_1 = "", unit_10000 = "", unit_100 = "", unit_10 = "";
+        String ones = "", tenThousands = "", hundredMillions = "", trillions = "";
         if (strValue.length() >= 4) {
-            unit_1 = strValue.substring(strValue.length() - 4);
+            ones = strValue.substring(strValue.length() - 4);
             strValue = strValue.substring(0, strValue.length() - 4);
         } else {
-            unit_1 = strValue;
+            ones = strValue;
             strValue = "";
         }
         if (strValue.length() >= 4) {
-            unit_10000 = strValue.substring(strValue.length() - 4);
+            tenThousands = strValue.substring(strValue.length() - 4);
             strValue = strValue.substring(0, strValue.length() - 4);
         } else {
-            unit_10000 = strValue;
+            tenThousands = strValue;
             strValue = "";
         }
         if (strValue.length() >= 4) {
-            unit_100 = strValue.substring(strValue.length() - 4);
+            hundredMillions = strValue.substring(strValue.length() - 4);
             strValue = strValue.substring(0, strValue.length() - 4);
         } else {
-            unit_100 = strValue;
+            hundredMillions = strValue;
             strValue = "";
         }
         if (strValue.length() >= 4) {
-            unit_10 = strValue.substring(strValue.length() - 4);
+            trillions = strValue.substring(strValue.length() - 4);
             strValue = strValue.substring(0, strValue.length() - 4);
         } else {
-            unit_10 = strValue;
+            trillions = strValue;
             strValue = "";
         }
         // An all-zero group becomes empty and drops its suffix, so 10000 becomes "1만" rather than
         // "1만0000".
-        unit_1 = trimLeadingZeros(unit_1, "");
-        unit_10000 = trimLeadingZeros(unit_10000, "만");
-        unit_100 = trimLeadingZeros(unit_100, "억");
-        unit_10 = trimLeadingZeros(unit_10, "조");
+        ones = trimLeadingZeros(ones, "");
+        tenThousands = trimLeadingZeros(tenThousands, "만");
+        hundredMillions = trimLeadingZeros(hundredMillions, "억");
+        trillions = trimLeadingZeros(trillions, "조");
         strValue = trimLeadingZeros(strValue, "경");
-        String rewardStr = strValue + unit_10 + unit_100 + unit_10000 + unit_1;
+        String rewardStr = strValue + trillions + hundredMillions + tenThousands + ones;
         // Zero trims away every group, so "0" has to be put back explicitly.
         if (rewardStr.length() == 0) {
             rewardStr = "0";
@@ -109,10 +109,10 @@ public class OfferwallHelper {
         // Below 1억 the full text stays, so 12345 still gives "1만2345".
         if (isSimple) {
             if (strValue.isEmpty()) {
-                if (!unit_10.isEmpty()) {
-                    rewardStr = unit_10;
-                } else if (!unit_100.isEmpty()) {
-                    rewardStr = unit_100;
+                if (!trillions.isEmpty()) {
+                    rewardStr = trillions;
+                } else if (!hundredMillions.isEmpty()) {
+                    rewardStr = hundredMillions;
                 }
             } else {
                 rewardStr = strValue;
