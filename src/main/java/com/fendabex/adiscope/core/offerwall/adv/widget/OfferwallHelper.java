@@ -249,12 +249,12 @@ public class OfferwallHelper {
         try {
             // The URL is parsed only so malformed values are rejected before any lookup.
             new URL(src);
-            byte[] d = AdvancedOfferwallActivity.widgetHolder.downloadBytes(src);
-            if (d != null) {
+            byte[] bytes = AdvancedOfferwallActivity.widgetHolder.downloadBytes(src);
+            if (bytes != null) {
                 try {
                     // Decode failures are swallowed. decodeByteArray returns null for unreadable
                     // data, which clears the image.
-                    imageView.setImageBitmap(BitmapFactory.decodeByteArray(d, 0, d.length));
+                    imageView.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
                     imageView.setTag(src);
                 } catch (Throwable throwable) {
                     // ignore
