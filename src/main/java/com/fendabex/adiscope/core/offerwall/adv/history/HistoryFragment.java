@@ -38,9 +38,7 @@ public class HistoryFragment extends OfferwallFragmentBase {
     private HistoryAdapter adapter;
 
     public static HistoryFragment newInstance() {
-        final HistoryFragment fragment = new HistoryFragment();
-
-        return fragment;
+        return new HistoryFragment();
     }
 
     private ListView listView;
