@@ -427,7 +427,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle outState) {
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
     }
 
     @Override

@@ -169,7 +169,7 @@ public class HistoryFragment extends OfferwallFragmentBase {
     }
 
     @Override
-    public void updateItem(OfferwallItem inquiry) {
+    public void updateItem(OfferwallItem item) {
         // do nothing
     }
 
