@@ -50,7 +50,7 @@ public class PermissionMgmtActivity extends Activity {
     }
 
     void requestMissingPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> missingPermissions = new ArrayList<>();
 
             // Only permissions not yet granted are requested, so the caller can pass the full
