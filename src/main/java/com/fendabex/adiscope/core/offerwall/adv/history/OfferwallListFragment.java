@@ -384,8 +384,8 @@ public class OfferwallListFragment extends OfferwallFragmentBase {
         private View createSponsorshipView(ViewGroup parent) {
             View view = inflater.inflate(ResId.getLayoutId(getActivity(), "nps_list_item_sponsorship"), parent, false);
 
-            FrameLayout builtInFrameLayout = view.findViewById(ResId.getId(getActivity(), "layout_sponsorship_item_frame"));
-            builtInFrameLayout.setForeground(getResources().getDrawable(ResId.getDrawableId(getActivity(), "nps_bg_layout_pressed_btn")));
+            FrameLayout itemFrame = view.findViewById(ResId.getId(getActivity(), "layout_sponsorship_item_frame"));
+            itemFrame.setForeground(getResources().getDrawable(ResId.getDrawableId(getActivity(), "nps_bg_layout_pressed_btn")));
             view.findViewById(ResId.getId(getActivity(), "layout_sponsorship_item_frame")).getLayoutParams().height = DeviceId.getBannerHeight(getActivity());
 
             SponsorshipViewHolder holder = new SponsorshipViewHolder();
@@ -406,8 +406,8 @@ public class OfferwallListFragment extends OfferwallFragmentBase {
         private View createRecommendTitleView(ViewGroup parent, boolean first) {
             String layoutName = first ? "nps_list_item_recommend_title_item_top" : "nps_list_item_recommend_title_item";
             View view = inflater.inflate(ResId.getLayoutId(getActivity(), layoutName), parent, false);
-            FrameLayout builtInFrameLayout = view.findViewById(ResId.getId(getActivity(), "layout_offerwall_item_frame"));
-            builtInFrameLayout.setForeground(getResources().getDrawable(ResId.getDrawableId(getActivity(), "nps_bg_layout_pressed_btn")));
+            FrameLayout itemFrame = view.findViewById(ResId.getId(getActivity(), "layout_offerwall_item_frame"));
+            itemFrame.setForeground(getResources().getDrawable(ResId.getDrawableId(getActivity(), "nps_bg_layout_pressed_btn")));
 
             RecommendTitleViewHolder holder = new RecommendTitleViewHolder();
             holder.icon = view.findViewById(ResId.getId(getActivity(), "iv_icon"));
@@ -425,8 +425,8 @@ public class OfferwallListFragment extends OfferwallFragmentBase {
 
         private View createOfferwallView(ViewGroup parent) {
             View view = inflater.inflate(ResId.getLayoutId(getActivity(), "nps_list_item_offerwall"), parent, false);
-            FrameLayout builtInFrameLayout = view.findViewById(ResId.getId(getActivity(), "layout_offerwall_item_frame"));
-            builtInFrameLayout.setForeground(getResources().getDrawable(ResId.getDrawableId(getActivity(), "nps_bg_layout_pressed_btn")));
+            FrameLayout itemFrame = view.findViewById(ResId.getId(getActivity(), "layout_offerwall_item_frame"));
+            itemFrame.setForeground(getResources().getDrawable(ResId.getDrawableId(getActivity(), "nps_bg_layout_pressed_btn")));
 
             OfferwallViewHolder holder = new OfferwallViewHolder();
             holder.icon = view.findViewById(ResId.getId(getActivity(), "iv_icon"));
