@@ -249,7 +249,7 @@ public class OfferwallHelper {
         try {
             // The URL is parsed only so malformed values are rejected before any lookup.
             new URL(src);
-            byte[] bytes = AdvancedOfferwallActivity.widgetHolder.downloadBytes(src);
+            byte[] bytes = AdvancedOfferwallActivity.widgetHolder.getCachedBytes(src);
             if (bytes != null) {
                 try {
                     // Decode failures are swallowed. decodeByteArray returns null for unreadable

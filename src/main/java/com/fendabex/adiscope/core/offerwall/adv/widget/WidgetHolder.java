@@ -18,7 +18,7 @@ public class WidgetHolder {
     /**
      * Returns the cached bytes of url, or null when they have not been downloaded yet.
      */
-    public byte[] downloadBytes(String url) {
+    public byte[] getCachedBytes(String url) {
         return url == null ? null : cache.get(url);
     }
 
