@@ -249,12 +249,12 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
          * tags are also the fragment tags used by FragmentSwitcher.
          */
         public void setupMenus() {
-            offerwallMenu = (ViewGroup) activity.findViewById(ResId.getId(activity, "layout_offerwall_sub_menu"));
+            offerwallMenu = activity.findViewById(ResId.getId(activity, "layout_offerwall_sub_menu"));
             addMenuItem(offerwallMenu, activity.getString(ResId.getStringId(activity, "nps_offerwall_sub_memu_recommend")), "VIEW_RECOMMEND", true);
             addMenuItem(offerwallMenu, activity.getUnitInfo().getCpeTabName(), "VIEW_INSTALL", false);
             addMenuItem(offerwallMenu, activity.getString(ResId.getStringId(activity, "nps_offerwall_sub_memu_event")), "VIEW_EVENT", false);
 
-            historyMenu = (ViewGroup) activity.findViewById(ResId.getId(activity, "layout_history_sub_menu"));
+            historyMenu = activity.findViewById(ResId.getId(activity, "layout_history_sub_menu"));
             historyMenu.setVisibility(View.GONE);
             addMenuItem(historyMenu, activity.getString(ResId.getStringId(activity, "nps_offerwall_sub_memu_ongoing")), "VIEW_ONGOING", true);
             addMenuItem(historyMenu, activity.getString(ResId.getStringId(activity, "nps_offerwall_sub_memu_complete")), "VIEW_COMPLETE", false);
@@ -357,7 +357,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                     }
                     for (int i = 0; i < offerwallMenu.getChildCount(); i++) {
                         CheckableMenuItem item = (CheckableMenuItem) offerwallMenu.getChildAt(i);
-                        if (tag.equals((String) item.getTag())) {
+                        if (tag.equals(item.getTag())) {
                             item.setCheck(true);
                             activity.selectTab(tag);
                         } else {
@@ -376,7 +376,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                     }
                     for (int i = 0; i < historyMenu.getChildCount(); i++) {
                         CheckableMenuItem item = (CheckableMenuItem) historyMenu.getChildAt(i);
-                        if (tag.equals((String) item.getTag())) {
+                        if (tag.equals(item.getTag())) {
                             item.setCheck(true);
                             activity.selectTab(tag);
                         } else {
@@ -427,7 +427,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle outState) {
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
@@ -638,15 +638,15 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
             // Each loop stops right after its remove call. Removing from a list while a for-each
             // is still iterating it throws ConcurrentModificationException on the next step, so
             // only the first match by group id is removed.
-            for (OfferwallItem i1 : offerwallItems) {
-                if (i1.getGroupId() == pendingOfferwallItem.getGroupId()) {
-                    offerwallItems.remove(i1);
+            for (OfferwallItem item : offerwallItems) {
+                if (item.getGroupId() == pendingOfferwallItem.getGroupId()) {
+                    offerwallItems.remove(item);
                     break;
                 }
             }
-            for (OfferwallItem i1 : cpaItems) {
-                if (i1.getGroupId() == pendingOfferwallItem.getGroupId()) {
-                    cpaItems.remove(i1);
+            for (OfferwallItem item : cpaItems) {
+                if (item.getGroupId() == pendingOfferwallItem.getGroupId()) {
+                    cpaItems.remove(item);
                     break;
                 }
             }
@@ -654,9 +654,9 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
             // A kept item is also removed from the downloaded campaign list itself, not just from
             // the lists that are shown.
             if (keptOfferwallItem != null && offerwallInfo != null && offerwallInfo.getCampaignList() != null) {
-                for (OfferwallItem i1 : offerwallInfo.getCampaignList()) {
-                    if (i1.getGroupId() == keptOfferwallItem.getGroupId()) {
-                        offerwallInfo.getCampaignList().remove(i1);
+                for (OfferwallItem item : offerwallInfo.getCampaignList()) {
+                    if (item.getGroupId() == keptOfferwallItem.getGroupId()) {
+                        offerwallInfo.getCampaignList().remove(item);
                         break;
                     }
                 }
@@ -664,23 +664,23 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         }
 
         if (pendingSponsorshipItem != null) {
-            for (OfferwallItem i1 : offerwallItems) {
-                if (AdType.isSponsorship(i1.getAdType()) && i1.getSponsorshipItem().getItemId() == pendingSponsorshipItem.getItemId()) {
-                    offerwallItems.remove(i1);
+            for (OfferwallItem item : offerwallItems) {
+                if (AdType.isSponsorship(item.getAdType()) && item.getSponsorshipItem().getItemId() == pendingSponsorshipItem.getItemId()) {
+                    offerwallItems.remove(item);
                     break;
                 }
             }
-            for (OfferwallItem i1 : cpaItems) {
-                if (AdType.isSponsorship(i1.getAdType()) && i1.getSponsorshipItem().getItemId() == pendingSponsorshipItem.getItemId()) {
-                    cpaItems.remove(i1);
+            for (OfferwallItem item : cpaItems) {
+                if (AdType.isSponsorship(item.getAdType()) && item.getSponsorshipItem().getItemId() == pendingSponsorshipItem.getItemId()) {
+                    cpaItems.remove(item);
                     break;
                 }
             }
 
             if (keptSponsorshipItem != null && sponsorship != null && sponsorship.getItems() != null) {
-                for (SponsorshipItem si1 : sponsorship.getItems()) {
-                    if (si1.getItemId() == keptSponsorshipItem.getItemId()) {
-                        sponsorship.getItems().remove(si1);
+                for (SponsorshipItem item : sponsorship.getItems()) {
+                    if (item.getItemId() == keptSponsorshipItem.getItemId()) {
+                        sponsorship.getItems().remove(item);
                         break;
                     }
                 }
@@ -821,19 +821,19 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
             }
         }
 
-        // Two maps with different jobs. tempSponsorshipMap holds the sponsorship items that go
+        // Two maps with different jobs. offeredSponsorshipMap holds the sponsorship items that go
         // into sponsorshipList and loses only items that are done and not reattendable.
-        // sponsorshipTempMap loses attended items as well, and what is left becomes CPA/CPS
+        // unjoinedSponsorshipMap loses attended items as well, and what is left becomes CPA/CPS
         // entries. Example: items 1, 2 and 3, item 1 attended, item 2 done without reattend. Then
         // sponsorshipList is {1, 3} and only item 3 is left for cpaItems.
-        Map<Integer, SponsorshipItem> tempSponsorshipMap = new HashMap<>();
-        Map<Integer, SponsorshipItem> sponsorshipTempMap = new HashMap<>();
+        Map<Integer, SponsorshipItem> offeredSponsorshipMap = new HashMap<>();
+        Map<Integer, SponsorshipItem> unjoinedSponsorshipMap = new HashMap<>();
         Map<Integer, OfferwallItem> offerwallItemMap = new HashMap<>();
 
         if (sponsorship != null && sponsorship.getItems() != null) {
             for (SponsorshipItem i : sponsorship.getItems()) {
-                tempSponsorshipMap.put(i.getItemId(), i);
-                sponsorshipTempMap.put(i.getItemId(), i);
+                offeredSponsorshipMap.put(i.getItemId(), i);
+                unjoinedSponsorshipMap.put(i.getItemId(), i);
             }
         }
 
@@ -847,10 +847,10 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         // offerwall items also leave offerwallItemMap, so they are not offered again as new items.
         for (CampaignDone i : attendedCampaigns) {
             if (i.getSponsorshipItem() != null) {
-                if (tempSponsorshipMap.containsKey(i.getSponsorshipItem().getItemId())) {
+                if (offeredSponsorshipMap.containsKey(i.getSponsorshipItem().getItemId())) {
                     i.setValid(true);
                 }
-                sponsorshipTempMap.remove(i.getSponsorshipItem().getItemId());
+                unjoinedSponsorshipMap.remove(i.getSponsorshipItem().getItemId());
             } else {
                 // remove returns the removed value, so a non-null result means the campaign was
                 // still offered.
@@ -873,8 +873,8 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         for (CampaignDone i : doneCampaigns) {
             if (AdType.isSponsorship(i.getAdType())) {
                 if (!reattendMap.containsKey(i.getSponsorshipItem().getItemId())) {
-                    tempSponsorshipMap.remove(i.getSponsorshipItem().getItemId());
-                    sponsorshipTempMap.remove(i.getSponsorshipItem().getItemId());
+                    offeredSponsorshipMap.remove(i.getSponsorshipItem().getItemId());
+                    unjoinedSponsorshipMap.remove(i.getSponsorshipItem().getItemId());
                 }
             } else {
                 if (offerwallItemMap.containsKey(i.getGroupId()) && !offerwallItemMap.get(i.getGroupId()).isRejoinable()) {
@@ -885,14 +885,14 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
 
         if (sponsorship != null && sponsorship.getItems() != null) {
             for (SponsorshipItem i : sponsorship.getItems()) {
-                if (tempSponsorshipMap.containsKey(i.getItemId())) {
+                if (offeredSponsorshipMap.containsKey(i.getItemId())) {
                     sponsorshipList.add(i);
                 }
             }
         }
 
-        List<SponsorshipItem> fakeSponsorship = new ArrayList<>();
-        fakeSponsorship.addAll(sponsorshipTempMap.values());
+        List<SponsorshipItem> unjoinedSponsorships = new ArrayList<>();
+        unjoinedSponsorships.addAll(unjoinedSponsorshipMap.values());
 
         // Offerwall campaigns are listed only for a monetized unit. Sponsorship CPA/CPS entries
         // below are added either way.
@@ -914,7 +914,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
 
         // Sponsorship items that are neither attended nor done without reattend appear as CPA
         // entries when their type is CPA or CPS.
-        for (SponsorshipItem i : fakeSponsorship) {
+        for (SponsorshipItem i : unjoinedSponsorships) {
             if (AdType.isSponsorshipCPA(i.getAdType()) || AdType.isSponsorshipCPS(i.getAdType())) {
                 cpaItems.add(new OfferwallItem(i));
             }
@@ -1029,12 +1029,12 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                         }
                     }
 
-                    Map<Integer, SponsorshipItem> tempSponsorshipMap = new HashMap<>();
+                    Map<Integer, SponsorshipItem> offeredSponsorshipMap = new HashMap<>();
                     Map<Integer, OfferwallItem> offerwallItemMap = new HashMap<>();
 
                     if (sponsorship != null && sponsorship.getItems() != null) {
                         for (SponsorshipItem i : sponsorship.getItems()) {
-                            tempSponsorshipMap.put(i.getItemId(), i);
+                            offeredSponsorshipMap.put(i.getItemId(), i);
                         }
                     }
 
@@ -1048,7 +1048,7 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                     // history lists.
                     for (CampaignDone i : attendedCampaigns) {
                         if (i.getSponsorshipItem() != null) {
-                            if (tempSponsorshipMap.containsKey(i.getSponsorshipItem().getItemId())) {
+                            if (offeredSponsorshipMap.containsKey(i.getSponsorshipItem().getItemId())) {
                                 i.setValid(true);
                             }
                         } else {
@@ -1351,15 +1351,15 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
         // Reports the stored tab click counts, if any, and resets them.
         public void sendClickStats() {
             try {
-                long count1 = Utils.loadLong(activity, "SHARED_CLICK_RECOMMEND");
-                long count2 = Utils.loadLong(activity, "SHARED_CLICK_INSTALL");
-                long count3 = Utils.loadLong(activity, "SHARED_CLICK_EVENT");
-                long count4 = Utils.loadLong(activity, "SHARED_CLICK_ONGOING");
-                long count5 = Utils.loadLong(activity, "SHARED_CLICK_COMPLETE");
-                long count6 = Utils.loadLong(activity, "SHARED_CLICK_HELP");
+                long recommendClicks = Utils.loadLong(activity, "SHARED_CLICK_RECOMMEND");
+                long installClicks = Utils.loadLong(activity, "SHARED_CLICK_INSTALL");
+                long eventClicks = Utils.loadLong(activity, "SHARED_CLICK_EVENT");
+                long ongoingClicks = Utils.loadLong(activity, "SHARED_CLICK_ONGOING");
+                long completeClicks = Utils.loadLong(activity, "SHARED_CLICK_COMPLETE");
+                long helpClicks = Utils.loadLong(activity, "SHARED_CLICK_HELP");
 
-                long count = count1 + count2 + count3;
-                count += count4 + count5 + count6;
+                long count = recommendClicks + installClicks + eventClicks;
+                count += ongoingClicks + completeClicks + helpClicks;
                 if (count == 0) {
                     return;
                 }
@@ -1369,12 +1369,12 @@ public class AdvancedOfferwallActivity extends FragmentActivity implements View.
                 params.putString("unitId", getUnitId());
                 // The counts are sent in sub-tab order: recommend, install and event, then
                 // ongoing, complete and help.
-                params.putLong("freeChargingStation1", count1);
-                params.putLong("freeChargingStation2", count2);
-                params.putLong("freeChargingStation3", count3);
-                params.putLong("participationList1", count4);
-                params.putLong("participationList2", count5);
-                params.putLong("participationList3", count6);
+                params.putLong("freeChargingStation1", recommendClicks);
+                params.putLong("freeChargingStation2", installClicks);
+                params.putLong("freeChargingStation3", eventClicks);
+                params.putLong("participationList1", ongoingClicks);
+                params.putLong("participationList2", completeClicks);
+                params.putLong("participationList3", helpClicks);
                 EventTracker.getInstance().logEvent("offerwallTabClick", params);
 
                 Utils.saveLong(activity, "SHARED_CLICK_RECOMMEND", 0);
