@@ -7,7 +7,7 @@ import com.applovin.b.e.ad;
 import com.applovin.b.e.w;
 import com.applovin.c.b_2;
 import com.applovin.c.c_2;
-import com.applovin.e.m;
+import com.applovin.sdk.AppLovinSdk;
 
 public abstract class c {
 
@@ -50,8 +50,8 @@ public abstract class c {
             sharedSdk.u().b(tag, message);
         } else {
             // No shared SDK: log through every registered SDK instance
-            for (final m currentSdkContext : m.g()) {
-                final w sdk = currentSdkContext.c;
+            for (final AppLovinSdk currentSdkContext : AppLovinSdk.a()) {
+                final w sdk = currentSdkContext.coreSdk;
                 if (!sdk.e()) {
                     sdk.u().b(tag, message);
                 }

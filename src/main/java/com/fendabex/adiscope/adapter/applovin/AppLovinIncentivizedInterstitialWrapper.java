@@ -2,10 +2,11 @@ package com.fendabex.adiscope.adapter.applovin;
 
 import android.content.Context;
 
-import com.applovin.adview.e;
-import com.applovin.e.a_2;
-import com.applovin.e.i;
-import com.applovin.e.m;
+import com.applovin.adview.AppLovinIncentivizedInterstitial;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdRewardListener;
+import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
+import com.applovin.sdk.AppLovinSdk;
 import com.fendabex.adiscope.util.Utils;
 
 import java.util.Map;
@@ -30,19 +31,19 @@ public class AppLovinIncentivizedInterstitialWrapper implements AppLovinMediatio
 
     private final AppLovinAdapter mAdapter;
 
-    private final e mAppLovinIncentivizedInterstitial;
+    private final AppLovinIncentivizedInterstitial mAppLovinIncentivizedInterstitial;
 
     public AppLovinIncentivizedInterstitialWrapper(final String zoneId, final AppLovinAdapter adapter) {
         // Reads adapter.mContext, so the adapter must already be initialized.
-        mAppLovinIncentivizedInterstitial = e.a(zoneId,
-                m.a(adapter.mContext));
+        mAppLovinIncentivizedInterstitial = AppLovinIncentivizedInterstitial.create(zoneId,
+                AppLovinSdk.getInstance(adapter.mContext));
         mAdapter = adapter;
     }
 
-    public boolean isAdReadyToDisplay() { return mAppLovinIncentivizedInterstitial.b(); }
+    public boolean isAdReadyToDisplay() { return mAppLovinIncentivizedInterstitial.isAdReadyToDisplay(); }
 
     public void preload(final AppLovinMediationEventForwarder forwarder) {
-        mAppLovinIncentivizedInterstitial.a(forwarder);
+        mAppLovinIncentivizedInterstitial.preload(forwarder);
     }
 
     /**
@@ -52,9 +53,9 @@ public class AppLovinIncentivizedInterstitialWrapper implements AppLovinMediatio
     public void show(final Context context, final AppLovinMediationEventForwarder forwarder) {
         isRewardVerified = false;
 
-        mAppLovinIncentivizedInterstitial.a(context, new com.applovin.e.e() {
+        mAppLovinIncentivizedInterstitial.show(context, new AppLovinAdRewardListener() {
                     @Override
-                    public void userRewardVerified(a_2 ad, Map<String, String> map) {
+                    public void userRewardVerified(AppLovinAd ad, Map<String, String> map) {
                         final String type = map.get(AppLovinAdapter.APPLOVIN_CURRENCY);
                         // The amount string is converted with Utils. For example, "10" becomes the
                         // int 10 and is stored as the Long 10.
@@ -66,34 +67,34 @@ public class AppLovinIncentivizedInterstitialWrapper implements AppLovinMediatio
                     }
 
                     @Override
-                    public void userOverQuota(a_2 ad, Map<String, String> map) {
+                    public void userOverQuota(AppLovinAd ad, Map<String, String> map) {
 
                     }
 
                     @Override
-                    public void userRewardRejected(a_2 ad, Map<String, String> map) {
+                    public void userRewardRejected(AppLovinAd ad, Map<String, String> map) {
                         // Clearing the flag means the end of playback reports no reward.
                         isRewardVerified = false;
                     }
 
                     @Override
-                    public void validationRequestFailed(a_2 ad, int errorCode) {
+                    public void validationRequestFailed(AppLovinAd ad, int errorCode) {
 
                     }
 
-                    public void userDeclinedToViewAd(a_2 ad) {
+                    public void userDeclinedToViewAd(AppLovinAd ad) {
 
                     }
                 },
-                new i() {
+                new AppLovinAdVideoPlaybackListener() {
 
                     @Override
-                    public void videoPlaybackBegan(a_2 ad) {
+                    public void videoPlaybackBegan(AppLovinAd ad) {
                         forwarder.onAdOpened(mUnitId, mAdapter);
                     }
 
                     @Override
-                    public void videoPlaybackEnded(a_2 ad, double percentViewed, boolean fullyWatched) {
+                    public void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched) {
 
                         // A reward is sent only when verification succeeded and the video was
                         // fully watched. Close is reported in every case, and always after the
@@ -109,7 +110,7 @@ public class AppLovinIncentivizedInterstitialWrapper implements AppLovinMediatio
     }
 
     public void setUserIdentifier(final String userIdentifier) {
-        mAppLovinIncentivizedInterstitial.a(userIdentifier);
+        mAppLovinIncentivizedInterstitial.setUserIdentifier(userIdentifier);
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.fendabex.adiscope.adapter.applovin;
 
 import android.app.Activity;
 
-import com.applovin.e.a_2;
-import com.applovin.e.d;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdLoadListener;
 import com.fendabex.adiscope.AdiscopeError;
 import com.fendabex.adiscope.mediation.reward.MediationRewardedVideoAdAdapter;
 import com.fendabex.adiscope.mediation.reward.MediationRewardedVideoAdListener;
@@ -13,7 +13,7 @@ import com.fendabex.adiscope.reward.RewardItem;
  * Passes load results from the AppLovin library, and playback events from the wrapper, on to the
  * mediation listener.
  */
-public class AppLovinMediationEventForwarder implements d {
+public class AppLovinMediationEventForwarder implements AppLovinAdLoadListener {
 
     private Activity mActivity;
     private final MediationRewardedVideoAdListener mListener;
@@ -26,7 +26,7 @@ public class AppLovinMediationEventForwarder implements d {
     }
 
     @Override
-    public void adReceived(a_2 ad) {
+    public void adReceived(AppLovinAd ad) {
         onAdLoaded();
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the AppLovin SDK (not the real library), under the obfuscated names the adapter
-// calls: the incentivized (rewarded) interstitial of one zone. Preloads an ad for any zone id;
+// Stand-in for the AppLovin SDK (not the real library), under the SDK's public names: the
+// incentivized (rewarded) interstitial of one zone. Preloads an ad for any zone id;
 // a show plays it once: playback began, reward verified (currency "", amount "1"), playback ended
 // fully watched, each in its own main-thread message.
 package com.applovin.adview;
@@ -8,40 +8,41 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.applovin.e.a_2;
-import com.applovin.e.d;
-import com.applovin.e.i;
-import com.applovin.e.m;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinAdRewardListener;
+import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
+import com.applovin.sdk.AppLovinSdk;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class e {
+public class AppLovinIncentivizedInterstitial {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String zoneId;
-    private final m sdk;
+    private final AppLovinSdk sdk;
     private String userIdentifier;
-    private a_2 preloadedAd;
+    private AppLovinAd preloadedAd;
     private boolean preloading;
 
-    private e(String zoneId, m sdk) {
+    private AppLovinIncentivizedInterstitial(String zoneId, AppLovinSdk sdk) {
         this.zoneId = zoneId;
         this.sdk = sdk;
     }
 
     /** Creates the incentivized interstitial for a zone */
-    public static e a(String zoneId, m sdk) {
-        return new e(zoneId, sdk);
+    public static AppLovinIncentivizedInterstitial create(String zoneId, AppLovinSdk sdk) {
+        return new AppLovinIncentivizedInterstitial(zoneId, sdk);
     }
 
     /** Whether an ad is preloaded and ready to display */
-    public boolean b() {
+    public boolean isAdReadyToDisplay() {
         return preloadedAd != null;
     }
 
     /** Preloads an ad; the listener hears adReceived on the main thread */
-    public void a(final d loadListener) {
+    public void preload(final AppLovinAdLoadListener loadListener) {
         if (preloading) {
             return;
         }
@@ -50,7 +51,7 @@ public class e {
             @Override
             public void run() {
                 preloading = false;
-                preloadedAd = new a_2(zoneId);
+                preloadedAd = new AppLovinAd(zoneId);
                 if (loadListener != null) {
                     loadListener.adReceived(preloadedAd);
                 }
@@ -59,13 +60,13 @@ public class e {
     }
 
     /** The user id sent with reward verification */
-    public void a(String userIdentifier) {
+    public void setUserIdentifier(String userIdentifier) {
         this.userIdentifier = userIdentifier;
     }
 
     /** Shows the preloaded ad; does nothing when none is ready */
-    public void a(Context context, final com.applovin.e.e rewardListener, final i playbackListener) {
-        final a_2 ad = preloadedAd;
+    public void show(Context context, final AppLovinAdRewardListener rewardListener, final AppLovinAdVideoPlaybackListener playbackListener) {
+        final AppLovinAd ad = preloadedAd;
         if (ad == null) {
             return;
         }

@@ -1,12 +1,12 @@
-// Stand-in for the AppLovin SDK (not the real library), obfuscated name as the adapter uses it:
+// Stand-in for the AppLovin SDK (not the real library), under the SDK's public name:
 // one loaded ad of a zone.
-package com.applovin.e;
+package com.applovin.sdk;
 
-public class a_2 {
+public class AppLovinAd {
 
     private final String zoneId;
 
-    public a_2(String zoneId) {
+    public AppLovinAd(String zoneId) {
         this.zoneId = zoneId;
     }
 
