@@ -5,15 +5,15 @@ import androidx.annotation.Nullable;
 import com.applovin.b.d.h;
 import com.applovin.b.e.ad;
 import com.applovin.b.e.w;
-import com.applovin.c.b_2;
-import com.applovin.c.c_2;
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdListener;
 import com.applovin.sdk.AppLovinSdk;
 
 public abstract class c {
 
     protected final String e;
 
-    protected final b_2 f;
+    protected final MaxAdFormat f;
     protected final w b_3;
 
     protected final ad c_3;
@@ -23,17 +23,17 @@ public abstract class c {
     /**
      * Stays null until a listener is set, and the setter does not reject null.
      */
-    protected c_2 h = null;
+    protected MaxAdListener h = null;
 
     @Nullable private static w a;
 
     /**
      * sdk must not be null, because its logger is fetched here and kept for the object's lifetime.
      */
-    protected c(final String zoneId, final b_2 adSpec, final String tag, final w sdk) {
+    protected c(final String zoneId, final MaxAdFormat adFormat, final String tag, final w sdk) {
 
         this.e = zoneId;
-        this.f = adSpec;
+        this.f = adFormat;
         this.b_3 = sdk;
         this.d_3 = tag;
         this.c_3 = sdk.u();
@@ -59,7 +59,7 @@ public abstract class c {
         }
     }
 
-    public void a(final c_2 adListener) {
+    public void a(final MaxAdListener adListener) {
         c_3.b(d_3, "Setting listener: " + adListener);
 
         h = adListener;
