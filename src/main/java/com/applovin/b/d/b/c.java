@@ -14,12 +14,12 @@ public abstract class c {
     protected final String e;
 
     protected final MaxAdFormat f;
-    protected final w b_3;
+    protected final w b;
 
-    protected final ad c_3;
-    protected final String d_3;
+    protected final ad c;
+    protected final String d;
 
-    protected final h.a_2 g;
+    protected final h.a g;
     /**
      * Stays null until a listener is set, and the setter does not reject null.
      */
@@ -34,11 +34,11 @@ public abstract class c {
 
         this.e = zoneId;
         this.f = adFormat;
-        this.b_3 = sdk;
-        this.d_3 = tag;
-        this.c_3 = sdk.u();
+        this.b = sdk;
+        this.d = tag;
+        this.c = sdk.u();
 
-        this.g = new h.a_2();
+        this.g = new h.a();
     }
 
     public static void a(final String tag, final String message) {
@@ -60,13 +60,13 @@ public abstract class c {
     }
 
     public void a(final MaxAdListener adListener) {
-        c_3.b(d_3, "Setting listener: " + adListener);
+        c.b(d, "Setting listener: " + adListener);
 
         h = adListener;
     }
 
     public void b(final String message) {
-        c_3.b(d_3, message);
+        c.b(d, message);
     }
 
     public String f() {
