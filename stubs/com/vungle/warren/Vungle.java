@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.vungle.warren.error.a_2;
+import com.vungle.warren.error.VungleException;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -28,7 +28,7 @@ public class Vungle {
         return new Handler(Looper.getMainLooper());
     }
 
-    public static void init(final String appId, Context context, final j callback) {
+    public static void init(final String appId, Context context, final InitCallback callback) {
         main().post(new Runnable() {
             @Override
             public void run() {
@@ -39,12 +39,12 @@ public class Vungle {
         });
     }
 
-    public static void loadAd(final String placementId, final l callback) {
+    public static void loadAd(final String placementId, final LoadAdCallback callback) {
         main().post(new Runnable() {
             @Override
             public void run() {
                 if (!initialized) {
-                    callback.onError(placementId, new a_2(VUNGLE_NOT_INITIALIZED));
+                    callback.onError(placementId, new VungleException(VUNGLE_NOT_INITIALIZED));
                     return;
                 }
                 loadedPlacements.add(placementId);
@@ -62,12 +62,12 @@ public class Vungle {
         incentivizedUserId = userId;
     }
 
-    public static void playAd(final String placementId, AdConfig settings, final o callback) {
+    public static void playAd(final String placementId, AdConfig settings, final PlayAdCallback callback) {
         if (!canPlayAd(placementId)) {
             main().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError(placementId, new a_2(initialized ? NO_SERVE : VUNGLE_NOT_INITIALIZED));
+                    callback.onError(placementId, new VungleException(initialized ? NO_SERVE : VUNGLE_NOT_INITIALIZED));
                 }
             });
             return;

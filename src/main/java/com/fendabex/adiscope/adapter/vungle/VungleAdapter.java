@@ -11,10 +11,10 @@ import com.fendabex.adiscope.mediation.reward.MediationRewardedVideoAdListener;
 import com.fendabex.adiscope.reward.RewardItem;
 import com.fendabex.adiscope.util.OpenLogger;
 import com.vungle.warren.Vungle;
-import com.vungle.warren.error.a_2;
-import com.vungle.warren.j;
-import com.vungle.warren.l;
-import com.vungle.warren.o;
+import com.vungle.warren.InitCallback;
+import com.vungle.warren.LoadAdCallback;
+import com.vungle.warren.PlayAdCallback;
+import com.vungle.warren.error.VungleException;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -95,7 +95,7 @@ public class VungleAdapter implements MediationRewardedVideoAdAdapter {
             placementStateString = "";
 
             for (String currentPlacementId : reqPlacementIdList) {
-                l adStartCallback = new l() {
+                LoadAdCallback adStartCallback = new LoadAdCallback() {
                     @Override
                     public void onAdLoad(String placementReferenceId) {
                         OpenLogger.logw("Vungle.LoadAdCallback onAdLoad : " + placementReferenceId);
@@ -105,7 +105,7 @@ public class VungleAdapter implements MediationRewardedVideoAdAdapter {
                     }
 
                     @Override
-                    public void onError(String placementReferenceId, a_2 e) {
+                    public void onError(String placementReferenceId, VungleException e) {
                         OpenLogger.logw("Vungle.LoadAdCallback onError : " + e);
                         placementStateString += "onError:" + placementReferenceId + ":e:" + e.getLocalizedMessage() + ",";
                         // A failed placement still counts as answered. Without this, the round
@@ -115,7 +115,7 @@ public class VungleAdapter implements MediationRewardedVideoAdAdapter {
 
                         try {
                             // VUNGLE_NOT_INTIALIZED == 9
-                            if (e.a() == 9) {
+                            if (e.getExceptionCode() == 9) {
                                 OpenLogger.loge("Vungle.LoadAdCallback VungleException.VUNGLE_NOT_INTIALIZED : " + e);
                                 // Init is re-entered only when none is in progress, so repeated
                                 // failures in one round start at most one init.
@@ -220,7 +220,7 @@ public class VungleAdapter implements MediationRewardedVideoAdAdapter {
 
         // The user id is set before playAd so the view is attributed to it.
         Vungle.setIncentivizedFields(guidForUserId, null, null, null, null);
-        Vungle.playAd(placementID, null, new o() {
+        Vungle.playAd(placementID, null, new PlayAdCallback() {
 
             @Override
             public void onAdStart(String placementReferenceId) {
@@ -250,9 +250,9 @@ public class VungleAdapter implements MediationRewardedVideoAdAdapter {
             }
 
             @Override
-            public void onError(String placementReferenceId, a_2 e) {
+            public void onError(String placementReferenceId, VungleException e) {
                 OpenLogger.logw("Vungle.PlayAdCallback onError : " + e);
-                String errMsg = "VungleException.errorCode" + e.a() +
+                String errMsg = "VungleException.errorCode" + e.getExceptionCode() +
                         "VungleException.errorMsg" + e.getLocalizedMessage();
 
                 forwarder.onAdFailedToShow(
@@ -308,7 +308,7 @@ public class VungleAdapter implements MediationRewardedVideoAdAdapter {
         // of failing.
         vungleInitialized = false;
         vungleInitializing = true;
-        Vungle.init(vungleAppId, activity.getApplicationContext(), new j() {
+        Vungle.init(vungleAppId, activity.getApplicationContext(), new InitCallback() {
             @Override
             public void onSuccess() {
                 OpenLogger.logw("Vungle.init onSuccess");
@@ -324,7 +324,7 @@ public class VungleAdapter implements MediationRewardedVideoAdAdapter {
             }
 
             @Override
-            public void onError(a_2 e) {
+            public void onError(VungleException e) {
                 OpenLogger.loge("Vungle.init onError : " + e);
                 vungleInitialized = false;
                 vungleInitializing = false;
@@ -332,7 +332,7 @@ public class VungleAdapter implements MediationRewardedVideoAdAdapter {
                 // A deferred load is answered with a failure so its caller isn't left waiting.
                 // After this, loadAd fails immediately, because neither flag is set.
                 if (doLoadAfterInitialize != null) {
-                    String errMsg = "Vungle.init onError VungleException.code:" + e.a() +
+                    String errMsg = "Vungle.init onError VungleException.code:" + e.getExceptionCode() +
                             "-VungleException.msg" + e.getLocalizedMessage();
                     forwarder.onAdFailedToLoad(
                             VungleAdapter.this,

@@ -1,10 +1,10 @@
-// Stand-in for the Vungle SDK (not the real library), obfuscated name as the adapter uses it: the
+// Stand-in for the Vungle SDK (not the real library), under the SDK's public name: the
 // play callback.
 package com.vungle.warren;
 
-import com.vungle.warren.error.a_2;
+import com.vungle.warren.error.VungleException;
 
-public interface o {
+public interface PlayAdCallback {
 
     void onAdStart(String placementId);
 
@@ -18,5 +18,5 @@ public interface o {
 
     void onAdLeftApplication(String placementId);
 
-    void onError(String placementId, a_2 exception);
+    void onError(String placementId, VungleException exception);
 }
