@@ -14,11 +14,6 @@ import java.util.Set;
 
 public class Vungle {
 
-    /** Error code of a call made before init succeeded */
-    static final int VUNGLE_NOT_INITIALIZED = 9;
-    /** Error code of playAd on a placement with no loaded ad */
-    static final int NO_SERVE = 1;
-
     private static final Set<String> loadedPlacements = new HashSet<>();
     private static boolean initialized;
     private static String appId;
@@ -44,7 +39,7 @@ public class Vungle {
             @Override
             public void run() {
                 if (!initialized) {
-                    callback.onError(placementId, new VungleException(VUNGLE_NOT_INITIALIZED));
+                    callback.onError(placementId, new VungleException(VungleException.VUNGLE_NOT_INTIALIZED));
                     return;
                 }
                 loadedPlacements.add(placementId);
@@ -67,7 +62,7 @@ public class Vungle {
             main().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError(placementId, new VungleException(initialized ? NO_SERVE : VUNGLE_NOT_INITIALIZED));
+                    callback.onError(placementId, new VungleException(initialized ? VungleException.NO_SERVE : VungleException.VUNGLE_NOT_INTIALIZED));
                 }
             });
             return;

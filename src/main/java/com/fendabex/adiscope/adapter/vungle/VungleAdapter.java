@@ -114,8 +114,7 @@ public class VungleAdapter implements MediationRewardedVideoAdAdapter {
                         checkAndCallEvent();
 
                         try {
-                            // VUNGLE_NOT_INTIALIZED == 9
-                            if (e.getExceptionCode() == 9) {
+                            if (e.getExceptionCode() == VungleException.VUNGLE_NOT_INTIALIZED) {
                                 OpenLogger.loge("Vungle.LoadAdCallback VungleException.VUNGLE_NOT_INTIALIZED : " + e);
                                 // Init is re-entered only when none is in progress, so repeated
                                 // failures in one round start at most one init.
