@@ -30,7 +30,7 @@ public class FanAdapter implements AudienceNetworkAds.InitListener, MediationRew
     private boolean initialized;
     private Activity activity;
     private final String[] dangerousPermissions = new String[0];
-    private final Map<String, RewardedVideoAd> mvRewardVideoHandlerMap = new HashMap<>();
+    private final Map<String, RewardedVideoAd> rewardedVideoAdMap = new HashMap<>();
 
     @Override
     public void initialize(Activity activity, String unitId, MediationRewardedVideoAdListener listener, Bundle serverParameters) {
@@ -57,10 +57,10 @@ public class FanAdapter implements AudienceNetworkAds.InitListener, MediationRew
             }
 
             for (String currentPlacenmentId : placenmentIdList) {
-                RewardedVideoAd mvRewardVideoHandler = new RewardedVideoAd(activity,
+                RewardedVideoAd rewardedVideoAd = new RewardedVideoAd(activity,
                         currentPlacenmentId);
-                mvRewardVideoHandler.buildLoadAdConfig().withAdListener(forwarder);
-                mvRewardVideoHandlerMap.put(currentPlacenmentId, mvRewardVideoHandler);
+                rewardedVideoAd.buildLoadAdConfig().withAdListener(forwarder);
+                rewardedVideoAdMap.put(currentPlacenmentId, rewardedVideoAd);
             }
             // Success is reported once the handlers exist, regardless of the SDK init callback.
             initialized = true;
@@ -93,14 +93,14 @@ public class FanAdapter implements AudienceNetworkAds.InitListener, MediationRew
             int loadCallCnt = 0;
             for (final String currentPlacenmentId : placenmentIdList) {
                 // Placements that were not known at initialize get a handler here.
-                if (!mvRewardVideoHandlerMap.containsKey(currentPlacenmentId)) {
-                    RewardedVideoAd mvRewardVideoHandler = new RewardedVideoAd(activity,
+                if (!rewardedVideoAdMap.containsKey(currentPlacenmentId)) {
+                    RewardedVideoAd rewardedVideoAd = new RewardedVideoAd(activity,
                             currentPlacenmentId);
-                    mvRewardVideoHandler.buildLoadAdConfig().withAdListener(forwarder);
-                    mvRewardVideoHandlerMap.put(currentPlacenmentId, mvRewardVideoHandler);
+                    rewardedVideoAd.buildLoadAdConfig().withAdListener(forwarder);
+                    rewardedVideoAdMap.put(currentPlacenmentId, rewardedVideoAd);
                 }
 
-                RewardedVideoAd rewardedVideoAd = mvRewardVideoHandlerMap.get(currentPlacenmentId);
+                RewardedVideoAd rewardedVideoAd = rewardedVideoAdMap.get(currentPlacenmentId);
                 // Every load started is counted, and the forwarder waits for that many callbacks
                 // before reporting loaded.
                 if (!rewardedVideoAd.isAdLoaded()) {
@@ -115,7 +115,7 @@ public class FanAdapter implements AudienceNetworkAds.InitListener, MediationRew
                         rewardedVideoAd = new RewardedVideoAd(activity,
                                 currentPlacenmentId);
                         rewardedVideoAd.buildLoadAdConfig().withAdListener(forwarder);
-                        mvRewardVideoHandlerMap.put(currentPlacenmentId, rewardedVideoAd);
+                        rewardedVideoAdMap.put(currentPlacenmentId, rewardedVideoAd);
                         loadCallCnt++;
                         rewardedVideoAd.loadAd(rewardedVideoAd.buildLoadAdConfig().withAdListener(forwarder).build());
                     }
@@ -144,13 +144,13 @@ public class FanAdapter implements AudienceNetworkAds.InitListener, MediationRew
 
         // Only the single placement_id is shown, never the list.
         String placementId = serverParameters.getString(PLACEMENT_ID);
-        if (!mvRewardVideoHandlerMap.containsKey(placementId)) {
+        if (!rewardedVideoAdMap.containsKey(placementId)) {
             OpenLogger.logw("fan.showVideo error. placementId invalid");
             forwarder.onAdFailedToShow(this, AdiscopeError.MEDIATION_ERROR, "placementId invalid");
             return;
         }
 
-        RewardedVideoAd rewardedVideoAd = mvRewardVideoHandlerMap.get(placementId);
+        RewardedVideoAd rewardedVideoAd = rewardedVideoAdMap.get(placementId);
 
         if (!rewardedVideoAd.isAdLoaded()) {
             OpenLogger.logw("fan.showVideo error. fan placementId:" + placementId + " not isAdLoaded");
@@ -179,7 +179,7 @@ public class FanAdapter implements AudienceNetworkAds.InitListener, MediationRew
         String key = localExtras.getString(PLACEMENT_ID);
         // Ready only when the ad is present, loaded and not invalidated, which are the same checks
         // showVideo makes.
-        return mvRewardVideoHandlerMap.containsKey(key) && mvRewardVideoHandlerMap.get(key).isAdLoaded() && !mvRewardVideoHandlerMap.get(key).isAdInvalidated();
+        return rewardedVideoAdMap.containsKey(key) && rewardedVideoAdMap.get(key).isAdLoaded() && !rewardedVideoAdMap.get(key).isAdInvalidated();
     }
     @Override
     public void setGuidForUserId(String guid) {}
@@ -203,7 +203,7 @@ public class FanAdapter implements AudienceNetworkAds.InitListener, MediationRew
     public void onDestroy() {
         OpenLogger.logw("FanAdapter.onDestory");
 
-        Iterator<Map.Entry<String, RewardedVideoAd>> iterator = this.mvRewardVideoHandlerMap.entrySet().iterator();
+        Iterator<Map.Entry<String, RewardedVideoAd>> iterator = this.rewardedVideoAdMap.entrySet().iterator();
 
         while (iterator.hasNext()) {
             Map.Entry<String, RewardedVideoAd> entry = iterator.next();
@@ -211,7 +211,7 @@ public class FanAdapter implements AudienceNetworkAds.InitListener, MediationRew
                 entry.getValue().destroy();
             }
         }
-        this.mvRewardVideoHandlerMap.clear();
+        this.rewardedVideoAdMap.clear();
     }
 
     public void onPause() {
