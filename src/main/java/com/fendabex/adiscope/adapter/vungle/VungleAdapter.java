@@ -95,7 +95,7 @@ public class VungleAdapter implements MediationRewardedVideoAdAdapter {
             placementStateString = "";
 
             for (String currentPlacementId : reqPlacementIdList) {
-                LoadAdCallback adStartCallback = new LoadAdCallback() {
+                LoadAdCallback loadAdCallback = new LoadAdCallback() {
                     @Override
                     public void onAdLoad(String placementReferenceId) {
                         OpenLogger.logw("Vungle.LoadAdCallback onAdLoad : " + placementReferenceId);
@@ -125,7 +125,7 @@ public class VungleAdapter implements MediationRewardedVideoAdAdapter {
                     }
                 };
 
-                Vungle.loadAd(currentPlacementId, adStartCallback);
+                Vungle.loadAd(currentPlacementId, loadAdCallback);
             }
         }
 
