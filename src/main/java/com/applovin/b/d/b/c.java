@@ -5,40 +5,40 @@ import androidx.annotation.Nullable;
 import com.applovin.b.d.h;
 import com.applovin.b.e.ad;
 import com.applovin.b.e.w;
-import com.applovin.c.b_2;
-import com.applovin.c.c_2;
-import com.applovin.e.m;
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.sdk.AppLovinSdk;
 
 public abstract class c {
 
     protected final String e;
 
-    protected final b_2 f;
-    protected final w b_3;
+    protected final MaxAdFormat f;
+    protected final w b;
 
-    protected final ad c_3;
-    protected final String d_3;
+    protected final ad c;
+    protected final String d;
 
-    protected final h.a_2 g;
+    protected final h.a g;
     /**
      * Stays null until a listener is set, and the setter does not reject null.
      */
-    protected c_2 h = null;
+    protected MaxAdListener h = null;
 
     @Nullable private static w a;
 
     /**
      * sdk must not be null, because its logger is fetched here and kept for the object's lifetime.
      */
-    protected c(final String zoneId, final b_2 adSpec, final String tag, final w sdk) {
+    protected c(final String zoneId, final MaxAdFormat adFormat, final String tag, final w sdk) {
 
         this.e = zoneId;
-        this.f = adSpec;
-        this.b_3 = sdk;
-        this.d_3 = tag;
-        this.c_3 = sdk.u();
+        this.f = adFormat;
+        this.b = sdk;
+        this.d = tag;
+        this.c = sdk.u();
 
-        this.g = new h.a_2();
+        this.g = new h.a();
     }
 
     public static void a(final String tag, final String message) {
@@ -50,8 +50,8 @@ public abstract class c {
             sharedSdk.u().b(tag, message);
         } else {
             // No shared SDK: log through every registered SDK instance
-            for (final m currentSdkContext : m.g()) {
-                final w sdk = currentSdkContext.c;
+            for (final AppLovinSdk currentSdkContext : AppLovinSdk.a()) {
+                final w sdk = currentSdkContext.coreSdk;
                 if (!sdk.e()) {
                     sdk.u().b(tag, message);
                 }
@@ -59,14 +59,14 @@ public abstract class c {
         }
     }
 
-    public void a(final c_2 adListener) {
-        c_3.b(d_3, "Setting listener: " + adListener);
+    public void a(final MaxAdListener adListener) {
+        c.b(d, "Setting listener: " + adListener);
 
         h = adListener;
     }
 
     public void b(final String message) {
-        c_3.b(d_3, message);
+        c.b(d, message);
     }
 
     public String f() {
